@@ -1,0 +1,9 @@
+package com.belritor.lyt.chat.manager.callback;
+
+import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
+
+/**
+ * Adds no methods; the result arrives through onSuccess(T) or onError.
+ */
+public interface LYTRetrievalFileCallback<T> extends LYTValueCallBack<T> {
+}
