@@ -1,0 +1,6 @@
+package com.jalvilin.lshworkuser;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+}

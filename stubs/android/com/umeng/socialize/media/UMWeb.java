@@ -1,0 +1,34 @@
+// Stand-in for the umeng share SDK's UMWeb: a web link with title, description and thumbnail.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    private final String mUrl;
+    private String mTitle;
+    private String mDescription;
+    private UMImage mThumb;
+
+    public UMWeb(String url) {
+        mUrl = url;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public void setDescription(String description) {
+        mDescription = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        mThumb = thumb;
+    }
+
+    public String toText() {
+        return mTitle + "\n" + mDescription + "\n" + mUrl;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+}
