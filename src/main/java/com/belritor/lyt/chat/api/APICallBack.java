@@ -1,9 +1,9 @@
 package com.belritor.lyt.chat.api;
 
-import com.belritor.lyt.chat.api.http.lytokhttp3.Headers;
-import com.belritor.lyt.chat.api.http.lytretrofit.Call;
-import com.belritor.lyt.chat.api.http.lytretrofit.Callback;
-import com.belritor.lyt.chat.api.http.lytretrofit.Response;
+import okhttp3.Headers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import com.belritor.lyt.chat.exception.LYTError;
 
 /**

@@ -1,6 +1,6 @@
 package com.belritor.lyt.chat.api;
 
-import com.belritor.lyt.chat.api.http.lytokhttp3.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 

@@ -1,10 +1,10 @@
 package com.belritor.lyt.chat.api;
 
-import com.belritor.lyt.chat.api.gson.Gson;
-import com.belritor.lyt.chat.api.http.lytokhttp3.MediaType;
-import com.belritor.lyt.chat.api.http.lytokhttp3.RequestBody;
-import com.belritor.lyt.chat.api.http.lytokhttp3.ResponseBody;
-import com.belritor.lyt.chat.api.http.lytretrofit.Call;
+import com.google.gson.Gson;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.ValidateFileMD5DateBean;
 

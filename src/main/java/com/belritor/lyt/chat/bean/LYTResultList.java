@@ -1,6 +1,6 @@
 package com.belritor.lyt.chat.bean;
 
-import com.belritor.lyt.chat.api.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

@@ -1,14 +1,14 @@
 package com.belritor.lyt.chat.bean;
 
 /**
- * Wraps a ValidateFileMD5Bean payload with an integer result. These default to null and zero.
+ * Wraps a ValidateFileMD5 payload with an integer result. These default to null and zero.
  */
 public class ValidateFileMD5DateBean {
 
-    private ValidateFileMD5Bean data;
+    private ValidateFileMD5 data;
     private int result;
 
-    public ValidateFileMD5Bean getData() {
+    public ValidateFileMD5 getData() {
         return data;
     }
 
@@ -16,7 +16,7 @@ public class ValidateFileMD5DateBean {
         return result;
     }
 
-    public void setData(ValidateFileMD5Bean data) {
+    public void setData(ValidateFileMD5 data) {
         this.data = data;
     }
 

@@ -531,6 +531,22 @@ public final class LYTConversationManager extends LYTBaseManager implements LYTC
         return conversationManager.localChatRoomList(getSqlName());
     }
 
+    public void savaChatRoom(List<LYTChatRoom> rooms) {
+        for (LYTChatRoom room : rooms) {
+            conversationManager.savaChatRoom(room);
+        }
+    }
+
+    public void savaChatRoomInfo(List<LYTChatRoom> rooms) {
+        for (LYTChatRoom room : rooms) {
+            conversationManager.savaChatRoomInfo(room.getRoomId(), room);
+        }
+    }
+
+    public void setChatManager(LYTChatManager chatManager) {
+        lytChatObserver = chatManager;
+    }
+
     public List<LYTGroupInfo> selfManagerdGroup() {
         return conversationManager.selfManagerdGroup();
     }

@@ -57,7 +57,7 @@ public class LYTMChatRoomManager extends LYTBaseManager
                   for (LYTChatMember lytChatMember : lytaChatRoom.getMembers()) {
                     // Subscribes to the room only when the current user is among the added
                     // members. A list naming the user twice subscribes twice.
-                    if (lytChatMember.getUserId().equals(getUserId())) {
+                    if (String.valueOf(lytChatMember.getUserId()).equals(getUserId())) {
                       subject.subscribeRoom(lytaChatRoom.getRoomId());
                     }
                   }
@@ -88,7 +88,7 @@ public class LYTMChatRoomManager extends LYTBaseManager
                 public void run() {
                   for (LYTChatMember lytChatMember : lytaChatRoom.getMembers()) {
                     // Unsubscribes only when the current user is among the removed members.
-                    if (lytChatMember.getUserId().equals(getUserId())) {
+                    if (String.valueOf(lytChatMember.getUserId()).equals(getUserId())) {
                       subject.unSubscribeRoomAndGroup(lytaChatRoom.getRoomId());
                     }
                   }

@@ -223,7 +223,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         //unknown处理类
         LYTUnknownTopicProcessor lytUnknownTopicProcessor = new LYTUnknownTopicProcessor("TOPIC_UNKNOWN");
         lytUnknownTopicProcessor.registerObserver(this);
-        lytmqttBroker.subscribe(lytVersionTopicProcessor);
+        lytmqttBroker.setUnknownTopicProcessor(lytUnknownTopicProcessor);
 
     }
 

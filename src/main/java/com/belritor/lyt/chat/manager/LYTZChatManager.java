@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.belritor.lyt.chat.LYTClient;
 import com.belritor.lyt.chat.api.APICallBack;
-import com.belritor.lyt.chat.api.http.lytokhttp3.Headers;
+import okhttp3.Headers;
 import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.LYTGroupReadModel;
 import com.belritor.lyt.chat.bean.LYTMBaseBean;
@@ -463,7 +463,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            List<LYTMessage> lytMessageList = conversationManager.localMessage(to, readModel, start, count, toBackQuery);
+                            List<LYTMessage> lytMessageList = conversationManager.localMessage(to, start, count, readModel, toBackQuery);
                             callback.onSuccess(lytMessageList);
                         }
                     });

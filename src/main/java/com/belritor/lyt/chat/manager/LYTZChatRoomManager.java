@@ -276,7 +276,7 @@ public class LYTZChatRoomManager extends LYTBaseManager implements LYTFunction {
         return receiveTypeSubscribeOn(Schedulers.io(), lytRoomType);
     }
 
-    public <T> void subscribeActual(LYTListener<T> subscriber) {
+    protected <T> void subscribeActual(LYTListener<T> subscriber) {
 
     }
 

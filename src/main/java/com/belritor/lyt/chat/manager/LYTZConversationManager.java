@@ -391,6 +391,16 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
     }
 
     @Override
+    public boolean updateSyLYTMessage(LYTMessage message) {
+        return lytMessageDao.updateSyLYTMessage(getSqlName(), message);
+    }
+
+    @Override
+    public void resetMessageCountById(String sessionId) {
+        lytMessageDao.resetMessageCountById(getSqlName() + sessionId);
+    }
+
+    @Override
     public List<LYTMessage> queryTransferMessage() {
         return lytMessageDao.queryTransferMessage(getSqlName());
     }

@@ -6,11 +6,11 @@ import android.webkit.MimeTypeMap;
 
 import com.belritor.lyt.chat.LYTClient;
 import com.belritor.lyt.chat.api.APICallBack;
-import com.belritor.lyt.chat.api.http.lytokhttp3.Headers;
-import com.belritor.lyt.chat.api.http.lytokhttp3.MediaType;
-import com.belritor.lyt.chat.api.http.lytokhttp3.RequestBody;
-import com.belritor.lyt.chat.api.http.lytokhttp3.ResponseBody;
-import com.belritor.lyt.chat.api.http.lytretrofit.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.belritor.lyt.chat.api.modules.ApiModule;
 import com.belritor.lyt.chat.bean.ValidateFileMD5;
 import com.belritor.lyt.chat.bean.msg.LYTMessage;

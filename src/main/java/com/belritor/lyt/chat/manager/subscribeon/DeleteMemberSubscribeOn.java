@@ -1,7 +1,7 @@
 package com.belritor.lyt.chat.manager.subscribeon;
 
 import com.belritor.lyt.chat.api.APICallBack;
-import com.belritor.lyt.chat.api.http.lytokhttp3.Headers;
+import okhttp3.Headers;
 import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.LYTResultInfo;
 import com.belritor.lyt.chat.bean.group.LYTUGroup;

@@ -3,7 +3,7 @@ package com.belritor.lyt.chat.manager.subscribeon;
 import android.text.TextUtils;
 
 import com.belritor.lyt.chat.api.APICallBack;
-import com.belritor.lyt.chat.api.http.lytokhttp3.Headers;
+import okhttp3.Headers;
 import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.group.LYTMNotifications;
 import com.belritor.lyt.chat.bean.group.LYTNotification;

@@ -1,12 +1,12 @@
 package com.belritor.lyt.chat.manager.util;
 
-import com.belritor.lyt.chat.api.http.lytokhttp3.MediaType;
-import com.belritor.lyt.chat.api.http.lytokhttp3.RequestBody;
-import com.belritor.lyt.chat.api.http.lytokio.Buffer;
-import com.belritor.lyt.chat.api.http.lytokio.BufferedSink;
-import com.belritor.lyt.chat.api.http.lytokio.ForwardingSink;
-import com.belritor.lyt.chat.api.http.lytokio.Okio;
-import com.belritor.lyt.chat.api.http.lytokio.Sink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 import com.belritor.lyt.chat.manager.observer.LYTFileObserver;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.belritor.lyt.chat.manager.util;
 
-import com.belritor.lyt.chat.api.gson.Gson;
-import com.belritor.lyt.chat.api.gson.JsonObject;
-import com.belritor.lyt.chat.api.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.belritor.lyt.chat.bean.msg.LYTZATMessageBody;
 
 import java.lang.reflect.ParameterizedType;

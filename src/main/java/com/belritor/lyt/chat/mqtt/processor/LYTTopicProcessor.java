@@ -3,10 +3,10 @@ package com.belritor.lyt.chat.mqtt.processor;
 import android.text.TextUtils;
 
 import com.belritor.lyt.chat.LYTClient;
-import com.belritor.lyt.chat.api.gson.JsonArray;
-import com.belritor.lyt.chat.api.gson.JsonElement;
-import com.belritor.lyt.chat.api.gson.JsonParser;
-import com.belritor.lyt.chat.api.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.belritor.lyt.chat.bean.LYTGroupReadModel;
 import com.belritor.lyt.chat.bean.LYTMUserInfo;
 import com.belritor.lyt.chat.bean.chatroom.LYTAChatRoom;

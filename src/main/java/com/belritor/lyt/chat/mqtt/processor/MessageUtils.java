@@ -2,8 +2,8 @@ package com.belritor.lyt.chat.mqtt.processor;
 
 import android.text.TextUtils;
 
-import com.belritor.lyt.chat.api.gson.JsonArray;
-import com.belritor.lyt.chat.api.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.belritor.lyt.chat.bean.LYTMResult;
 import com.belritor.lyt.chat.bean.LYTMResultList;
 import com.belritor.lyt.chat.bean.msg.LYTATMessageInfo;
@@ -27,15 +27,15 @@ public class MessageUtils {
 	private static JsonArray jsonArray;
 
 	/**
-	 * Reads the recipient from jsonArray[1][0] and the command type from jsonArray[1][1]; the raw
-	 * jsonList string becomes the command body as is.
+	 * A command [[1998],[to, content]] (as sendCMDMessage builds it) received on the topic
+	 * jsonList: the topic is its action, jsonArray[1][1] its content.
 	 */
 	protected static LYTMessage getCMDLYTMessage(String jsonList, JsonArray jsonArray) {
 		LYTZMessage lytzMessage = new LYTZMessage();
 		String to = jsonArray.get(1).getAsJsonArray().get(0).getAsString();
 		lytzMessage.setTo(to);
 		String type = jsonArray.get(1).getAsJsonArray().get(1).getAsString();
-		lytzMessage.addBody(new LYTZCMDMessageBody(type, jsonList));
+		lytzMessage.addBody(new LYTZCMDMessageBody(jsonList, type));
 		return new LYTMessage(lytzMessage);
 
 	}

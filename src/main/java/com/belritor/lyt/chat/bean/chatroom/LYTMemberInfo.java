@@ -1,0 +1,7 @@
+package com.belritor.lyt.chat.bean.chatroom;
+
+/**
+ * data of the member-info reply, handed to the caller as it came.
+ */
+public class LYTMemberInfo {
+}

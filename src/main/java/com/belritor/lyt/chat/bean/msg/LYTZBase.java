@@ -1,0 +1,4 @@
+package com.belritor.lyt.chat.bean.msg;
+
+public class LYTZBase {
+}

@@ -1,0 +1,4 @@
+package com.belritor.lyt.chat.function;
+
+public interface LYTPushFunction {
+}

@@ -1,0 +1,4 @@
+package com.belritor.lyt.chat.mqtt.mqttv;
+
+public interface IMqttNetworkListener {
+}

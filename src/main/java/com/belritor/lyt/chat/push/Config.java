@@ -1,0 +1,27 @@
+package com.belritor.lyt.chat.push;
+
+/**
+ * The vendors' push credentials set through PushSdkHelper.
+ */
+public class Config {
+    private String xiaomiAppId;
+    private String xiaomiAppKey;
+    private String meizuAppId;
+    private String meizuAppKey;
+
+    public void setXiaomiAppId(String xiaomiAppId) {
+        this.xiaomiAppId = xiaomiAppId;
+    }
+
+    public void setXiaomiAppKey(String xiaomiAppKey) {
+        this.xiaomiAppKey = xiaomiAppKey;
+    }
+
+    public void setMeizuAppId(String meizuAppId) {
+        this.meizuAppId = meizuAppId;
+    }
+
+    public void setMeizuAppKey(String meizuAppKey) {
+        this.meizuAppKey = meizuAppKey;
+    }
+}

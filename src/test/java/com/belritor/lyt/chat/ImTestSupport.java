@@ -1,0 +1,191 @@
+package com.belritor.lyt.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belritor.lyt.chat.bean.msg.LYTMessage;
+import com.belritor.lyt.chat.manager.callback.LYTChatMessageCallback;
+import com.belritor.lyt.chat.manager.listener.LYTLoginListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs LYTClient against the shared stand-in server: login as a caller does, wait for what the
+ * SDK hands to other threads, and play a second user (a plain MQTT client) in the wire format.
+ */
+public final class ImTestSupport {
+    public static final String APPKEY = "testapp";
+    public static final String SECRET = "testsecret";
+    public static final String COMPANY = "c01";
+
+    private ImTestSupport() {
+    }
+
+    public static StubServer server() throws Exception {
+        StubServer server = StubServer.shared();
+        server.apps.put(APPKEY, SECRET);
+        return server;
+    }
+
+    /** init (appkey form), setES(6) and login; returns once MQTT is up and the user topic subscribed. */
+    public static void login(String userId) throws Exception {
+        StubServer server = server();
+        LYTClient client = LYTClient.get();
+        client.init(RuntimeEnvironment.getApplication(), APPKEY, SECRET, COMPANY);
+        client.setES(6);
+        AtomicReference<Object> result = new AtomicReference<>();
+        client.getUserManager().login(userId).listener(loginListener(result));
+        await(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError("login failed", (Throwable) result.get());
+        }
+        await(() -> client.getMQTTManager().isConnected() && server.isSubscribed(userId, APPKEY + "/" + userId));
+    }
+
+    /**
+     * Drops what an earlier init in this process left: LYTClient keeps the managers of its first
+     * init until exit(), and those would still send through the earlier connection.
+     */
+    public static void reset() {
+        LYTClient.get().exit();
+    }
+
+    /** Closes MQTT and resets the client, so the next test starts from init. */
+    public static void logout() {
+        LYTClient client = LYTClient.get();
+        if (client.getChatConfigPrivate() != null) {
+            client.getMQTTManager().close();
+            await(() -> !client.getMQTTManager().isConnected());
+        }
+        client.exit();
+    }
+
+    /** Holds "ok" after onLoginSuccess, or the Throwable of onLoginError. */
+    public static LYTLoginListener loginListener(AtomicReference<Object> result) {
+        return new LYTLoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onLoginError(Throwable exception) {
+                result.set(exception);
+            }
+
+            @Override
+            public void onMQConnectionError(Throwable exception) {
+            }
+        };
+    }
+
+    /** Waits up to 15 s, running what other threads posted to the main looper. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The stored messages of a conversation, oldest first. */
+    public static List<LYTMessage> history(int chatType, String to) {
+        AtomicReference<List<LYTMessage>> list = new AtomicReference<>();
+        LYTClient.get().getChatManager().localMessage(chatType, 0, to, 0, 50, false).listener(new LYTChatMessageCallback<List<LYTMessage>>() {
+            @Override
+            public void onSuccess(List<LYTMessage> messages) {
+                list.set(messages);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        await(() -> list.get() != null);
+        return list.get();
+    }
+
+    /** A second user on the same server: its own MQTT client, subscribed to its user topics and the given rooms. */
+    public static final class Peer implements AutoCloseable {
+        public final String userId;
+        private final MqttClient client;
+        private final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+
+        public Peer(String userId, String... rooms) throws Exception {
+            StubServer server = server();
+            this.userId = userId;
+            client = new MqttClient("tcp://localhost:" + server.mqttPort(), "peer-" + userId, new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(userId);
+            options.setPassword(server.issueToken(userId).toCharArray());
+            client.connect(options);
+            subscribe(APPKEY + "/" + userId);
+            subscribe(APPKEY + "/" + userId + "/3");
+            for (String room : rooms) {
+                subscribe(APPKEY + "/" + room);
+            }
+        }
+
+        private void subscribe(String topic) throws Exception {
+            client.subscribe(topic, 1, (t, message) -> inbox.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+        }
+
+        /** Publishes a text message on sdk_send as the SDK does, sent from another platform (os 1). */
+        public void sendText(int chatType, String to, String conversationId, String text) throws Exception {
+            JsonArray slots = JsonParser.parseString("[" + chatType + ",1,0,0]").getAsJsonArray();
+            slots.add(UUID.randomUUID().toString());
+            slots.add(APPKEY);
+            slots.add(userId);
+            slots.add(to);
+            slots.add(conversationId);
+            slots.add(0);
+            slots.add(System.currentTimeMillis());
+            slots.add(text);
+            slots.add("");
+            client.publish("sdk_send", ("[[\"1001\"]," + slots + "]").getBytes(StandardCharsets.UTF_8), 1, false);
+        }
+
+        /** The data slots of the next chat message delivered to this peer (receipts are skipped). */
+        public JsonArray nextMessage() throws InterruptedException {
+            while (true) {
+                String payload = inbox.poll(15, TimeUnit.SECONDS);
+                assertNotNull("no message reached " + userId, payload);
+                JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
+                if (message.get(0).getAsJsonArray().get(0).getAsInt() != 1000) {
+                    return message.get(1).getAsJsonArray();
+                }
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            client.disconnect();
+            client.close();
+        }
+    }
+}

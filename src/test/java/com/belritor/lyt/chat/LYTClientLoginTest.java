@@ -1,0 +1,99 @@
+package com.belritor.lyt.chat;
+
+import static com.belritor.lyt.chat.ImTestSupport.APPKEY;
+import static com.belritor.lyt.chat.ImTestSupport.COMPANY;
+import static com.belritor.lyt.chat.ImTestSupport.SECRET;
+import static com.belritor.lyt.chat.ImTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belritor.lyt.chat.config.LYTChatConfig;
+import com.belritor.lyt.chat.exception.ConnectionResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LYTClientLoginTest {
+
+    @Before
+    public void setUp() {
+        ImTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.logout();
+    }
+
+    @Test
+    public void loginFetchesTokenAndMqttConfigThenConnectsAndSubscribes() throws Exception {
+        StubServer server = ImTestSupport.server();
+        CopyOnWriteArrayList<String> userPublishes = new CopyOnWriteArrayList<>();
+        server.onTopic("sdk_user", (user, payload) -> userPublishes.add(user + " " + payload));
+        LYTClient client = LYTClient.get();
+        client.init(RuntimeEnvironment.getApplication(), APPKEY, SECRET, COMPANY);
+        client.setES(6).setClientType(2).setFunction(2);
+        AtomicReference<Object> result = new AtomicReference<>();
+
+        client.getUserManager().login("1001").listener(ImTestSupport.loginListener(result));
+
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+        LYTChatConfig config = client.getChatConfigPrivate();
+        assertEquals("1001", config.getUserId());
+        assertEquals("1001", server.userOf(config.getToken()));
+        assertEquals(2, config.getClientType());
+        await(() -> client.getMQTTManager().isConnected());
+        for (String topic : new String[]{"1001", "1001/3", "ant/" + COMPANY, "ant/" + config.getToken()}) {
+            String full = APPKEY + "/" + topic;
+            await(() -> server.isSubscribed("1001", full));
+        }
+        // function 2: the groups' offline messages are asked for once connected
+        await(() -> userPublishes.contains("1001 [[\"0002\"],[\"" + APPKEY + "\",\"1001\",\"3\",\"[\\\"-1\\\"]\"]]"));
+    }
+
+    @Test
+    public void loginTheServerRefusesReportsItsCode() throws Exception {
+        StubServer server = ImTestSupport.server();
+        LYTClient client = LYTClient.get();
+        client.init(RuntimeEnvironment.getApplication());
+        client.setES(6).setConfig(APPKEY, "not-the-secret", COMPANY, "1002");
+        AtomicReference<Object> result = new AtomicReference<>();
+
+        client.getUserManager().login("1002").listener(ImTestSupport.loginListener(result));
+
+        await(() -> result.get() != null);
+        assertEquals(1002, ((ConnectionResult) result.get()).getErrorCode());
+        assertFalse(client.getMQTTManager().isConnected());
+        assertFalse(server.isSubscribed("1002", APPKEY + "/1002"));
+    }
+
+    @Test
+    public void exitClosesTheConnectionAndLetsAnotherUserLogIn() throws Exception {
+        StubServer server = ImTestSupport.server();
+        ImTestSupport.login("1003");
+        LYTClient client = LYTClient.get();
+
+        client.getUserManager().exit("1003").listener(ImTestSupport.loginListener(new AtomicReference<>()));
+        await(() -> !client.getMQTTManager().isConnected() && !server.isSubscribed("1003", APPKEY + "/1003"));
+        Thread.sleep(300); // ExitSubscribeOn closes once more on a worker; let it run before the reset
+        client.exit();
+        assertNull(client.getChatConfigPrivate());
+
+        ImTestSupport.login("1004");
+        assertTrue(server.isSubscribed("1004", APPKEY + "/1004/3"));
+        assertEquals("1004", client.getChatConfigPrivate().getUserId());
+    }
+}
