@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dortevo.sdk.compts.CsLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ public class AppLauncher {
             case "app":
                 launchApp();
                 break;
+            case "cs":
+                CsLauncher.launch();
+                break;
             default:
                 throw new IllegalArgumentException("unknown launch mode: " + mode);
         }
@@ -56,7 +61,7 @@ public class AppLauncher {
         screenshot(activity.getWindow().getDecorView(), "app-launch.png");
     }
 
-    static void screenshot(View view, String name) throws Exception {
+    public static void screenshot(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target", name);

@@ -77,7 +77,7 @@ public class ChatSdkRequest {
      * @param cacheUrl 备用服务器Url
      */
     public void setServerUrl(String defaultUrl, String cacheUrl) {
-        SdkConfig.serverUrl = defaultUrl;
+        SdkConfig.baseUrl = defaultUrl;
         SdkConfig.secondaryUrl = cacheUrl;
     }
 }

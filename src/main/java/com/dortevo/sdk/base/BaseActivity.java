@@ -38,14 +38,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Subclasses set up views and data here; both run from inflateContent after the title bar
      * views are looked up, not from onCreate.
      */
-    public abstract void initViews();
+    protected abstract void initViews();
 
-    public abstract void initData();
+    protected abstract void initData();
 
     NetworkMonitor networkMonitor = new NetworkMonitor();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_sdk_base_activity);
         final LinearLayout llNet = (LinearLayout) findViewById(R.id.ll_net);
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Runs at once here because onDestroy is on the UI thread, so a dialog still showing is
         // dismissed with its activity.

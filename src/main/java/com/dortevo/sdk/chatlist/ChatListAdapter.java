@@ -28,7 +28,7 @@ import com.dortevo.sdk.R;
 import com.dortevo.sdk.base.BaseListAdapter;
 import com.dortevo.sdk.bean.WdsBean;
 import com.dortevo.sdk.chatview.state.FlagState;
-import com.dortevo.sdk.chatview.widgets.emotion.helper.EmotionHelper;
+import com.dortevo.sdk.chatview.widgets.emotion.utils.EmotionHelper;
 import com.dortevo.sdk.compts.ChatActivity;
 import com.dortevo.sdk.compts.ChatService;
 import com.dortevo.sdk.compts.PhotoViewActivity;
@@ -196,7 +196,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 				// With no local file, the downloaded cache for src is used only if it exists and
 				// is a regular file.
 				if(file == null) {
-					File f = SdkConfig.getCachedFile(v.getContext(), message.getSrc());
+					File f = SdkConfig.getDownloadFile(v.getContext(), message.getSrc());
 					if(f != null && f.exists() && f.isFile()) {
 						file = f.getAbsolutePath();
 					}
@@ -324,7 +324,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 		public final void onClick(View v) {
             // Resend does nothing while the session is closed, and only acts on state 3 (failed).
             // State 1 shows the loading bar.
-            if (SdkConfig.sessionClosed) {
+            if (SdkConfig.sessionEnded) {
                 return;
             }
             final int position = (Integer) v.getTag();

@@ -23,8 +23,8 @@ final class CompanyConfigCallback extends ApiCallback {
         // Failed or null configs are ignored. A successful one reopens the session so resend works
         // again.
         if (config != null && config.isSuccess()) {
-            SdkConfig.saveCompanyConfig(config);
-            SdkConfig.sessionClosed = false;
+            SdkConfig.setCompanyConfig(config);
+            SdkConfig.sessionEnded = false;
 
             // With no service staff available, the user goes to the leave-message page. Otherwise
             // ChatActivity is restarted fresh. The session is cleared after the new page starts

@@ -38,7 +38,7 @@ import com.dortevo.sdk.chatview.layout.KeyboardDetectorRelativeLayout;
 import com.dortevo.sdk.chatview.state.ChatViewManager;
 import com.dortevo.sdk.chatview.state.FlagState;
 import com.dortevo.sdk.chatview.widgets.ChatInputFragment;
-import com.dortevo.sdk.chatview.widgets.emotion.util.EmotionHelper;
+import com.dortevo.sdk.chatview.widgets.emotion.utils.EmotionHelper;
 import com.dortevo.sdk.db.MessageDao;
 import com.dortevo.sdk.dialog.EvaluateDialog;
 import com.dortevo.sdk.http.ApiCallback;
@@ -61,9 +61,9 @@ import com.dortevo.sdk.model.socket.PushChatRsp;
 import com.dortevo.sdk.model.socket.PushVisitorInfoRsp;
 import com.dortevo.sdk.model.socket.PushWaitingInfoRsp;
 import com.dortevo.sdk.permission.PermissionHelper;
-import com.dortevo.sdk.thirdParty.eventbus.EventBus;
-import com.dortevo.sdk.thirdParty.eventbus.Subscribe;
-import com.dortevo.sdk.thirdParty.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.dortevo.sdk.util.AppStateTracker;
 import com.dortevo.sdk.util.ChatMessageFactory;
 import com.dortevo.sdk.util.Logger2;
@@ -378,7 +378,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
                   chatMessages.add(hotMessage);
                   MessageDao.saveMessage(ChatActivity.this, hotMessage);
                   if(adapter != null){
-                    adapter.updateMessage(hotMessage);
+                    adapter.append(hotMessage);
                   }
                 }
               }
@@ -437,7 +437,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           System.out.println("测试服务区   "+code);
           try {
             if (t!=null){
-              if (t.getCause().equals(SocketTimeoutException.class)){
+              if (t instanceof SocketTimeoutException){
                 ToastUtil.show(ChatActivity.this, "服务器异常！请重试！");
                 hideLoading();
                 finish();
@@ -478,6 +478,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         }
       });
     } else {
+      LYTClient.get().getMQTTManager().subscribeRoom(rooId);
       ChatService.startService(this);
       if (!ChatService.isRunning()) {
         ChatService.startLoop(this);
@@ -912,9 +913,9 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       ChatListAdapter listAdapter = adapter;
       String fileUrl = event.getFileUrl();
       String localFile = event.getLocalFile();
-      // Only messages already present in messagesByUrl get their local file set; other URLs are
+      // Only messages already present in messageMap get their local file set; other URLs are
       // ignored.
-      ChatMessage message = listAdapter.messagesByUrl.get(fileUrl);
+      ChatMessage message = listAdapter.messageMap.get(fileUrl);
       if (message != null) {
         message.setLocalFile(localFile);
       }
@@ -1068,7 +1069,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             boolean isImage = message.getItp() == 1;
             if (!TextUtils.isEmpty(src)) {
               adapter.cacheMessage(message);
-              ChatService.download(ChatActivity.this, src, isImage);
+              ChatService.startDownload(ChatActivity.this, src, isImage);
             }
           }
         }

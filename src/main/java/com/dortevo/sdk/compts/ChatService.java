@@ -50,11 +50,11 @@ import com.dortevo.sdk.model.socket.OnlineSessionItem;
 import com.dortevo.sdk.model.socket.PushAcceptInfoRsp;
 import com.dortevo.sdk.model.socket.PushChatRsp;
 import com.dortevo.sdk.model.socket.PushVisitorInfoRsp;
-import com.dortevo.sdk.thirdParty.chatOkhttp3.ResponseBody;
-import com.dortevo.sdk.thirdParty.eventbus.EventBus;
-import com.dortevo.sdk.thirdParty.glide.Glide;
-import com.dortevo.sdk.thirdParty.ormlite.core.dao.Dao;
-import com.dortevo.sdk.thirdParty.ormlite.core.table.TableUtils;
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class ChatService extends Service {
 
     private static final int CALLBACK_PROCESS_INTENT_REQUEST = 1;
 
-    public static void startSession(final Context context) {
+    public static void startService(final Context context) {
 
         // The component comes from the ChatViewManager context. The passed context is only used to
         // start the service.
@@ -383,7 +383,7 @@ public class ChatService extends Service {
                         if ("-3".equals(itp)) {
                             List<Long> list = JsonUtil.parseList(array);
                             String seid = SdkConfig.getSessionId();
-                            int site = list.indexOf(seid);
+                            int site = list.indexOf(Long.valueOf(seid));
                             SdkConfig.setQueuePosition(site);
                             EventBus.getDefault().post(new QueueBean(site));
                         }
@@ -703,7 +703,7 @@ public class ChatService extends Service {
                     if (7 == chatMsg.getItp() && TextUtils.isEmpty(SdkConfig.getSessionId())) {
                         return;
                     }
-                    chatMsg.setTopicId(SdkConfig.getSessionInfo().getTopicId());
+                    chatMsg.setTopicId(SdkConfig.getCurrentSession().getTopicId());
                     chatMsg.setLocalCreateTime(new Date());
                     if (3 == chatMsg.getItp()) {
                         chatMsg.setUnread(true);
@@ -716,7 +716,7 @@ public class ChatService extends Service {
                     // The message is saved before it is posted, so subscribers can find it in the
                     // database.
                     MessageDao.saveMessage(ChatService.this, chatMsg);
-                    EventBus.getDefault().post(chatMsg);
+                    EventBus.getDefault().post(serverMsg);
 
                     if (chatMsg != null) {
 
@@ -762,7 +762,7 @@ public class ChatService extends Service {
      */
     HashMap<String, Boolean> downloadingUrls = new HashMap<String, Boolean>();
 
-    public static boolean isListenerRegistered() {
+    public static boolean isRunning() {
 
         // True if either listener is still attached.
         return messageListener != null || chatRoomListener != null;
@@ -817,6 +817,10 @@ public class ChatService extends Service {
      * Created while the service is constructed on the main thread, so it posts to the main looper.
      */
     private Handler mainHandler = new Handler();
+
+    public static void stopService(final Context context) {
+        context.stopService(new Intent(ChatViewManager.getInstance().getContext(), ChatService.class));
+    }
 
     public static void endSession(final Context context) {
         Intent intent = new Intent(ChatViewManager.getInstance().getContext(), ChatService.class);
@@ -874,7 +878,7 @@ public class ChatService extends Service {
     List<LYTMessage> receivedMessages = new ArrayList<LYTMessage>();
     private static List<LYTMessageListener> messageListeners = new ArrayList<LYTMessageListener>();
 
-    static void registerListeners(Context context) {
+    static void startLoop(Context context) {
         Intent intent = new Intent(ChatViewManager.getInstance().getContext(), ChatService.class);
         intent.setAction(ACTION_REGIST_LISTENER);
         context.startService(intent);

@@ -40,11 +40,11 @@ import com.dortevo.sdk.model.UserExtraInfo;
 import com.dortevo.sdk.model.Visitor;
 import com.dortevo.sdk.model.event.HideLoadingEvent;
 import com.dortevo.sdk.model.socket.OnlineSessionItem;
-import com.dortevo.sdk.pictureselector.util.DpUtils;
-import com.dortevo.sdk.thirdParty.chatOkhttp3.ResponseBody;
-import com.dortevo.sdk.thirdParty.chatretrofit.Call;
-import com.dortevo.sdk.thirdParty.chatretrofit.Response;
-import com.dortevo.sdk.thirdParty.eventbus.EventBus;
+import com.dortevo.sdk.chatview.utils.ViewSizeUtils;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -353,7 +353,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     void routeToChatOrLoad() {
-        if(SdkConfig.hasSessionId() && !fromTrafficService) {
+        if(SdkConfig.hasSessionId() && !fromTrafficService && SdkConfig.getInitPid() == android.os.Process.myPid()) {
             //之前已经登录过，除了转接人工否则直接跳转到ChatActivity
             Logger2.i(TAG, "haveSessionId--ChatActivity");
             startPage(ChatActivity.class);
@@ -422,8 +422,8 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
                                     } else {
                                         SpUtils.remove(ChatViewManager.getInstance().getContext(), "prefs_roomId");
                                         SdkConfig.setHasRoom(false);
-                                        String roomId = SdkConfig.getRoomId();
-                                        LYTClient.get().getUserManager().login(roomId).
+                                        String userId = SdkConfig.getUserId();
+                                        LYTClient.get().getUserManager().login(userId).
                                                 listener(new LYTLoginListener() {
                                                     @Override
                                                     public void onLoginSuccess() {
@@ -586,7 +586,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
         onlineTopics.addAll(offlineTopics);
         TopicAdapter adapter = new TopicAdapter(onlineTopics);
         topicSpinner.setAdapter(adapter);
-        topicSpinner.setDropDownVerticalOffset(DpUtils.dip2px(this, 45.0f));
+        topicSpinner.setDropDownVerticalOffset(ViewSizeUtils.dpToPx(this, 45.0f));
         topicSpinner.setDropDownWidth(topicContainer.getWidth());
         rootLayout.setVisibility(View.VISIBLE);
         if (topics == null || topics.isEmpty()) {

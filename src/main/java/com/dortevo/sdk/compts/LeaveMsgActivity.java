@@ -10,9 +10,9 @@ import android.widget.EditText;
 
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.base.BaseActivity;
-import com.dortevo.sdk.utils.EmailValidator;
-import com.dortevo.sdk.utils.SdkConfig;
-import com.dortevo.sdk.utils.ToastUtil;
+import com.dortevo.sdk.util.EmailValidator;
+import com.dortevo.sdk.util.SdkConfig;
+import com.dortevo.sdk.util.ToastUtil;
 import com.dortevo.sdk.http.ApiCallback;
 import com.dortevo.sdk.http.RequestApi;
 import com.dortevo.sdk.model.LeaveMsgItem;
@@ -89,7 +89,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                 emailEdit.setError("邮箱不能为空");
                 emailEdit.requestFocus();
                 return;
-            } else if (!EmailValidator.isValid(email)) {
+            } else if (!EmailValidator.isEmail(email)) {
                 emailEdit.setError("请输入正确的邮箱");
                 emailEdit.requestFocus();
                 return;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.base.BaseActivity;
-import com.dortevo.sdk.utils.EmailValidator;
-import com.dortevo.sdk.utils.SdkConfig;
-import com.dortevo.sdk.utils.ToastUtil;
+import com.dortevo.sdk.util.EmailValidator;
+import com.dortevo.sdk.util.SdkConfig;
+import com.dortevo.sdk.util.ToastUtil;
 import com.dortevo.sdk.http.ApiCallback;
 import com.dortevo.sdk.http.RequestApi;
 import com.dortevo.sdk.model.BaseResponseItem;
@@ -75,7 +75,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
 
         // Only email and phone have format checks. A required name only has to be non-empty.
         if (field == emailEdit) {
-            if (!EmailValidator.isValid(text)) {
+            if (!EmailValidator.isEmail(text)) {
                 field.setError(getString(R.string.please_input_corrent_emial));
                 field.requestFocus();
                 return false;

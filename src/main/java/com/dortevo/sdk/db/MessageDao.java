@@ -3,9 +3,9 @@ package com.dortevo.sdk.db;
 import android.content.Context;
 
 import com.dortevo.sdk.model.ChatMessage;
-import com.dortevo.sdk.thirdParty.ormlite.core.dao.Dao;
-import com.dortevo.sdk.thirdParty.ormlite.core.stmt.QueryBuilder;
-import com.dortevo.sdk.thirdParty.ormlite.core.stmt.UpdateBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.dortevo.sdk.http;
 
 import com.dortevo.sdk.util.Logger2;
-import com.dortevo.sdk.thirdParty.chatretrofit.Call;
-import com.dortevo.sdk.thirdParty.chatretrofit.Callback;
-import com.dortevo.sdk.thirdParty.chatretrofit.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Adapts Retrofit's two callbacks into onSuccess and onError, with onFinish always run last on

@@ -18,18 +18,18 @@ import com.dortevo.sdk.model.UploadResult;
 import com.dortevo.sdk.model.Visitor;
 import com.dortevo.sdk.model.WelcomeInfo;
 import com.dortevo.sdk.model.socket.OnlineSessionItem;
-import com.dortevo.sdk.thirdParty.chatOkhttp3.MediaType;
-import com.dortevo.sdk.thirdParty.chatOkhttp3.RequestBody;
-import com.dortevo.sdk.thirdParty.chatOkhttp3.ResponseBody;
-import com.dortevo.sdk.thirdParty.chatretrofit.Call;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.Field;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.FormUrlEncoded;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.GET;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.Multipart;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.POST;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.PartMap;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.Streaming;
-import com.dortevo.sdk.thirdParty.chatretrofit.http.Url;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import java.io.File;
 import java.util.HashMap;
@@ -307,6 +307,15 @@ public class RequestApi extends ApiClient {
     public static Call<CompanyConfig> saveVisitorInfo() {
         Service service = get(Service.class);
         return service.saveVisitorInfo(SdkConfig.getCompanyCode(), SdkConfig.getAppId(), SdkConfig.getVisitorId(), 0L, "");
+    }
+
+    /**
+     * 转接人工，话题与访客信息随请求提交
+     */
+    public static Call<ResponseItem> transferService(Long topicId, String qq, String phone, String name, String email) {
+        Service service = get(Service.class);
+        return service.transferService(SdkConfig.getCompanyCode(), SdkConfig.getAppId(), SdkConfig.getSessionId(),
+                topicId == null ? 0 : topicId, qq, phone, name, email);
     }
 
     /**

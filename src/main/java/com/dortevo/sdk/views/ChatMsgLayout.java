@@ -28,14 +28,13 @@ import com.dortevo.sdk.chatview.widgets.CustomTextView;
 import com.dortevo.sdk.compts.ChatActivity;
 import com.dortevo.sdk.compts.InfoSubmitActivity;
 import com.dortevo.sdk.dialog.EvaluateDialog;
-import com.dortevo.sdk.utils.ChatMessageFactory;
-import com.dortevo.sdk.utils.JsonUtil;
-import com.dortevo.sdk.utils.SdkConfig;
+import com.dortevo.sdk.util.ChatMessageFactory;
+import com.dortevo.sdk.util.JsonUtil;
+import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.model.ChatMessage;
-import com.dortevo.sdk.pictureselector.utils.DpUtils;
-import com.dortevo.sdk.thirdParty.glide.Glide;
-import com.dortevo.sdk.thirdParty.glide.load.engine.DiskCacheStrategy;
-import com.dortevo.sdk.thirdParty.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -56,7 +55,7 @@ public class ChatMsgLayout extends LinearLayout {
 		@Override
 		public void onClick(View widget) {
 			if (!SdkConfig.disabled) {
-				String status = SdkConfig.getEvaluateStatus();
+				String status = SdkConfig.getEvaluateState();
 				final EvaluateDialog dialog = new EvaluateDialog(widget.getContext(), true, false);
 				dialog.callback = new EvaluateDialog.EvaluateCallback() {
 
@@ -100,7 +99,7 @@ public class ChatMsgLayout extends LinearLayout {
 					Context context = getContext();
 					if(context instanceof ChatActivity){
 						ChatActivity activity = (ChatActivity) context;
-						if(SdkConfig.isTrafficServiceEnabled() && !SdkConfig.isInfoSubmitted()){
+						if(SdkConfig.isTransferEnabled() && !SdkConfig.isTransferred()){
 							Bundle extras = new Bundle();
 							extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", true);
 							
@@ -351,7 +350,7 @@ public class ChatMsgLayout extends LinearLayout {
 			} else if (11 == type) {
 				String content = data.getWds();
 				layout_knowledge.setTag(content);
-				JSONObject dataJson = JsonUtil.toJSONObject(content);
+				JSONObject dataJson = JsonUtil.parseObject(content);
 				if (null != dataJson) {
 					String originContent = dataJson.getString("content");
 					JSONArray related = dataJson.getJSONArray("related");
@@ -426,7 +425,7 @@ public class ChatMsgLayout extends LinearLayout {
 							if (!TextUtils.isEmpty(item)) {
 								TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.chat_item_text, null, false);
 								LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				                params.topMargin = DpUtils.dpToPx(getContext(), 6.0F);
+				                params.topMargin = ViewSizeUtils.dpToPx(getContext(), 6.0F);
 				                tv.setLayoutParams(params);
 								tv.setTextColor(Color.parseColor("#00a8fe"));							
 								tv.setVisibility(View.VISIBLE);

@@ -1,0 +1,4 @@
+package com.dortevo.sdk.model.socket;
+
+public class PushVisitorInfoRsp extends ChatServerMsg {
+}

@@ -1,0 +1,11 @@
+package com.dortevo.sdk.util;
+
+import android.util.Log;
+
+public final class Logger2 {
+    public static void log(String tag, String msg) { Log.d(tag, msg); }
+    public static void debug(String tag, String msg) { Log.d(tag, msg); }
+    public static void d(String tag, String msg) { Log.d(tag, msg); }
+    public static void i(String tag, String msg) { Log.i(tag, msg); }
+    public static void error(String tag, String msg) { Log.e(tag, msg); }
+}
