@@ -52,6 +52,8 @@ public class CsArea implements StubServer.Area {
         public Map<String, String> visitorConfig = new LinkedHashMap<>();
         public List<String> salutatories = new ArrayList<>();
         public List<String> hotQuestions = new ArrayList<>();
+        /** Served by LeaveArea: the leave-message settings and the offered SDK upgrade (version, describe). */
+        public Map<String, Object> leaveMsgSetting = new LinkedHashMap<>(), upgrade = new LinkedHashMap<>();
     }
 
     public static class Session {
@@ -71,6 +73,8 @@ public class CsArea implements StubServer.Area {
     public final List<String> queue = new ArrayList<>();
     public final List<Map<String, String>> leftMessages = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** How often each served file (by path) was downloaded. */
+    public final Map<String, Integer> fetches = new ConcurrentHashMap<>();
     /** Paths (as "core/openSdk.x.do") that answer HTTP 500, for tests of failures. */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
@@ -88,6 +92,7 @@ public class CsArea implements StubServer.Area {
         queue.clear();
         leftMessages.clear();
         uploads.clear();
+        fetches.clear();
         failing.clear();
     }
 
@@ -158,7 +163,8 @@ public class CsArea implements StubServer.Area {
             if (session == null || session.ended) {
                 return ok("result", "no session", false);
             }
-            endSession(session);
+            session.ended = true;
+            later(() -> endSession(session));
             return ok("result", "ok");
         });
         route("evaluateSession", request -> {
@@ -171,7 +177,7 @@ public class CsArea implements StubServer.Area {
         });
         route("leaveMessage", request -> {
             Map<String, String> message = new LinkedHashMap<>();
-            for (String name : Arrays.asList("name", "email", "reason", "topicId", "content", "ip")) {
+            for (String name : Arrays.asList("name", "email", "reason", "topicId", "content", "ip", "phone")) {
                 message.put(name, request.param(name));
             }
             leftMessages.add(message);
@@ -301,16 +307,35 @@ public class CsArea implements StubServer.Area {
 
     /** The agent of the session sends text, as the agent's own program would through the server. */
     public void agentSays(String seId, String text) {
-        Session session = sessions.get(seId);
-        Map<String, Object> chat = new LinkedHashMap<>();
-        chat.put("itp", 0);
         JsonObject wds = new JsonObject();
         JsonArray lines = new JsonArray();
         lines.add(text);
         wds.add("wds", lines);
-        chat.put("wds", wds.toString());
+        agentSends(seId, 0, wds.toString(), null);
+    }
+
+    /** The agent sends a message of type itp, such as 3 (a voice at src, wds its seconds) or 5 (an evaluation invitation). */
+    public void agentSends(String seId, int itp, String wds, String src) {
+        Session session = sessions.get(seId);
+        Map<String, Object> chat = new LinkedHashMap<>();
+        chat.put("itp", itp);
+        chat.put("wds", wds);
+        if (src != null) {
+            chat.put("src", src);
+        }
         chat.put("curcs", Long.parseLong(session.agent.userId));
         publishChat(session, session.agent.userId, chat);
+    }
+
+    /** Serves the bytes as a file, as an upload does; returns its path on this server. */
+    public String serve(String fileName, byte[] bytes) {
+        String path = "core/files/" + ids.incrementAndGet() + "_" + fileName;
+        uploads.put(path, bytes);
+        server.route(path, r -> {
+            fetches.merge(path, 1, Integer::sum);
+            return bytes;
+        });
+        return path;
     }
 
     private void publishChat(Session session, String fromId, Map<String, Object> body) {
@@ -378,6 +403,20 @@ public class CsArea implements StubServer.Area {
         thread.start();
     }
 
+    /** Runs the push half a second after the reply, as the server's message queue delivers it. */
+    private void later(Runnable push) {
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            push.run();
+        }, "cs-push-later");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     /** Keeps the visitor's messages sent to a session room as its history. */
     private void record(String payload) {
         JsonArray slots = JsonParser.parseString(payload).getAsJsonArray().get(1).getAsJsonArray();
@@ -416,9 +455,7 @@ public class CsArea implements StubServer.Area {
             }
             String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
             byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String path = "core/files/" + ids.incrementAndGet() + "_" + fileName;
-            uploads.put(path, bytes);
-            server.route(path, r -> bytes);
+            String path = serve(fileName, bytes);
             Map<String, Object> reply = ok("fileUrl", "http://" + request.host() + ":" + server.httpPort() + "/" + path);
             reply.put("thumbUrl", null);
             return reply;

@@ -1,4 +1,4 @@
-// Stands in for the messaging server's login and chat delivery: tokens, the MQTT settings, and the routing of sdk_send messages.
+// Stands in for the messaging server's login and chat delivery: tokens, the MQTT settings, the routing of sdk_send messages and offline messages.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -7,17 +7,32 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes im/getToken and im/mqttConfig. A message published on sdk_send,
  * [[code],[chatType, os, isDestroy, isRead, msgId, appkey, fromId, to, conversationId, chatIndex, msgTime, body, attr]],
- * gets the conversation's next chat index and the server time and goes to {appkey}/{to} (the
- * receiver's user topic, or the room's or group's topic); the sender gets the receipt
- * [[1000],[msgId, conversationId, chatIndex, time]] on {appkey}/{fromId}/3. sdk_read and
+ * gets the conversation's next chat index and the server time, is marked unread, and goes to
+ * {appkey}/{to} (the receiver's user topic, or the room's or group's topic; revokes, read receipts
+ * and file receipts travel the same way, and a group's read-mode change 2591-2593 goes to the group
+ * as [[code],[groupId, chatIndex, "{maxIndex}"]]); the sender gets the receipt
+ * [[1000],[msgId, conversationId, chatIndex, time]] on {appkey}/{fromId}/3. A one-to-one message
+ * for a user who is not connected is kept, and goes to {appkey}/{user}/3 as an offline batch
+ * ["message", ...] when that user sends a heartbeat [["0001"],[appkey, userId, "3", onlineId]] or
+ * an offline pull [["0002"],[appkey, userId, "3", sessions]] on sdk_user. sdk_read and
  * sdk_receive are accepted and need no answer.
  */
 public class ImArea implements StubServer.Area {
+    /** Added to the time the server stamps on messages, so a test can date them back. */
+    public volatile long clockOffset;
+    private final Map<String, List<String>> offline = new ConcurrentHashMap<>();
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
 
     @Override
     public void install(StubServer server) {
@@ -30,7 +45,9 @@ public class ImArea implements StubServer.Area {
             if (userId == null || userId.isEmpty()) {
                 return StubServer.error(1003, "no user");
             }
-            return StubServer.ok(server.issueToken(userId));
+            String token = server.issueToken(userId);
+            server.area(UserArea.class).loggedIn(request.param("appkey"), userId, token);
+            return StubServer.ok(token);
         });
         server.route("im/mqttConfig", request -> {
             String token = request.header("token");
@@ -48,6 +65,13 @@ public class ImArea implements StubServer.Area {
             return StubServer.ok(info);
         });
         server.onTopic("sdk_send", (user, payload) -> deliver(server, payload));
+        server.onTopic("sdk_user", (user, payload) -> {
+            String appkey = JsonParser.parseString(payload).getAsJsonArray().get(1).getAsJsonArray().get(0).getAsString();
+            List<String> stored = offline.remove(appkey + "/" + user);
+            if (stored != null) {
+                server.publish(appkey + "/" + user + "/3", StubServer.GSON.toJson(stored));
+            }
+        });
     }
 
     private void deliver(StubServer server, String payload) {
@@ -57,10 +81,20 @@ public class ImArea implements StubServer.Area {
         String appkey = slots.get(5).getAsString();
         String conversationId = slots.get(8).getAsString();
         long chatIndex = server.nextChatIndex(appkey, conversationId);
-        long time = System.currentTimeMillis();
+        long time = now();
+        String to = slots.get(7).getAsString();
+        slots.set(3, new JsonPrimitive(0));
         slots.set(9, new JsonPrimitive(chatIndex));
         slots.set(10, new JsonPrimitive(time));
-        server.publish(appkey + "/" + slots.get(7).getAsString(), message.toString());
+        String type = message.get(0).getAsJsonArray().get(0).getAsString();
+        if (slots.get(0).getAsInt() == 1 && type.matches("259[1-3]")) {
+            server.publish(appkey + "/" + to, StubServer.GSON.toJson(new Object[]{new String[]{type},
+                    new Object[]{to, chatIndex, "{\"maxIndex\":" + chatIndex + "}"}}));
+        } else if (slots.get(0).getAsInt() == 0 && !server.isSubscribed(to, appkey + "/" + to)) {
+            offline.computeIfAbsent(appkey + "/" + to, k -> new CopyOnWriteArrayList<>()).add(message.toString());
+        } else {
+            server.publish(appkey + "/" + to, message.toString());
+        }
 
         JsonArray receipt = new JsonArray();
         JsonArray code = new JsonArray();

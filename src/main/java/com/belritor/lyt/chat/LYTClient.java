@@ -188,6 +188,9 @@ public final class LYTClient {
      * 退出聊天
      */
     public final void exit() {
+        if (mLYTZClient != null) {
+            mLYTZClient.getMQTTManager().close();
+        }
         mChatConfigPrivate = null;
         chatManager = null;
         fileManager = null;

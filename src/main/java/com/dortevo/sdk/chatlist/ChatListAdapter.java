@@ -23,10 +23,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.base.BaseListAdapter;
-import com.dortevo.sdk.bean.WdsBean;
 import com.dortevo.sdk.chatview.state.FlagState;
 import com.dortevo.sdk.chatview.widgets.emotion.utils.EmotionHelper;
 import com.dortevo.sdk.compts.ChatActivity;
@@ -36,6 +35,7 @@ import com.dortevo.sdk.db.MessageDao;
 import com.dortevo.sdk.http.ApiCallback;
 import com.dortevo.sdk.http.RequestApi;
 import com.dortevo.sdk.model.ChatMessage;
+import com.dortevo.sdk.util.JsonUtil;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.VoicePlayer;
 import com.dortevo.sdk.views.ChatMsgLayout;
@@ -390,8 +390,8 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 	public HashMap<String, ChatMessage> messageMap = new HashMap<String, ChatMessage>();
 
 	/**
-	 * Searches from the newest item and stops at the first msgId match. The incoming wds is parsed
-	 * as WdsBean JSON and only its inner wds is kept.
+	 * Searches from the newest item and stops at the first msgId match. When the incoming wds is
+	 * the sent envelope, only its inner wds is kept; a failed upload's wds leaves the item's.
 	 */
 	public final void updateMessage(ChatMessage message) {
 		if (message == null) {
@@ -400,11 +400,13 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 		int size = getCount();
 		for (int i = size - 1; i >= 0; i --) {
 			ChatMessage msg = getItem(i);
-            WdsBean bean = JSON.parseObject(message.getWds(), WdsBean.class);
+            JSONObject bean = JsonUtil.parseObject(message.getWds());
 			if (message.getMsgId().equals(msg.getMsgId())) {
 				msg.setSendState(message.getSendState());
 				msg.setSrc(message.getSrc());
-                msg.setWds(bean.getWds());
+                if (bean != null) {
+                    msg.setWds(bean.getString("wds"));
+                }
 				notifyDataSetChanged();
 				break;
 			}
@@ -559,9 +561,9 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 					//超过两天，显示具体日期加时间
 					format = "yyyy-MM-dd HH:mm";
 				} else if(days == 2) {
-					format = "昨天 HH:mm";
-				} else if(days == 1) {
 					format = "前天 HH:mm";
+				} else if(days == 1) {
+					format = "昨天 HH:mm";
 				} else {
 					format = "HH:mm";
 				}

@@ -1087,7 +1087,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         adapter.addAll(chatMessages, false);
       }
       // 历史消息的chatId取下划线后的部分
-      for (ChatMessage chat : top) {
+      if (top != null) for (ChatMessage chat : top) {
         // Each history chatId has to contain an underscore. The second segment becomes chatId. For
         // example, "abc_123" becomes "123", and "a_b_c" becomes "b".
         String[] chatIds = chat.getChatId().split("_");

@@ -383,7 +383,7 @@ public class ChatService extends Service {
                         if ("-3".equals(itp)) {
                             List<Long> list = JsonUtil.parseList(array);
                             String seid = SdkConfig.getSessionId();
-                            int site = list.indexOf(Long.valueOf(seid));
+                            int site = seid == null ? -1 : list.indexOf(Long.valueOf(seid));
                             SdkConfig.setQueuePosition(site);
                             EventBus.getDefault().post(new QueueBean(site));
                         }

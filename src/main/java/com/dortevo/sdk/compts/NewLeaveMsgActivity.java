@@ -59,7 +59,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
             return true;
         }
 
-        boolean bool = (boolean) tag;
+        boolean bool = Boolean.TRUE.equals(tag);
         final boolean empty = TextUtils.isEmpty(text);
         // An optional field left empty passes. An optional field with text still goes through the
         // format checks below.

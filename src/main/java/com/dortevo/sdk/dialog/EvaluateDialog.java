@@ -53,8 +53,6 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
             callback.onDismiss(false, true);
         } else if (fromInvite) {
             callback.onCancel(true, true);
-        } else {
-            callback.onDismiss(true, false);
         }
     }
 

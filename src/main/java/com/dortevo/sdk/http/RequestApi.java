@@ -104,7 +104,7 @@ public class RequestApi extends ApiClient {
         @FormUrlEncoded
         @POST("core/openSdk.leaveMessage.do")
         Call<ResponseItem> leaveMessage(@Field("companyCode") String companyCode, @Field("name") String name,//留言用户名称
-                                        @Field("email") String email, @Field("reason") String reason, @Field("topicId") long topicId, @Field("content") String content, @Field("ip") String ip);
+                                        @Field("email") String email, @Field("reason") String reason, @Field("topicId") long topicId, @Field("content") String content, @Field("ip") String ip, @Field("phone") String phone);
 
         @FormUrlEncoded
         @POST("core/openSdk.evaluateSession.do")
@@ -251,7 +251,7 @@ public class RequestApi extends ApiClient {
     public static Call<ResponseItem> leaveMessage(LeaveMsgItem item) {
 
         Service service = get(Service.class);
-        return service.leaveMessage(SdkConfig.getCompanyCode(), item.getName(), item.getEmail(), item.getReason(), item.getTopicId(), item.getContent(), item.getIp());
+        return service.leaveMessage(SdkConfig.getCompanyCode(), item.getName(), item.getEmail(), item.getReason(), item.getTopicId(), item.getContent(), item.getIp(), item.getTelephone());
     }
 
 

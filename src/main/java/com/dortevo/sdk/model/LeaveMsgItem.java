@@ -17,6 +17,7 @@ public class LeaveMsgItem {
     public void setEmail(String email) { this.email = email; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getTelephone() { return telephone; }
     public void setTelephone(String telephone) { this.telephone = telephone; }
     public String getReason() { return reason; }
     public void setReason(String reason) { this.reason = reason; }

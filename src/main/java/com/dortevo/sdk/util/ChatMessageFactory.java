@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Builds the visitor's outgoing messages: each is stored and handed to ChatService to send, and
- * returned in the sending state (1) for the list.
+ * returned in the sending state (1) for the list; null when no session is open to send to.
  */
 public final class ChatMessageFactory {
 
@@ -40,6 +40,9 @@ public final class ChatMessageFactory {
     }
 
     private static ChatMessage send(Context context, int itp, String wds, String localFile, String src) {
+        if (!SdkConfig.hasSessionId()) {
+            return null;
+        }
         ChatMessage message = new ChatMessage();
         message.setMsgId(UUID.randomUUID().toString());
         message.setItp(itp);

@@ -1,13 +1,25 @@
 package com.belritor.lyt.chat;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.belritor.lyt.chat.bean.msg.LYTMessage;
 import com.belritor.lyt.chat.manager.callback.LYTChatMessageCallback;
+import com.belritor.lyt.chat.manager.callback.LYTChatRoomListCallback;
+import com.belritor.lyt.chat.manager.callback.LYTChatRoomMemberCallBack;
+import com.belritor.lyt.chat.manager.callback.LYTChatRoomMembersCallBack;
+import com.belritor.lyt.chat.manager.callback.LYTCreateChatRoomCallBack;
+import com.belritor.lyt.chat.manager.callback.LYTCreateGroupCallback;
+import com.belritor.lyt.chat.manager.callback.LYTGroupListCallback;
+import com.belritor.lyt.chat.manager.callback.LYTGroupMembersListCallback;
+import com.belritor.lyt.chat.manager.callback.LYTLocalGroupListCallback;
+import com.belritor.lyt.chat.manager.callback.LYTQueryNotificationByNoticeIdCallback;
+import com.belritor.lyt.chat.manager.callback.LYTQueryNotificationCallback;
 import com.belritor.lyt.chat.manager.listener.LYTLoginListener;
+import com.belritor.lyt.chat.manager.listener.LYTResponseListener;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -130,6 +142,56 @@ public final class ImTestSupport {
         return list.get();
     }
 
+    /** What a call answered: onSuccess's value, or onError's Throwable. */
+    public static class Answer {
+        final AtomicReference<Object> result = new AtomicReference<>();
+
+        public void onError(Throwable error) {
+            result.set(error);
+        }
+
+        Object value() {
+            await(() -> result.get() != null);
+            if (result.get() instanceof Throwable) {
+                throw new AssertionError("failed", (Throwable) result.get());
+            }
+            return ((Object[]) result.get())[0];
+        }
+
+        /** The error the call ended with. */
+        public Throwable error() {
+            await(() -> result.get() != null);
+            assertTrue("no error", result.get() instanceof Throwable);
+            return (Throwable) result.get();
+        }
+    }
+
+    public static class Got<T> extends Answer implements LYTCreateChatRoomCallBack<T>, LYTChatRoomListCallback<T>,
+            LYTChatRoomMembersCallBack<T>, LYTChatRoomMemberCallBack<T>, LYTCreateGroupCallback<T>, LYTGroupListCallback<T>,
+            LYTGroupMembersListCallback<T>, LYTLocalGroupListCallback<T>, LYTQueryNotificationCallback<T>,
+            LYTQueryNotificationByNoticeIdCallback<T> {
+        @Override
+        public void onSuccess(T value) {
+            result.set(new Object[]{value});
+        }
+
+        @SuppressWarnings("unchecked")
+        public T get() {
+            return (T) value();
+        }
+    }
+
+    public static class Done extends Answer implements LYTResponseListener {
+        @Override
+        public void onSuccess() {
+            result.set(new Object[]{null});
+        }
+
+        public void ok() {
+            value();
+        }
+    }
+
     /** A second user on the same server: its own MQTT client, subscribed to its user topics and the given rooms. */
     public static final class Peer implements AutoCloseable {
         public final String userId;
@@ -157,17 +219,28 @@ public final class ImTestSupport {
 
         /** Publishes a text message on sdk_send as the SDK does, sent from another platform (os 1). */
         public void sendText(int chatType, String to, String conversationId, String text) throws Exception {
-            JsonArray slots = JsonParser.parseString("[" + chatType + ",1,0,0]").getAsJsonArray();
-            slots.add(UUID.randomUUID().toString());
+            send("1001", chatType, to, conversationId, text);
+        }
+
+        /** Publishes a message of the type code with its wire body on sdk_send, from os 1; returns its id. */
+        public String send(String code, int chatType, String to, String conversationId, String body) throws Exception {
+            String msgId = UUID.randomUUID().toString();
+            JsonArray slots = JsonParser.parseString("[" + chatType + ",1,0,1]").getAsJsonArray();
+            slots.add(msgId);
             slots.add(APPKEY);
             slots.add(userId);
             slots.add(to);
             slots.add(conversationId);
             slots.add(0);
             slots.add(System.currentTimeMillis());
-            slots.add(text);
+            slots.add(body);
             slots.add("");
-            client.publish("sdk_send", ("[[\"1001\"]," + slots + "]").getBytes(StandardCharsets.UTF_8), 1, false);
+            publish("sdk_send", "[[\"" + code + "\"]," + slots + "]");
+            return msgId;
+        }
+
+        public void publish(String topic, String payload) throws Exception {
+            client.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
         }
 
         /** The data slots of the next chat message delivered to this peer (receipts are skipped). */
@@ -177,6 +250,18 @@ public final class ImTestSupport {
                 assertNotNull("no message reached " + userId, payload);
                 JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
                 if (message.get(0).getAsJsonArray().get(0).getAsInt() != 1000) {
+                    return message.get(1).getAsJsonArray();
+                }
+            }
+        }
+
+        /** The data slots of the next message of the type code delivered to this peer; others are skipped. */
+        public JsonArray next(int code) throws InterruptedException {
+            while (true) {
+                String payload = inbox.poll(15, TimeUnit.SECONDS);
+                assertNotNull("no " + code + " reached " + userId, payload);
+                JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
+                if (message.get(0).getAsJsonArray().get(0).getAsInt() == code) {
                     return message.get(1).getAsJsonArray();
                 }
             }

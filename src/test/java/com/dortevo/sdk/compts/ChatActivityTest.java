@@ -3,16 +3,12 @@ package com.dortevo.sdk.compts;
 import static com.dortevo.sdk.compts.CsTestSupport.await;
 import static com.dortevo.sdk.compts.CsTestSupport.awaitOpen;
 import static com.dortevo.sdk.compts.CsTestSupport.freshCompany;
-import static com.dortevo.sdk.compts.CsTestSupport.open;
-import static com.dortevo.sdk.compts.CsTestSupport.startAsHost;
-import static com.dortevo.sdk.compts.CsTestSupport.texts;
+import static com.dortevo.sdk.compts.CsTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortevo.sdk.R;
@@ -30,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.CsArea;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -41,27 +36,11 @@ public class ChatActivityTest {
         CsTestSupport.tearDown();
     }
 
-    /** A company without topics or form goes straight to the chat, which starts a session. */
     private ChatActivity openChat() throws Exception {
         if (cs == null) {
             cs = freshCompany();
         }
-        cs.company.topics.clear();
-        cs.company.visitorConfig.put("isShow", "1");
-        startAsHost();
-        open(InfoSubmitActivity.class);
-        ChatActivity chat = awaitOpen(ChatActivity.class);
-        StubServer server = CsTestSupport.server();
-        await(() -> SdkConfig.getRoomId() != null
-                && server.isSubscribed(SdkConfig.getVisitorId(), cs.company.antAppkey + "/" + SdkConfig.getRoomId()));
-        return chat;
-    }
-
-    private static String shown(ChatActivity chat) {
-        ListView list = chat.findViewById(R.id.lv_msg);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 10000);
-        return texts(list);
+        return CsTestSupport.openChat(cs);
     }
 
     private List<Map<String, Object>> chats() {
@@ -75,13 +54,7 @@ public class ChatActivityTest {
         assertTrue(shown(chat).contains("您好，欢迎咨询演示科技！"));
         assertTrue(shown(chat).contains("您可能想问："));
 
-        TextView question = null;
-        for (TextView view : CsTestSupport.textViews(chat.findViewById(R.id.lv_msg))) {
-            if ("1. 如何下单？".equals(view.getText().toString())) {
-                question = view;
-            }
-        }
-        question.performClick();
+        CsTestSupport.textView(chat.findViewById(R.id.lv_msg), "1. 如何下单？").performClick();
         await(() -> !chats().isEmpty());
         assertTrue(String.valueOf(chats().get(0).get("wds")).contains("如何下单？"));
     }
@@ -101,12 +74,7 @@ public class ChatActivityTest {
         assertEquals(2, stored.get(0).getSendState());
 
         shown(chat);
-        TextView text = null;
-        for (TextView view : CsTestSupport.textViews(chat.findViewById(R.id.lv_msg))) {
-            if (view.getText().toString().equals("你好[1f600]")) {
-                text = view;
-            }
-        }
+        TextView text = CsTestSupport.textView(chat.findViewById(R.id.lv_msg), "你好[1f600]");
         Spanned spanned = (Spanned) text.getText();
         assertEquals(1, spanned.getSpans(0, spanned.length(), EmotionImageSpan.class).length);
     }

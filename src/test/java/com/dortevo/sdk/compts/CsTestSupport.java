@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belritor.lyt.chat.LYTClient;
+import com.dortevo.sdk.R;
 import com.dortevo.sdk.api.ChatSdkRequest;
 import com.dortevo.sdk.db.ChatDbHelper;
 import com.dortevo.sdk.http.ApiClient;
@@ -41,8 +46,8 @@ import stubserver.StubServer;
 /**
  * Runs the customer-service SDK as a host does, against the shared stand-in server: starts it with
  * ChatSdkRequest, opens the activities it starts, and runs ChatService for the intents it is sent
- * (Robolectric records services without running them). One process of the SDK per test: tearDown
- * resets what a new process would not have.
+ * (Robolectric records services without running them), each as a copy, as the system hands it
+ * over. One process of the SDK per test: tearDown resets what a new process would not have.
  */
 public final class CsTestSupport {
     public static final String APP_KEY = "host-app-key";
@@ -70,6 +75,62 @@ public final class CsTestSupport {
         request.setAppKey(APP_KEY);
         request.setCompanyCode(server().area(CsArea.class).company.companyCode);
         request.sendToTarget();
+    }
+
+    /**
+     * A company without topics or form goes straight to the chat, which starts a session the
+     * visitor listens to and shows it (greetings, hot questions, history).
+     */
+    public static ChatActivity openChat(CsArea cs) throws Exception {
+        cs.company.topics.clear();
+        cs.company.visitorConfig.put("isShow", "1");
+        startAsHost();
+        open(InfoSubmitActivity.class);
+        ChatActivity chat = awaitOpen(ChatActivity.class);
+        awaitGreeting(chat, cs);
+        StubServer server = server();
+        await(() -> SdkConfig.getRoomId() != null
+                && server.isSubscribed(SdkConfig.getVisitorId(), cs.company.antAppkey + "/" + SdkConfig.getRoomId())
+                && chat.adapter.getItems().containsAll(chat.chatMessages));
+        return chat;
+    }
+
+    /**
+     * Lets the chat's greetings and hot questions arrive before its service asks for the session,
+     * as they usually do: only the main looper runs meanwhile.
+     */
+    public static void awaitGreeting(ChatActivity chat, CsArea cs) throws InterruptedException {
+        int expected = cs.company.salutatories.size() + (cs.company.hotQuestions.isEmpty() ? 0 : 1);
+        for (int i = 0; i < 750 && chat.chatMessages.size() < expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the message list, laid out as on a phone. */
+    public static String shown(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.lv_msg);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 10000);
+        return texts(list);
+    }
+
+    /** The last visible text view of the tree whose text contains the given text. */
+    public static TextView textView(View root, String text) {
+        TextView found = null;
+        for (TextView view : textViews(root)) {
+            if (view.getText().toString().contains(text)) {
+                found = view;
+            }
+        }
+        assertNotNull("not shown: " + text, found);
+        return found;
+    }
+
+    /** Taps the link inside the text view, as LinkMovementMethod does. */
+    public static void tapLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
     /** Builds the next activity the SDK started, which must be of the given type. */
@@ -134,7 +195,11 @@ public final class CsTestSupport {
             if (service == null) {
                 service = Robolectric.buildService(ChatService.class).create();
             }
-            service.get().onStartCommand(intent, 0, 1);
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            service.get().onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, 1);
+            parcel.recycle();
         }
         if (shadowOf(app).getNextStoppedService() != null && service != null) {
             service.destroy();
@@ -184,7 +249,10 @@ public final class CsTestSupport {
         field.setAccessible(true);
         OkHttpClient http = (OkHttpClient) field.get(null);
         if (http != null) {
-            await(() -> http.dispatcher().runningCallsCount() == 0);
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return http.dispatcher().runningCallsCount() == 0;
+            });
         }
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {

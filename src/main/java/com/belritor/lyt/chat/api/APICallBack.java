@@ -1,5 +1,7 @@
 package com.belritor.lyt.chat.api;
 
+import java.io.IOException;
+
 import okhttp3.Headers;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,7 +34,11 @@ public abstract class APICallBack<T> implements Callback<T> {
             // stays null.
             LYTError error = new LYTError();
             error.setErrorCode(response.code());
-            error.setErrorMsg(response.errorBody().toString());
+            try {
+                error.setErrorMsg(response.errorBody().string());
+            } catch (IOException e) {
+                error.setErrorMsg(String.valueOf(e));
+            }
             doFailureCallback(response.code(), response.headers(), null, error);
         }
     }

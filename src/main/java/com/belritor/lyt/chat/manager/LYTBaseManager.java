@@ -68,8 +68,8 @@ public class LYTBaseManager {
         path.put(data);
         path.put(readId);
         data.put(messageType);
-        readId.put(getChatConfigPrivate().getAppkey());                                      // appkey
         readId.put("3");
+        readId.put(getChatConfigPrivate().getAppkey());                                      // appkey
         readId.put(getChatConfigPrivate().getUserId());                                     // userId
         readId.put(uid);
         readId.put(cIndex);                                             // chatIndex

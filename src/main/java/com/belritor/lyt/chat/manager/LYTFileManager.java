@@ -43,6 +43,14 @@ public final class LYTFileManager implements LYTFileObserver {
     }
 
     /**
+     * 下载文件; progress and the written file go to the LYTDownloadPicListener
+     */
+    public LYTFileManager onDownloadFile(String url, File file) {
+        fileManager.onDownloadFile(url, file);
+        return this;
+    }
+
+    /**
      * 下载数据
      */
     @Override

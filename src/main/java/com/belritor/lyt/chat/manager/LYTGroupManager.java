@@ -65,6 +65,13 @@ public class LYTGroupManager implements LYTGroupFunction, LYTGroupObserver {
     return LYTPlugins.onAssembly(lytGroupManager).addMember(lytUGroup);
   }
 
+  /* 添加群阅读模式监听 */
+  public void addReadModelListener(LYTReadModelListener listener) {
+    if (listener != null && !lytGroupReadModelListeners.contains(listener)) {
+      lytGroupReadModelListeners.add(listener);
+    }
+  }
+
   @Override
   public LYTZGroupManager addnotifications(String title, String content, String targetId) {
     LYTANotifications notifications = new LYTANotifications();

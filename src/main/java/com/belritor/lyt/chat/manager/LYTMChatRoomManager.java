@@ -6,12 +6,15 @@ import com.belritor.lyt.chat.bean.LYTMResult;
 import com.belritor.lyt.chat.bean.chatroom.LYTAChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTCChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTChatMember;
+import com.belritor.lyt.chat.bean.chatroom.LYTLChatRoom;
 import com.belritor.lyt.chat.manager.observer.LYTChatRoomObserver;
 import com.belritor.lyt.chat.manager.observer.LYTMChatRoomObserver;
 import com.belritor.lyt.chat.manager.observer.LYTObserver;
 import com.belritor.lyt.chat.manager.subject.LYTConversationSubject;
 import com.belritor.lyt.chat.manager.subject.LYTMQTTSubject;
 import com.belritor.lyt.chat.manager.subject.LYTSubject;
+
+import java.util.Collections;
 
 /** @describe 处理聊天室事件 */
 public class LYTMChatRoomManager extends LYTBaseManager
@@ -96,6 +99,41 @@ public class LYTMChatRoomManager extends LYTBaseManager
                       lytaChatRoom.getRoomId(), lytaChatRoom.getMembers());
                   lytzConversationManager.onDeleteMemberChatRoom(
                       lytaChatRoom.getRoomId(), lytaChatRoom.getMembers());
+                  sendRead(lytmResult);
+                }
+              });
+    }
+  }
+
+  /** A member left: handled as the removal of that one member. */
+  @Override
+  public void onLeaveFromChatRoom(LYTMBaseBean baseBean) {
+    if (baseBean instanceof LYTMResult) {
+      LYTMResult lytmResult = (LYTMResult) baseBean;
+      LYTChatMember member = new LYTChatMember();
+      member.setUserId(((LYTLChatRoom) lytmResult.getContent()).getUserId());
+      LYTAChatRoom lytaChatRoom = new LYTAChatRoom();
+      lytaChatRoom.setMembers(Collections.singletonList(member));
+      lytmResult.setContent(lytaChatRoom);
+      deleteMemberToChatRoom(lytmResult);
+    }
+  }
+
+  /** The room's new name and details: stored, then handed to the listeners as the room. */
+  @Override
+  public void onUpdateChatRoom(LYTMBaseBean baseBean) {
+    if (baseBean instanceof LYTMResult) {
+      final LYTMResult lytmResult = (LYTMResult) baseBean;
+      final LYTCChatRoom lytcChatRoom = (LYTCChatRoom) lytmResult.getContent();
+      lytcChatRoom.setRoomId(lytmResult.getSessionId());
+      LYTClient.get()
+          .execute(
+              new Runnable() {
+                @Override
+                public void run() {
+                  lytzConversationManager.savaChatRoom(lytcChatRoom);
+                  lytzConversationManager.savaChatRoomInfo(lytcChatRoom.getRoomId(), lytcChatRoom);
+                  lytzConversationManager.onCreateChatRoom(lytcChatRoom);
                   sendRead(lytmResult);
                 }
               });

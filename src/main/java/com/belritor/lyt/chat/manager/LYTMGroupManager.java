@@ -83,7 +83,9 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
 
     @Override
     public void registerObserver(LYTObserver observer) {
-
+        if (observer instanceof LYTGroupObserver) {
+            lytGroupObserver = (LYTGroupObserver) observer;
+        }
     }
 
     @Override
@@ -197,12 +199,16 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
 
     @Override
     public void onGroupChatModeNorml(LYTMBaseBean baseBean) {
-
+        if (lytGroupObserver != null && baseBean instanceof LYTMResult) {
+            lytGroupObserver.onGroupEphemeralityModel(((LYTMResult) baseBean).getSessionId(), 0);
+        }
     }
 
     @Override
     public void onGroupChatModeBurn(LYTMBaseBean baseBean) {
-
+        if (lytGroupObserver != null && baseBean instanceof LYTMResult) {
+            lytGroupObserver.onGroupEphemeralityModel(((LYTMResult) baseBean).getSessionId(), 1);
+        }
     }
 
     /**

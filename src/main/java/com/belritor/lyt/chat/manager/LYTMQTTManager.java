@@ -384,12 +384,16 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     public final void onGroupChatModeBurn(LYTMBaseBean baseBean) {
         if (lytzChatObserver != null)
             lytzChatObserver.onGroupChatModeBurn(baseBean);
+        if (lytmGroupObserver != null)
+            lytmGroupObserver.onGroupChatModeBurn(baseBean);
     }
 
     @Override
     public final void onGroupChatModeNorml(LYTMBaseBean baseBean) {
         if (lytzChatObserver != null)
             lytzChatObserver.onGroupChatModeNorml(baseBean);
+        if (lytmGroupObserver != null)
+            lytmGroupObserver.onGroupChatModeNorml(baseBean);
     }
 
     @Override
@@ -473,7 +477,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
 
     @Override
     public final void onLeaveFromChatRoom(LYTMBaseBean baseBean) {
-        lytmChatRoomObserver.deleteMemberToChatRoom(baseBean);
+        lytmChatRoomObserver.onLeaveFromChatRoom(baseBean);
     }
 
     @Override
@@ -558,7 +562,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
 
     @Override
     public final void onUpdateChatRoom(LYTMBaseBean baseBean) {
-        lytmChatRoomObserver.deleteMemberToChatRoom(baseBean);
+        lytmChatRoomObserver.onUpdateChatRoom(baseBean);
     }
 
     @Override

@@ -132,5 +132,8 @@ public class LYTMUserManager extends LYTBaseManager implements LYTMUserObserver,
 
     @Override
     public void removeObserver(LYTObserver observer) {
+        if (observer == lytUserObserver) {
+            lytUserObserver = null;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.belritor.lyt.chat.manager;
 import com.belritor.lyt.chat.bean.user.LYTUserInfo;
 import com.belritor.lyt.chat.function.LYTFunction;
 import com.belritor.lyt.chat.function.LYTUserFunction;
+import com.belritor.lyt.chat.manager.observer.LYTObserver;
 import com.belritor.lyt.chat.manager.subject.LYTSubject;
 import com.belritor.lyt.chat.manager.subscriber.LYTListener;
 
@@ -10,14 +11,17 @@ import com.belritor.lyt.chat.manager.subscriber.LYTListener;
  * User façade: login, exit, app state, push token, strangers and receive type, each run by the
  * LYTZUserManager that LYTZClient builds.
  */
-public final class LYTUserManager implements LYTUserFunction {
+public final class LYTUserManager implements LYTUserFunction, LYTSubject {
 
+    private final LYTSubject subject;
     private LYTZUserManager lytzUserManager;
 
     /**
-     * Only a LYTZUserManager is kept; the user events of subject are applied by LYTMUserManager.
+     * Only a LYTZUserManager is kept; the user events of subject are applied by LYTMUserManager,
+     * which hands them on to the LYTUserObserver registered here.
      */
     public LYTUserManager(LYTSubject subject, LYTFunction function) {
+        this.subject = subject;
         if (function instanceof LYTZUserManager) {
             this.lytzUserManager = (LYTZUserManager) function;
         }
@@ -68,6 +72,16 @@ public final class LYTUserManager implements LYTUserFunction {
 
     public void updateUserInfo(LYTUserInfo lytUserInfo) {
         lytzUserManager.updateUserInfo(lytUserInfo);
+    }
+
+    @Override
+    public void registerObserver(LYTObserver observer) {
+        subject.registerObserver(observer);
+    }
+
+    @Override
+    public void removeObserver(LYTObserver observer) {
+        subject.removeObserver(observer);
     }
 
     @Override

@@ -761,7 +761,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                     onRevokeMessage(lytMessage, 3);
                 }
                 if (lytzMessageBody instanceof LYTZReadMessageBody) {
-                    conversationManager.transferMessage(lytMessage.conversationId(), lytMessage.getMessageId());
+                    conversationManager.transferMessage(lytMessage.conversationId(), ((LYTZReadMessageBody) lytzMessageBody).getMessageId());
                 }
                 lytMessage.setSendSate(LYTChatManager.SendState.SEND_ERROR.ordinal());
                 String sqlprex = getSqlName() + lytMessage.conversationId();

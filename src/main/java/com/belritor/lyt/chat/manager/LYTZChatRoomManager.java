@@ -2,6 +2,7 @@ package com.belritor.lyt.chat.manager;
 
 import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.chatroom.LYTAChatRoom;
+import com.belritor.lyt.chat.bean.chatroom.LYTCChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTChatMember;
 import com.belritor.lyt.chat.bean.chatroom.LYTChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTDChatRoom;
@@ -25,6 +26,7 @@ import com.belritor.lyt.chat.manager.callback.LYTChatRoomMemberCallBack;
 import com.belritor.lyt.chat.manager.callback.LYTChatRoomMembersCallBack;
 import com.belritor.lyt.chat.manager.callback.LYTCreateChatRoomCallBack;
 import com.belritor.lyt.chat.manager.listener.LYTResponseListener;
+import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
 import com.belritor.lyt.chat.manager.subscribeon.AddAndDelSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.CreateChatRoomSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.InviteMemberSubscribeOn;
@@ -205,8 +207,13 @@ public class LYTZChatRoomManager extends LYTBaseManager implements LYTFunction {
         subListener(memberCallBack);
     }
 
-    public final void  listener(LYTChatRoomMembersCallBack<List<List<LYTChatMember>>> membersCallBack) {
+    public final void  listener(LYTChatRoomMembersCallBack<List<LYTChatMember>> membersCallBack) {
         subListener(membersCallBack);
+    }
+
+    /** The room's details, for queryChatRoomInfo. */
+    public final void  listener(LYTValueCallBack<LYTCChatRoom> roomInfoCallBack) {
+        subListener(roomInfoCallBack);
     }
 
     public final void  listener(LYTCreateChatRoomCallBack<String> rhCreateChatRoomCallBack) {

@@ -166,9 +166,9 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
     @Override
     public void uploadFile(final LYTMessage lytMessage, final String path, final File file, final long time) {
         HashMap<String, RequestBody> map = new HashMap<>();
-        // With a null file, or if building the body throws, the map stays empty and the request is
-        // still sent.
-        if (file != null) {
+        // With a null or missing file, or if building the body throws, the map stays empty and the
+        // call fails, as a multipart request needs a part.
+        if (file != null && file.isFile()) {
             try {
                 RequestBody requestFile =
                         RequestBody.create(MediaType.parse(getMimeType(file)), file);
@@ -310,7 +310,7 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
     @Override
     public void uploadFile(final String path, String fileName, File file, long time) {
         HashMap<String, RequestBody> map = new HashMap<>();
-        if (file != null) {
+        if (file != null && file.isFile()) {
             try {
                 RequestBody requestFile;
                 // Progress is counted only when a file observer exists, keyed by path so the

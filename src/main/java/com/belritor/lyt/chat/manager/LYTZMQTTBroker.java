@@ -337,9 +337,9 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
       }
     } else {
 
-      // An existing client only triggers a success callback when it is connected.
-      if (mqttAndroidClient.isConnected()) {
-        if (lytmqttBrokerObserver != null) {
+      // An existing client reports success when it is connected and an error when it is not.
+      if (lytmqttBrokerObserver != null) {
+        if (mqttAndroidClient.isConnected()) {
           lytmqttBrokerObserver.onLYTClientConnectionSuccess();
         } else {
           lytmqttBrokerObserver.onLYTClientConnectionError(
@@ -573,9 +573,8 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
     if (mqttAndroidClient != null) {
       //标记主动断开连接
       needNotReconnect = true;
-      // The current user's topic is unsubscribed asynchronously; the disconnect below does not
-      // wait for it.
-      unsubscribe(LYTPlugins.getChatConfigPrivate().getUserId());
+      // The heartbeat stops with the connection.
+      handler.removeCallbacks(runnable);
       try {
         Log.e("toast", "主动断开连接");
         mqttAndroidClient.disconnect();

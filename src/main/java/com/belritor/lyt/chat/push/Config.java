@@ -9,6 +9,22 @@ public class Config {
     private String meizuAppId;
     private String meizuAppKey;
 
+    public String getXiaomiAppId() {
+        return xiaomiAppId;
+    }
+
+    public String getXiaomiAppKey() {
+        return xiaomiAppKey;
+    }
+
+    public String getMeizuAppId() {
+        return meizuAppId;
+    }
+
+    public String getMeizuAppKey() {
+        return meizuAppKey;
+    }
+
     public void setXiaomiAppId(String xiaomiAppId) {
         this.xiaomiAppId = xiaomiAppId;
     }

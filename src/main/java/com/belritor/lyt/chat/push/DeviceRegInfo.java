@@ -6,6 +6,10 @@ package com.belritor.lyt.chat.push;
 public class DeviceRegInfo {
     private String regId;
 
+    public String getRegId() {
+        return regId;
+    }
+
     public void setRegId(String regId) {
         this.regId = regId;
     }

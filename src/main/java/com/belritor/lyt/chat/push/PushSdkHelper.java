@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,7 +86,12 @@ public class PushSdkHelper {
      * @param application
      */
     public void init(Application application) {
-        pushSdk.register();
+        if (RegPlatform.Xiaomi.name().equalsIgnoreCase(Build.MANUFACTURER)) {
+            pushSdk = new VendorPushSdk(application, RegPlatform.Xiaomi, config.getXiaomiAppId(), config.getXiaomiAppKey());
+        } else if (RegPlatform.Meizu.name().equalsIgnoreCase(Build.MANUFACTURER)) {
+            pushSdk = new VendorPushSdk(application, RegPlatform.Meizu, config.getMeizuAppId(), config.getMeizuAppKey());
+        }
+        register();
     }
 
     /**

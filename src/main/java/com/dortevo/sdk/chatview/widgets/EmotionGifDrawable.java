@@ -49,9 +49,9 @@ public final class EmotionGifDrawable extends GifDrawable {
                                     if (!isSuppressed) {
                                         int location[] = new int[2];
                                         view.getLocationOnScreen(location);
-                                        // A view at or above the top edge, or at or below the
-                                        // bottom edge, is not redrawn.
-                                        isInTheScreen = (!(location[0] <= 0 && location[0] >= view.screenWidth) && !(location[1] <= 0 || location[1] >= view.screenHeight));
+                                        // A view at or past a side edge, at or above the top
+                                        // edge, or at or below the bottom edge, is not redrawn.
+                                        isInTheScreen = (!(location[0] <= 0 || location[0] >= view.screenWidth) && !(location[1] <= 0 || location[1] >= view.screenHeight));
                                     }
                                 }
                             }

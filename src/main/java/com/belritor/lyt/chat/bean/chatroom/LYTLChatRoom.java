@@ -18,6 +18,10 @@ public class LYTLChatRoom extends LYTBaseBean {
         this.roomId = roomId;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -42,6 +42,10 @@ public class LYTZImageMessageBody extends LYTZMessageBody {
         this.picUrl = picUrl;
     }
 
+    public void setSendOriginalImage(boolean sendOriginalImage) {
+        this.sendOriginalImage = sendOriginalImage;
+    }
+
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;

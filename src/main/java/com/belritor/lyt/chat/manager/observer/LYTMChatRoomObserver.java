@@ -7,11 +7,15 @@ import com.belritor.lyt.chat.bean.LYTMBaseBean;
  */
 public interface LYTMChatRoomObserver extends LYTObserver {
     /**
-     * These three signatures match LYTMQTTObserver's, so one implementation covers both.
+     * These signatures match LYTMQTTObserver's, so one implementation covers both.
      */
     void dissolutionChatRoom(LYTMBaseBean bean);
 
     void addMemberToChatRoom(LYTMBaseBean lytMBaseBean);
 
     void deleteMemberToChatRoom(LYTMBaseBean lytMBaseBean);
+
+    void onLeaveFromChatRoom(LYTMBaseBean lytMBaseBean);
+
+    void onUpdateChatRoom(LYTMBaseBean lytMBaseBean);
 }

@@ -4,6 +4,7 @@ import com.belritor.lyt.chat.LYTClient;
 import com.belritor.lyt.chat.api.APICallBack;
 import okhttp3.Headers;
 import com.belritor.lyt.chat.bean.LYTBaseBean;
+import com.belritor.lyt.chat.bean.chatroom.LYTCChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTChatMember;
 import com.belritor.lyt.chat.bean.chatroom.LYTChatRoom;
 import com.belritor.lyt.chat.bean.chatroom.LYTFChatMember;
@@ -175,11 +176,22 @@ public class QueryChatRoomSubscribeOn extends LYTZChatRoomManager {
 
                     @Override
                     public void doFailureCallback(int statusCode, Headers headers, String responseString, Throwable error) {
+                        lytValueCallBack.onError(error);
                     }
 
                     @Override
                     public void doSuccessCallback(Headers headers, String response) {
+                        LYTHttpPlugins.serializationObjects2(response, LYTCChatRoom.class, new LYTHttpPlugins.OnResponseListener<LYTCChatRoom>() {
+                            @Override
+                            public void onResponseError(Throwable throwable) {
+                                lytValueCallBack.onError(throwable);
+                            }
 
+                            @Override
+                            public void onResponseSuccess(LYTCChatRoom room) {
+                                lytValueCallBack.onSuccess(room);
+                            }
+                        });
                     }
                 });
             }

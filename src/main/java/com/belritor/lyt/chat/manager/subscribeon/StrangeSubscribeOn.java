@@ -6,6 +6,7 @@ import com.belritor.lyt.chat.bean.LYTBaseBean;
 import com.belritor.lyt.chat.bean.LYTResultInfo;
 import com.belritor.lyt.chat.bean.user.LYTFStrange;
 import com.belritor.lyt.chat.bean.user.LYTStrange;
+import com.belritor.lyt.chat.bean.user.LYTYStrange;
 import com.belritor.lyt.chat.internal.Scheduler;
 import com.belritor.lyt.chat.manager.LYTPlugins;
 import com.belritor.lyt.chat.manager.LYTZUserManager;
@@ -17,8 +18,8 @@ import com.belritor.lyt.chat.plugins.LYTHttpPlugins;
 import java.util.List;
 
 /**
- * Handles stranger requests. A LYTStrange bean sends the add request, and a LYTFStrange bean
- * fetches the stranger list.
+ * Handles stranger requests. A LYTStrange bean sends the add request, a LYTYStrange bean the
+ * removal, and a LYTFStrange bean fetches the stranger list.
  */
 public class StrangeSubscribeOn extends LYTZUserManager {
 
@@ -36,13 +37,13 @@ public class StrangeSubscribeOn extends LYTZUserManager {
     @Override
     public void subscribeActual(LYTListener lytListener) {
         Scheduler.Worker worker = scheduler.createWorker();
-        // Branches are tested in order and the first matching bean type wins. A bean of neither
-        // type schedules nothing.
+        // Branches are tested in order and the first matching bean type wins. A bean of none of
+        // these types schedules nothing.
         if (lytBaseBean instanceof LYTStrange) {
             worker.schedule(new AddStrangeSubscriber());
         } else if (lytBaseBean instanceof LYTFStrange) {
             worker.schedule(new FindStrangeSubscriber());
-        } else if (lytBaseBean instanceof LYTStrange) {
+        } else if (lytBaseBean instanceof LYTYStrange) {
             worker.schedule(new DelStrangeSubscriber());
         }
         // The add and delete requests report through LYTResponseListener, and the list query

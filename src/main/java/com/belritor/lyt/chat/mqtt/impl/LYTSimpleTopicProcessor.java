@@ -60,7 +60,7 @@ public class LYTSimpleTopicProcessor extends LYTTopicProcessor implements LYTSim
     @Override
     public void onJoinHandleChatRoom(LYTBaseBean lytBaseBean) {
         if (lytmqttObserver != null)
-            lytmqttObserver.onJoinChatRoom(lytBaseBean);
+            lytmqttObserver.onJoinHandleChatRoom(lytBaseBean);
     }
 
     @Override

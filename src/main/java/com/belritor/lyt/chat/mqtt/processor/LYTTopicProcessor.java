@@ -337,7 +337,7 @@ public abstract class LYTTopicProcessor {
                             } else if (messageId == 2503) {
                                 leaveTopicSubject.addMemberToGroup(MessageUtils.getMQTTResult(tempArray, LYTAGroup.class));
                             } else if (messageId == 2504) {
-                                leaveTopicSubject.deleteMemberToGroup(MessageUtils.getMQTTResult(tempArray, LYTAChatRoom.class));
+                                leaveTopicSubject.deleteMemberToGroup(MessageUtils.getMQTTResult(tempArray, LYTAGroup.class));
                             } else if (messageId == 2505) {
                                 leaveTopicSubject.onLeaveFromGroup(MessageUtils.getMQTTResult(tempArray, LYTLGroup.class));
                             } else if (messageId == 2506) {
