@@ -224,9 +224,12 @@ public class StubServer {
         topicListeners.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-    /** Publishes as the server, QoS 1. */
+    /**
+     * Publishes as the server, QoS 0: Moquette 0.17 may release a QoS 1 message twice when its PUBACK arrives after
+     * the client's clean session was dropped, which stops one of its session threads.
+     */
     public void publish(String topic, String payload) {
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_LEAST_ONCE)
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_MOST_ONCE)
                 .payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), SERVER_CLIENT);
     }
 
