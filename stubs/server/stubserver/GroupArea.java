@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The group and notice endpoints of APIService (uploads are FileArea's). Each change goes to the
@@ -28,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * each other member's {appkey}/{userId}, new members (2503) also to their {appkey}/{userId}/3, and
  * a notice read (2583) to the reader's {appkey}/{userId}, for the reader's other devices. Events for
  * a member who is not connected are kept and go to {appkey}/{userId}/3 as an offline batch
- * ["event", ...] on that user's next sdk_user. Acks on sdk_read are kept as each user's read
+ * ["event", ...] on that user's next sdk_user (ImArea keeps them). Acks on sdk_read are kept as each user's read
  * position in a group.
  */
 public class GroupArea implements StubServer.Area {
@@ -48,7 +47,6 @@ public class GroupArea implements StubServer.Area {
 
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, Long> readUpTo = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> offline = new ConcurrentHashMap<>();
     private static final List<String> NONE = Collections.emptyList();
     private long ids;
     private StubServer server;
@@ -203,13 +201,6 @@ public class GroupArea implements StubServer.Area {
             String id = r.param("notificationId");
             return StubServer.ok(notice(noticeGroup(id).notices.get(id), server.userOf(r.header("token"))));
         });
-        server.onTopic("sdk_user", (user, payload) -> {
-            String appkey = JsonParser.parseString(payload).getAsJsonArray().get(1).getAsJsonArray().get(0).getAsString();
-            List<String> kept = offline.remove(appkey + "/" + user);
-            if (kept != null) {
-                server.publish(appkey + "/" + user + "/3", StubServer.GSON.toJson(kept));
-            }
-        });
         server.onTopic("sdk_read", (user, payload) -> {
             JsonArray slots = JsonParser.parseString(payload).getAsJsonArray().get(1).getAsJsonArray();
             if (slots.size() > 4 && "3".equals(slots.get(0).getAsString())) {
@@ -319,7 +310,7 @@ public class GroupArea implements StubServer.Area {
         if (server.isSubscribed(user, appkey + "/" + user)) {
             return true;
         }
-        offline.computeIfAbsent(appkey + "/" + user, k -> new CopyOnWriteArrayList<>()).add(event);
+        server.area(ImArea.class).keepOffline(appkey, user, event);
         return false;
     }
 

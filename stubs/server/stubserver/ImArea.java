@@ -74,6 +74,11 @@ public class ImArea implements StubServer.Area {
         });
     }
 
+    /** Keeps a message for a user who is not connected, for the offline batch of the user's next sdk_user. */
+    void keepOffline(String appkey, String user, String message) {
+        offline.computeIfAbsent(appkey + "/" + user, k -> new CopyOnWriteArrayList<>()).add(message);
+    }
+
     private void deliver(StubServer server, String payload) {
         JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
         JsonArray slots = message.get(1).getAsJsonArray();
@@ -91,7 +96,7 @@ public class ImArea implements StubServer.Area {
             server.publish(appkey + "/" + to, StubServer.GSON.toJson(new Object[]{new String[]{type},
                     new Object[]{to, chatIndex, "{\"maxIndex\":" + chatIndex + "}"}}));
         } else if (slots.get(0).getAsInt() == 0 && !server.isSubscribed(to, appkey + "/" + to)) {
-            offline.computeIfAbsent(appkey + "/" + to, k -> new CopyOnWriteArrayList<>()).add(message.toString());
+            keepOffline(appkey, to, message.toString());
         } else {
             server.publish(appkey + "/" + to, message.toString());
         }
