@@ -86,7 +86,8 @@ public class LYTGroupEventsTest {
     private final LYTNotificationListener noticeListener = new LYTNotificationListener() {
         @Override
         public void addNotification(String groupId, LYTZNotificationBody notification) {
-            events.add("notice " + groupId + " " + notification.getNotificationId() + " read " + notification.getReadState());
+            events.add("notice " + groupId + " " + notification.getNotificationId() + " " + notification.getTitle() + " "
+                    + notification.getContent() + " read " + notification.getReadState());
         }
 
         @Override
@@ -167,7 +168,7 @@ public class LYTGroupEventsTest {
 
         String id = call("addnotifications", map("userId", "4212", "targetId", g, "title", "t", "content", "c", "attach", ""))
                 .getAsJsonObject().get("notificationId").getAsString();
-        expect("notice " + g + " " + id + " read 0");
+        expect("notice " + g + " " + id + " t c read 0");
         call("modifyNotificationState", map("userId", "4211", "targetId", g, "notificationId", id));
         expect("notice read " + g + " " + id);
         call("deleteNotification?userId=4212&notificationId=" + id, null);

@@ -364,6 +364,7 @@ public class LYTGroupManagerTest {
         groups().getGroupNotifications(groupId).listener(list);
         assertEquals(2, list.get().size());
         LYTZNotificationBody first = list.get().get(0);
+        assertEquals("hello text only", first.getTitle() + " " + first.getContent());
         JsonArray attach = JsonParser.parseString(list.get().get(1).getAttach()).getAsJsonArray();
         assertEquals(2, attach.size());
         for (JsonElement file : attach) {
@@ -377,6 +378,9 @@ public class LYTGroupManagerTest {
         Got<LYTZNotificationBody> one = new Got<>();
         groups().getNotificationFromNotificationId(first.getNotificationId()).listener(one);
         assertEquals(1, one.get().getReadState());
+        Got<LYTZNotificationBody> files = new Got<>();
+        groups().getNotificationFromNotificationId(list.get().get(1).getNotificationId()).listener(files);
+        assertEquals(a.getPath(), files.get().getNotificationAttach().get(0).getLocalURL());
 
         Done deleted = new Done();
         groups().deleteNotification(first.getNotificationId()).listener(deleted);

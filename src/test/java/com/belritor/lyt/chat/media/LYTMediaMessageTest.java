@@ -16,7 +16,6 @@ import com.belritor.lyt.chat.bean.msg.LYTZVoiceMessageBody;
 import com.belritor.lyt.chat.chat.Events;
 import com.belritor.lyt.chat.manager.LYTFileManager;
 import com.belritor.lyt.chat.manager.util.LYTMd5Utils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -168,7 +167,7 @@ public class LYTMediaMessageTest {
             peer.send("1005", CHAT, "5221", conversationId, "{\"fileUrl\":\"" + uploaded.get() + "\"}");
         }
         LYTMessage received = events.await("received 1005");
-        String url = new Gson().toJsonTree(received.getLytObject().getLytzMessageBody()).getAsJsonObject().get("fileUrl").getAsString();
+        String url = ((LYTZNormalFileMessageBody) received.getLytObject().getLytzMessageBody()).getFileUrl();
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in/report.pdf");
         List<Integer> downloading = new CopyOnWriteArrayList<>();
         AtomicReference<File> done = new AtomicReference<>();

@@ -5,7 +5,6 @@ import static com.belritor.lyt.chat.ImTestSupport.await;
 import static com.belritor.lyt.chat.ImTestSupport.login;
 import static com.belritor.lyt.chat.ImTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -301,7 +300,7 @@ public class LYTChatRoomManagerTest {
         assertEquals("[1171, 1172]", ids(members.get()));
         Got<LYTMemberInfo> member = new Got<>();
         rooms().queryMemberInfo(roomId, "1172").listener(member);
-        assertNotNull(member.get());
+        assertEquals(Long.valueOf(1172), member.get().getUserId());
         Got<LYTCChatRoom> info = new Got<>();
         rooms().queryChatRoomInfo(roomId, 1).listener(info);
         LYTCChatRoom room = info.get();

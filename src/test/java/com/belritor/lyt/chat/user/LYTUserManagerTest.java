@@ -23,7 +23,6 @@ import com.belritor.lyt.chat.bean.user.LYTFStrange;
 import com.belritor.lyt.chat.bean.user.LYTUserInfo;
 import com.belritor.lyt.chat.manager.LYTUserManager;
 import com.belritor.lyt.chat.manager.observer.LYTUserObserver;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -152,7 +151,7 @@ public class LYTUserManagerTest {
         call("getToken?appkey=" + APPKEY + "&appSecret=" + SECRET + "&userId=1231");
 
         List<String> expected = Arrays.asList("receiveType r9 3", "state 1231 frozen", "info 2110", "structure 7", "password 1231",
-                "join {\"userId\":\"1232\",\"handleId\":\"1231\"}", "answer {\"userId\":\"1232\",\"state\":1}", "room r9 new",
+                "join 1232 1231", "answer 1232 1", "room r9 new",
                 "offline 1231");
         await(() -> events.containsAll(expected));
         assertEquals(expected.size(), events.size());
@@ -198,12 +197,12 @@ public class LYTUserManagerTest {
 
         @Override
         public void onJoinHandleChatRoom(LYTJoinHandleChatRoom join) {
-            events.add("answer " + new Gson().toJson(join));
+            events.add("answer " + join.getUserId() + " " + join.getState());
         }
 
         @Override
         public void onJoinChatRoom(LYTJoinChatRoom join) {
-            events.add("join " + new Gson().toJson(join));
+            events.add("join " + join.getUserId() + " " + join.getHandleId());
         }
 
         @Override

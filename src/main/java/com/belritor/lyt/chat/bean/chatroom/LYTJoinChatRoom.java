@@ -13,6 +13,26 @@ public class LYTJoinChatRoom extends LYTBaseBean {
     private String handleId;
     private String remark;
 
+    public String getHandleId() {
+        return handleId;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
     public void setHandleId(String handleId) {
         this.handleId = handleId;
     }

@@ -15,6 +15,34 @@ public class LYTJoinHandleChatRoom extends LYTBaseBean {
     private String remark;
     private int state;
 
+    public String getHandleId() {
+        return handleId;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getTargetName() {
+        return targetName;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
     public void setHandleId(String handleId) {
         this.handleId = handleId;
     }

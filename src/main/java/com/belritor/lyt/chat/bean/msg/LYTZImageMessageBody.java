@@ -18,8 +18,24 @@ public class LYTZImageMessageBody extends LYTZMessageBody {
         return fileName;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
     public String getLocalUrl() {
         return localUrl;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public int getWidth() {
+        return width;
     }
 
     public boolean isSendOriginalImage() {

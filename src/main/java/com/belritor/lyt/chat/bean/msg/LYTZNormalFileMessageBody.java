@@ -15,6 +15,14 @@ public class LYTZNormalFileMessageBody extends LYTZMessageBody {
         return fileName;
     }
 
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
     public String getLocalUrl() {
         return localUrl;
     }

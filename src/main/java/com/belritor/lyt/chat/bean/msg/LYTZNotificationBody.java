@@ -21,12 +21,24 @@ public class LYTZNotificationBody extends LYTZMessageBody {
         return attach;
     }
 
+    public String getContent() {
+        return content;
+    }
+
+    public List<LYTNotificationAttach> getNotificationAttach() {
+        return notificationAttach;
+    }
+
     public String getNotificationId() {
         return notificationId;
     }
 
     public int getReadState() {
         return readState;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void setNotificationAttach(List<LYTNotificationAttach> notificationAttach) {

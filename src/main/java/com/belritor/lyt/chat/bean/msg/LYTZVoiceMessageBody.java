@@ -11,8 +11,16 @@ public class LYTZVoiceMessageBody extends LYTZMessageBody {
         super(LYTMessage.Type.VOICE.getName());
     }
 
+    public String getAudioUrl() {
+        return audioUrl;
+    }
+
     public String getFileName() {
         return fileName;
+    }
+
+    public String getLocalPath() {
+        return localPath;
     }
 
     public String getLocalUrl() {
