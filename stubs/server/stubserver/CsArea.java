@@ -192,7 +192,7 @@ public class CsArea implements StubServer.Area {
         server.onTopic("sdk_send", (user, payload) -> record(payload));
     }
 
-    private void route(String name, StubServer.Route route) {
+    void route(String name, StubServer.Route route) {
         String path = "core/openSdk." + name + ".do";
         server.route(path, request -> {
             if (failing.contains(path)) {
@@ -205,7 +205,7 @@ public class CsArea implements StubServer.Area {
         });
     }
 
-    private static Map<String, Object> ok(String key, Object value) {
+    static Map<String, Object> ok(String key, Object value) {
         return ok(key, value, true);
     }
 
@@ -363,11 +363,7 @@ public class CsArea implements StubServer.Area {
         members.add(member);
         room.add("members", members);
         room.addProperty("operateId", agent.userId);
-        JsonArray slots = new JsonArray();
-        slots.add(session.seId);
-        slots.add(server.nextChatIndex(company.antAppkey, session.seId));
-        slots.add(room.toString());
-        server.publish(company.antAppkey + "/" + session.seId, "[[2203]," + slots + "]");
+        server.publish(company.antAppkey + "/" + session.seId, server.event(company.antAppkey, session.seId, 2203, room.toString()));
     }
 
     private void publishQueue() {
@@ -444,22 +440,15 @@ public class CsArea implements StubServer.Area {
 
     /** Keeps the part named "file" and serves it back at the returned fileUrl. */
     private Map<String, Object> upload(StubServer.Request request) {
-        String type = String.valueOf(request.header("Content-Type"));
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        String body = new String(request.bytes, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(boundary)) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("filename=\"");
-            if (head < 0 || name < 0 || name > head) {
-                continue;
-            }
-            String fileName = part.substring(name + 10, part.indexOf('"', name + 10));
-            byte[] bytes = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String path = serve(fileName, bytes);
-            Map<String, Object> reply = ok("fileUrl", "http://" + request.host() + ":" + server.httpPort() + "/" + path);
-            reply.put("thumbUrl", null);
-            return reply;
+        String[] part = request.filePart();
+        int name = part == null ? -1 : part[0].indexOf("filename=\"");
+        if (name < 0) {
+            return ok("result", "no file", false);
         }
-        return ok("result", "no file", false);
+        String fileName = part[0].substring(name + 10, part[0].indexOf('"', name + 10));
+        String path = serve(fileName, part[1].getBytes(StandardCharsets.ISO_8859_1));
+        Map<String, Object> reply = ok("fileUrl", "http://" + request.host() + ":" + server.httpPort() + "/" + path);
+        reply.put("thumbUrl", null);
+        return reply;
     }
 }

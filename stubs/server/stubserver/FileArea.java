@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 /**
  * im/validateFileMD5?md5= answers {dowmnloadUrl} when the file is held and error 4004 when not;
@@ -23,10 +22,11 @@ public class FileArea implements StubServer.Area {
         server.route("im/validateFileMD5", request -> files.containsKey(String.valueOf(request.param("md5")))
                 ? StubServer.ok(link(server, request.param("md5"))) : StubServer.error(4004, "no such file"));
         server.route("im/uploadFile", request -> {
-            byte[] file = filePart(request);
-            if (file == null) {
+            String[] part = request.filePart();
+            if (part == null) {
                 return StubServer.error(4001, "no file");
             }
+            byte[] file = part[1].getBytes(StandardCharsets.ISO_8859_1);
             String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)));
             files.put(md5, file);
             return StubServer.ok(link(server, md5));
@@ -36,17 +36,5 @@ public class FileArea implements StubServer.Area {
 
     private static Map<String, String> link(StubServer server, String md5) {
         return Collections.singletonMap("dowmnloadUrl", server.baseUrl() + "/im/downloadFile?md5=" + md5);
-    }
-
-    private static byte[] filePart(StubServer.Request request) {
-        String type = String.valueOf(request.header("Content-Type"));
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        for (String part : new String(request.bytes, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split > 0 && part.substring(0, split).contains("name=\"file\"")) {
-                return part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            }
-        }
-        return null;
     }
 }

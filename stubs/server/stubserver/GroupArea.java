@@ -55,7 +55,7 @@ public class GroupArea implements StubServer.Area {
     public void install(StubServer server) {
         this.server = server;
         route("im/createGroup", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             List<String> userIds = list(b, "userIds");
             if (userIds.isEmpty()) {
                 return StubServer.error(5004, "group members is null");
@@ -75,7 +75,7 @@ public class GroupArea implements StubServer.Area {
             Map<String, Object> info = info(g, g.groupOwnerId);
             String event = event(g, 2501, info);
             for (String id : userIds) {
-                if (!id.equals(g.groupOwnerId) && live(g.appkey, id, event)) {
+                if (!id.equals(g.groupOwnerId) && server.area(ImArea.class).live(server, g.appkey, id, event)) {
                     server.publish(g.appkey + "/" + id, event);
                 }
             }
@@ -87,7 +87,7 @@ public class GroupArea implements StubServer.Area {
             return push(g, 2502, map("groupId", g.groupId), NONE);
         });
         route("im/updateGroup", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             String user = str(b, "userId");
             Group g = group(str(b, "groupId"), user, b.has("deleteUserIds"));
             List<String> added = list(b, "userIds");
@@ -118,13 +118,13 @@ public class GroupArea implements StubServer.Area {
             return StubServer.ok(Collections.emptyMap());
         });
         route("im/modifyGroupSet", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             Group g = group(str(b, "groupId"), str(b, "userId"), false);
             g.settings.put(str(b, "userId"), str(b, "state"));
             return push(g, 2506, map("groupId", g.groupId, "userId", str(b, "userId")), NONE);
         });
         route("im/groupExit", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             String user = str(b, "userId");
             Group g = group(str(b, "groupId"), user, false);
             push(g, 2505, map("groupId", g.groupId, "userId", user), NONE);
@@ -138,10 +138,10 @@ public class GroupArea implements StubServer.Area {
             return StubServer.ok(Collections.emptyMap());
         });
         route("im/groupOwner", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             Group g = group(str(b, "groupId"), str(b, "userId"), true);
             if (!g.members.containsKey(str(b, "newOwnerId"))) {
-                throw new Refusal(8004, "the new owner is no member");
+                throw new StubServer.Refusal(8004, "the new owner is no member");
             }
             changeOwner(g, str(b, "newOwnerId"));
             return StubServer.ok(Collections.emptyMap());
@@ -163,7 +163,7 @@ public class GroupArea implements StubServer.Area {
             return StubServer.ok(list);
         });
         route("im/addnotifications", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             String user = str(b, "userId");
             Group g = group(str(b, "targetId"), user, false);
             Notice n = new Notice();
@@ -183,7 +183,7 @@ public class GroupArea implements StubServer.Area {
             return StubServer.ok(Collections.emptyMap());
         });
         route("im/modifyNotificationState", r -> {
-            JsonObject b = body(r);
+            JsonObject b = r.json();
             String user = str(b, "userId");
             Group g = noticeGroup(str(b, "notificationId"));
             group(g.groupId, user, false).notices.get(str(b, "notificationId")).readBy.add(user);
@@ -220,24 +220,10 @@ public class GroupArea implements StubServer.Area {
         return g == null ? null : g.settings.get(userId);
     }
 
-    /** A request refused with the envelope's error code. */
-    private static final class Refusal extends RuntimeException {
-        final int code;
-
-        Refusal(int code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
-
     private void route(String path, StubServer.Route route) {
         server.route(path, r -> {
             synchronized (this) {
-                try {
-                    return route.handle(r);
-                } catch (Refusal e) {
-                    return StubServer.error(e.code, e.getMessage());
-                }
+                return route.handle(r);
             }
         });
     }
@@ -246,10 +232,10 @@ public class GroupArea implements StubServer.Area {
     private Group group(String groupId, String userId, boolean owner) {
         Group g = groups.get(groupId);
         if (g == null) {
-            throw new Refusal(8003, "no such group");
+            throw new StubServer.Refusal(8003, "no such group");
         }
         if (!g.members.containsKey(userId) || owner && !userId.equals(g.groupOwnerId)) {
-            throw new Refusal(8006, owner ? "not the group owner" : "not a member");
+            throw new StubServer.Refusal(8006, owner ? "not the group owner" : "not a member");
         }
         return g;
     }
@@ -260,7 +246,7 @@ public class GroupArea implements StubServer.Area {
                 return g;
             }
         }
-        throw new Refusal(8005, "no such notice");
+        throw new StubServer.Refusal(8005, "no such notice");
     }
 
     private void changeOwner(Group g, String newOwnerId) {
@@ -281,8 +267,7 @@ public class GroupArea implements StubServer.Area {
     }
 
     private String event(Group g, int code, Object content) {
-        return "[[" + code + "]," + StubServer.GSON.toJson(Arrays.asList(g.groupId, server.nextChatIndex(g.appkey, g.groupId),
-                StubServer.GSON.toJson(content))) + "]";
+        return server.event(g.appkey, g.groupId, code, StubServer.GSON.toJson(content));
     }
 
     /** Publishes the event to the group's topic and to each of the users' {appkey}/{userId}/3. */
@@ -301,17 +286,8 @@ public class GroupArea implements StubServer.Area {
         Set<String> targets = new LinkedHashSet<>(g.members.keySet());
         targets.addAll(users);
         for (String user : targets) {
-            live(g.appkey, user, event);
+            server.area(ImArea.class).live(server, g.appkey, user, event);
         }
-    }
-
-    /** Whether the user is connected; if not, the event is kept for the user's next sdk_user. */
-    private boolean live(String appkey, String user, String event) {
-        if (server.isSubscribed(user, appkey + "/" + user)) {
-            return true;
-        }
-        server.area(ImArea.class).keepOffline(appkey, user, event);
-        return false;
     }
 
     /** A notice message from the user to the group's topic, or for 2583 to the user's own topic. */
@@ -323,10 +299,6 @@ public class GroupArea implements StubServer.Area {
         if (topic.equals(g.groupId)) {
             keep(g, message, NONE);
         }
-    }
-
-    private static JsonObject body(StubServer.Request r) {
-        return JsonParser.parseString(r.body()).getAsJsonObject();
     }
 
     private static String str(JsonObject o, String name) {

@@ -74,9 +74,13 @@ public class ImArea implements StubServer.Area {
         });
     }
 
-    /** Keeps a message for a user who is not connected, for the offline batch of the user's next sdk_user. */
-    void keepOffline(String appkey, String user, String message) {
+    /** Whether the user is connected; if not, the message is kept for the offline batch of the user's next sdk_user. */
+    boolean live(StubServer server, String appkey, String user, String message) {
+        if (server.isSubscribed(user, appkey + "/" + user)) {
+            return true;
+        }
         offline.computeIfAbsent(appkey + "/" + user, k -> new CopyOnWriteArrayList<>()).add(message);
+        return false;
     }
 
     private void deliver(StubServer server, String payload) {
@@ -95,9 +99,7 @@ public class ImArea implements StubServer.Area {
         if (slots.get(0).getAsInt() == 1 && type.matches("259[1-3]")) {
             server.publish(appkey + "/" + to, StubServer.GSON.toJson(new Object[]{new String[]{type},
                     new Object[]{to, chatIndex, "{\"maxIndex\":" + chatIndex + "}"}}));
-        } else if (slots.get(0).getAsInt() == 0 && !server.isSubscribed(to, appkey + "/" + to)) {
-            keepOffline(appkey, to, message.toString());
-        } else {
+        } else if (slots.get(0).getAsInt() != 0 || live(server, appkey, to, message.toString())) {
             server.publish(appkey + "/" + to, message.toString());
         }
 

@@ -2,7 +2,6 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -17,26 +16,14 @@ public class LeaveArea implements StubServer.Area {
 
     @Override
     public void install(StubServer server) {
-        server.route("core/openSdk.findLeaveMsgSetting.do", request -> {
-            CsArea.Company company = server.area(CsArea.class).company;
-            boolean known = company.companyCode.equals(request.param("companyCode"));
-            Map<String, Object> reply = reply(known);
-            reply.put(known ? "data" : "result", known ? company.leaveMsgSetting : "unknown company");
-            return reply;
-        });
+        CsArea cs = server.area(CsArea.class);
+        cs.route("findLeaveMsgSetting", request -> CsArea.ok("data", cs.company.leaveMsgSetting));
+        // no company code comes with the upgrade check
         server.route("core/openSdk.upgrade.do", request -> {
-            Map<String, Object> reply = reply(true);
-            reply.putAll(server.area(CsArea.class).company.upgrade);
-            reply.put("url", "http://" + request.host() + ":" + server.httpPort() + "/" + APK_PATH);
+            Map<String, Object> reply = CsArea.ok("url", "http://" + request.host() + ":" + server.httpPort() + "/" + APK_PATH);
+            reply.putAll(cs.company.upgrade);
             return reply;
         });
         server.route(APK_PATH, request -> apk);
-    }
-
-    private static Map<String, Object> reply(boolean success) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("success", success);
-        reply.put("errorCode", success ? "0" : "1");
-        return reply;
     }
 }

@@ -4,7 +4,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 
 /**
  * The im/ chat-room paths. A change goes out as [[code],[roomId, chatIndex, "JSON"]]: 2201 created
@@ -54,7 +54,7 @@ public class RoomArea implements StubServer.Area {
     public void install(StubServer server) {
         this.server = server;
         server.route("im/createRoom", request -> {
-            JsonObject body = body(request);
+            JsonObject body = request.json();
             String roomId = String.valueOf(ids.incrementAndGet());
             JsonArray invited = body.has("members") ? body.remove("members").getAsJsonArray() : new JsonArray();
             body.addProperty("roomId", roomId);
@@ -74,17 +74,14 @@ public class RoomArea implements StubServer.Area {
             return StubServer.ok(roomId);
         });
         server.route("im/deleteToRoom", request -> {
-            Room room = rooms.remove(String.valueOf(request.param("roomId")));
-            if (room == null) {
-                return noRoom();
-            }
+            Room room = room(request.param("roomId"));
+            rooms.remove(room.info.get("roomId").getAsString());
             push(request, 2202, room, room.info, null);
             return StubServer.ok(Collections.emptyMap());
         });
         server.route("im/exitChatRoom", request -> change(request, (room, body) -> {
             room.members.remove(body.get("userId").getAsString());
             push(request, 2205, room, body, null);
-            return null;
         }));
         server.route("im/addMembersToRoom", request -> change(request, (room, body) -> {
             JsonArray added = body.getAsJsonArray("members");
@@ -93,86 +90,68 @@ public class RoomArea implements StubServer.Area {
             for (JsonElement member : added) {
                 push(request, 2203, room, body, request.param("appkey") + "/" + member.getAsJsonObject().get("userId").getAsString() + "/3");
             }
-            return null;
         }));
         server.route("im/deleteMembersToRoom", request -> change(request, (room, body) -> {
             push(request, 2204, room, body, null);
             for (JsonElement member : body.getAsJsonArray("members")) {
                 room.members.remove(member.getAsJsonObject().get("userId").getAsString());
             }
-            return null;
         }));
         server.route("im/updateRoom", request -> change(request, (room, body) -> {
             body.entrySet().stream().filter(e -> !"members".equals(e.getKey()) && !"chatType".equals(e.getKey()))
                     .forEach(e -> room.info.add(e.getKey(), e.getValue()));
             push(request, 2206, room, room.info, null);
-            return null;
         }));
         server.route("im/updateMemberToRoom", request -> change(request, (room, body) -> {
             JsonObject member = room.members.get(body.get("userId").getAsString());
             if (member == null) {
-                return StubServer.error(NO_MEMBER, "no such member");
+                throw new StubServer.Refusal(NO_MEMBER, "no such member");
             }
             body.entrySet().forEach(e -> member.add(e.getKey(), e.getValue()));
             push(request, 2207, room, member, null);
-            return null;
         }));
         server.route("im/receiveType", request -> change(request, (room, body) -> {
             room.receiveTypes.put(body.get("userId").getAsString(), body.get("receiveType").getAsInt());
-            return null;
         }));
         server.route("im/findUserToRooms", request -> StubServer.ok(roomsOf(request.param("userId"))));
         server.route("im/findIndividRooms", request -> StubServer.ok(roomsOf(request.param("userId"))));
         server.route("im/getSimpleRoomInfo", request -> {
-            Room room = rooms.get(String.valueOf(request.param("roomId")));
-            if (room == null) {
-                return noRoom();
-            }
+            Room room = room(request.param("roomId"));
             JsonObject info = room.info.deepCopy();
             if (!"0".equals(request.param("roomType"))) {
                 info.add("members", room.memberList());
             }
             return StubServer.ok(info);
         });
-        server.route("im/getAllMembersInfoToRoom", request -> {
-            Room room = rooms.get(String.valueOf(request.param("roomId")));
-            return room == null ? noRoom() : room.memberList();
-        });
+        server.route("im/getAllMembersInfoToRoom", request -> room(request.param("roomId")).memberList());
         server.route("im/getMemberInfoToRoom", request -> {
-            Room room = rooms.get(String.valueOf(request.param("roomId")));
-            if (room == null) {
-                return noRoom();
-            }
-            JsonObject member = room.members.get(String.valueOf(request.param("uids")));
+            JsonObject member = room(request.param("roomId")).members.get(String.valueOf(request.param("uids")));
             return member == null ? StubServer.error(NO_MEMBER, "no such member") : StubServer.ok(member);
         });
         server.route("im/joinChatRoom", request -> invitation(request, 2401, "targetId", "handleId"));
         server.route("im/joinHandleChatRoom", request -> invitation(request, 2402, "handleId", "targetId"));
     }
 
-    /** A change of one room; answers an error reply, or null when done. */
-    private interface Change {
-        Object apply(Room room, JsonObject body);
+    /** The room of the id; a request for another is refused with NO_ROOM. */
+    private Room room(String roomId) {
+        Room room = rooms.get(String.valueOf(roomId));
+        if (room == null) {
+            throw new StubServer.Refusal(NO_ROOM, "no such room");
+        }
+        return room;
     }
 
     /** Applies a change to the room named by the body's roomId. */
-    private Object change(StubServer.Request request, Change change) {
-        JsonObject body = body(request);
-        Room room = rooms.get(body.get("roomId").getAsString());
-        if (room == null) {
-            return noRoom();
-        }
-        Object error = change.apply(room, body);
-        return error != null ? error : StubServer.ok(Collections.emptyMap());
+    private Object change(StubServer.Request request, BiConsumer<Room, JsonObject> change) {
+        JsonObject body = request.json();
+        change.accept(room(body.get("roomId").getAsString()), body);
+        return StubServer.ok(Collections.emptyMap());
     }
 
     /** Hands the request body on as a 2401 invitation or 2402 answer to the user it names. */
     private Object invitation(StubServer.Request request, int code, String roomField, String toField) {
-        JsonObject body = body(request);
-        Room room = rooms.get(body.get(roomField).getAsString());
-        if (room == null) {
-            return noRoom();
-        }
+        JsonObject body = request.json();
+        Room room = room(body.get(roomField).getAsString());
         push(request, code, room, body, request.param("appkey") + "/" + body.get(toField).getAsString());
         return StubServer.ok(Collections.emptyMap());
     }
@@ -208,18 +187,6 @@ public class RoomArea implements StubServer.Area {
     private void push(StubServer.Request request, int code, Room room, JsonObject content, String topic) {
         String appkey = request.param("appkey");
         String roomId = room.info.get("roomId").getAsString();
-        JsonArray values = new JsonArray();
-        values.add(roomId);
-        values.add(server.nextChatIndex(appkey, roomId));
-        values.add(content.toString());
-        server.publish(topic == null ? appkey + "/" + roomId : topic, "[[" + code + "]," + values + "]");
-    }
-
-    private static Map<String, Object> noRoom() {
-        return StubServer.error(NO_ROOM, "no such room");
-    }
-
-    private static JsonObject body(StubServer.Request request) {
-        return JsonParser.parseString(request.body()).getAsJsonObject();
+        server.publish(topic == null ? appkey + "/" + roomId : topic, server.event(appkey, roomId, code, content.toString()));
     }
 }

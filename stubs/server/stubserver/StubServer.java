@@ -2,6 +2,9 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -59,6 +63,16 @@ public class StubServer {
     /** Sees each message a client publishes on a topic; user is the MQTT user name. */
     public interface TopicListener {
         void onMessage(String user, String payload) throws Exception;
+    }
+
+    /** A request refused with the envelope's error code (HTTP status 200). */
+    public static final class Refusal extends RuntimeException {
+        final int code;
+
+        public Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     public static final class Request {
@@ -106,8 +120,22 @@ public class StubServer {
             return new String(bytes, StandardCharsets.UTF_8);
         }
 
-        public <T> T json(Class<T> type) {
-            return GSON.fromJson(body(), type);
+        /** The body as a JSON object. */
+        public JsonObject json() {
+            return JsonParser.parseString(body()).getAsJsonObject();
+        }
+
+        /** The headers and the content (ISO-8859-1 text) of the multipart part named "file", or null. */
+        public String[] filePart() {
+            String type = String.valueOf(header("Content-Type"));
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split > 0 && part.substring(0, split).contains("name=\"file\"")) {
+                    return new String[]{part.substring(0, split), part.substring(split + 4, part.length() - 2)};
+                }
+            }
+            return null;
         }
 
         /** The host name the client reached this server by. */
@@ -148,11 +176,6 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.start();
         return this;
-    }
-
-    public void stop() {
-        http.stop(0);
-        stopBroker();
     }
 
     public void startBroker() throws IOException {
@@ -254,6 +277,15 @@ public class StubServer {
         return token == null ? null : tokenUsers.get(token);
     }
 
+    /** The event [[code],[id, chatIndex, content]] of a room or group, at the id's next chat index; content is JSON text. */
+    public String event(String appkey, String id, int code, String content) {
+        JsonArray values = new JsonArray();
+        values.add(id);
+        values.add(nextChatIndex(appkey, id));
+        values.add(content);
+        return "[[" + code + "]," + values + "]";
+    }
+
     /** The next chat index of a conversation, from 1. */
     public long nextChatIndex(String appkey, String conversationId) {
         return chatIndexes.computeIfAbsent(appkey + "/" + conversationId, k -> new AtomicLong()).incrementAndGet();
@@ -339,6 +371,8 @@ public class StubServer {
             } else {
                 reply = route.handle(new Request(exchange));
             }
+        } catch (Refusal e) {
+            reply = error(e.code, e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;

@@ -3,7 +3,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,12 +30,12 @@ public class UserArea implements StubServer.Area {
         this.server = server;
         server.route("im/getSystemCurrentTime", request -> StubServer.ok(Collections.singletonMap("systemCurrentTime", System.currentTimeMillis())));
         server.route("im/strange", request -> {
-            JsonObject body = body(request);
+            JsonObject body = request.json();
             strangersOf(body.get("userId").getAsString()).add(body.get("targetId").getAsString());
             return StubServer.ok(Collections.emptyMap());
         });
         server.route("im/delBlacklist", request -> {
-            JsonObject body = body(request);
+            JsonObject body = request.json();
             strangersOf(body.get("userId").getAsString()).remove(body.get("targetId").getAsString());
             return StubServer.ok(Collections.emptyMap());
         });
@@ -49,7 +48,7 @@ public class UserArea implements StubServer.Area {
         });
         for (String path : new String[]{"changeAppRunStatus", "updatePushDeviceToken", "userReceiveType"}) {
             server.route("im/" + path, request -> {
-                JsonObject body = body(request);
+                JsonObject body = request.json();
                 settings.put(path + " " + body.get("userId").getAsString(), body);
                 return StubServer.ok(Collections.emptyMap());
             });
@@ -69,9 +68,5 @@ public class UserArea implements StubServer.Area {
 
     private Set<String> strangersOf(String userId) {
         return strangers.computeIfAbsent(userId, u -> ConcurrentHashMap.newKeySet());
-    }
-
-    private static JsonObject body(StubServer.Request request) {
-        return JsonParser.parseString(request.body()).getAsJsonObject();
     }
 }
