@@ -2,6 +2,8 @@ package com.dortevo.sdk.util;
 
 import android.content.Context;
 
+import com.belritor.lyt.chat.manager.util.LYTSystemUtils;
+
 import java.util.regex.Pattern;
 
 public final class EmailValidator {
@@ -14,7 +16,7 @@ public final class EmailValidator {
     /** The host app's versionName, or null when it cannot be read. */
     public static String getVersionName(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return LYTSystemUtils.getVersionName(context);
         } catch (Exception e) {
             return null;
         }

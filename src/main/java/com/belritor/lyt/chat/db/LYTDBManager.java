@@ -320,7 +320,7 @@ public final class LYTDBManager {
     }
 
     public boolean deleteMesaageByMessgeId(String table, String msgId) {
-        return delete(table, BY_ID, msgId) > 0;
+        return deleteMesaageByLYTMessage(table, msgId);
     }
 
     public boolean clearMessage(String table) {
@@ -432,15 +432,22 @@ public final class LYTDBManager {
         if (body != null) {
             v.put(MESSAGER_TYPE, body.getMessageType());
             v.put(FILE_TYPE, body.getMessageType());
-            JsonElement json = gson.toJsonTree(body);
-            JsonElement fileName = json.getAsJsonObject().get("fileName");
             String text = body instanceof LYTZTextMessageBody ? ((LYTZTextMessageBody) body).getText()
                     : body instanceof LYTZFileReceiptMessageBody ? ((LYTZFileReceiptMessageBody) body).getText()
                     : body instanceof LYTZMassAidesMessageBody ? ((LYTZMassAidesMessageBody) body).getText() : null;
             // The body is kept in its wire form, which LYTMessage.getMessage rebuilds.
-            v.put(MESSAGE_BODY, text != null ? text : body instanceof LYTZATMessageBody
-                    ? gson.toJson(((LYTZATMessageBody) body).getLytatMessageInfos()) : json.toString());
-            v.put(CHAT_RETRIEVAL, text != null ? text : fileName != null ? fileName.getAsString() : null);
+            if (text != null) {
+                v.put(MESSAGE_BODY, text);
+                v.put(CHAT_RETRIEVAL, text);
+            } else if (body instanceof LYTZATMessageBody) {
+                v.put(MESSAGE_BODY, gson.toJson(((LYTZATMessageBody) body).getLytatMessageInfos()));
+                v.putNull(CHAT_RETRIEVAL);
+            } else {
+                JsonElement json = gson.toJsonTree(body);
+                JsonElement fileName = json.getAsJsonObject().get("fileName");
+                v.put(MESSAGE_BODY, json.toString());
+                v.put(CHAT_RETRIEVAL, fileName != null ? fileName.getAsString() : null);
+            }
             if (body instanceof LYTZVideoMessageBody) {
                 v.put(VIDEO_ID, ((LYTZVideoMessageBody) body).getRoomId());
                 v.put(VIDEO_STATE, ((LYTZVideoMessageBody) body).getRoomStatus());

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -111,9 +112,7 @@ public class LYTGroupDao extends LYTBaseDao {
 
     /** Keeps the updated member in its group's member table. */
     public void updateMemberToGroup(String name, LYTUMember member) {
-        createTableGroupMember(name + member.getGroupId());
-        LYTDBManager.getInstance().insert(GROUP_MEMBER + name + member.getGroupId(),
-                LYTDBManager.values("user_id", member.getUserId()), SQLiteDatabase.CONFLICT_IGNORE);
+        saveGroupMembers(name + member.getGroupId(), Collections.singletonList(member.getUserId()));
     }
 
     public List<LYTGroupMemberInfo> localGroupMembersByGroupId(String name, String groupId) {

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
+import com.dortevo.sdk.chatview.utils.ViewSizeUtils;
+
 /**
  * Draws an emoji drawable at size dp, centred on the text line. The drawable is drawn anew each
  * time, so an animated one shows its current frame.
@@ -15,7 +17,7 @@ public class EmotionImageSpan extends ImageSpan {
 
     public EmotionImageSpan(Context context, Drawable drawable, int size) {
         super(drawable);
-        int px = Math.round(size * context.getResources().getDisplayMetrics().density);
+        int px = ViewSizeUtils.dpToPx(context, size);
         drawable.setBounds(0, 0, px, px);
         this.drawable = drawable;
     }
