@@ -26,8 +26,11 @@ import com.google.gson.JsonParser;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
@@ -36,6 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import stubserver.StubServer;
 
@@ -51,10 +55,20 @@ public final class ImTestSupport {
     private ImTestSupport() {
     }
 
-    public static StubServer server() throws Exception {
-        StubServer server = StubServer.shared();
+    public static StubServer server() {
+        StubServer server;
+        try {
+            server = StubServer.shared();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         server.apps.put(APPKEY, SECRET);
         return server;
+    }
+
+    /** Whether a client of the user has subscribed the topic {APPKEY}/{id}. */
+    public static boolean subscribed(String userId, String id) {
+        return server().isSubscribed(userId, APPKEY + "/" + id);
     }
 
     /** init (appkey form), setES(6) and login; returns once MQTT is up and the user topic subscribed. */
@@ -78,6 +92,21 @@ public final class ImTestSupport {
      */
     public static void reset() {
         LYTClient.get().exit();
+    }
+
+    /** reset() before each test and logout() after it, for a test class's {@code @Rule}. */
+    public static ExternalResource session() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                logout();
+            }
+        };
     }
 
     /** Closes MQTT and resets the client, so the next test starts from init. */
@@ -107,6 +136,13 @@ public final class ImTestSupport {
             public void onMQConnectionError(Throwable exception) {
             }
         };
+    }
+
+    /** The bytes at the URL. */
+    public static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Waits up to 15 s, running what other threads posted to the main looper. */
@@ -245,23 +281,20 @@ public final class ImTestSupport {
 
         /** The data slots of the next chat message delivered to this peer (receipts are skipped). */
         public JsonArray nextMessage() throws InterruptedException {
-            while (true) {
-                String payload = inbox.poll(15, TimeUnit.SECONDS);
-                assertNotNull("no message reached " + userId, payload);
-                JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
-                if (message.get(0).getAsJsonArray().get(0).getAsInt() != 1000) {
-                    return message.get(1).getAsJsonArray();
-                }
-            }
+            return next(type -> type != 1000, "message");
         }
 
         /** The data slots of the next message of the type code delivered to this peer; others are skipped. */
         public JsonArray next(int code) throws InterruptedException {
+            return next(type -> type == code, String.valueOf(code));
+        }
+
+        private JsonArray next(IntPredicate wanted, String what) throws InterruptedException {
             while (true) {
                 String payload = inbox.poll(15, TimeUnit.SECONDS);
-                assertNotNull("no " + code + " reached " + userId, payload);
+                assertNotNull("no " + what + " reached " + userId, payload);
                 JsonArray message = JsonParser.parseString(payload).getAsJsonArray();
-                if (message.get(0).getAsJsonArray().get(0).getAsInt() == code) {
+                if (wanted.test(message.get(0).getAsJsonArray().get(0).getAsInt())) {
                     return message.get(1).getAsJsonArray();
                 }
             }

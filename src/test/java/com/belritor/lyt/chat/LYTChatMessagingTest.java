@@ -16,9 +16,9 @@ import com.belritor.lyt.chat.manager.callback.LYTRetrievalMessageCallback;
 import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,15 +41,8 @@ public class LYTChatMessagingTest {
     private final List<Integer> states = new CopyOnWriteArrayList<>();
     private final List<LYTMessage> received = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     private final LYTMessageListener listener = new LYTMessageListener() {
         @Override

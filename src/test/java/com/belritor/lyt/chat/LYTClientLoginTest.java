@@ -12,9 +12,9 @@ import static org.junit.Assert.assertTrue;
 import com.belritor.lyt.chat.config.LYTChatConfig;
 import com.belritor.lyt.chat.exception.ConnectionResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,15 +27,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LYTClientLoginTest {
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     @Test
     public void loginFetchesTokenAndMqttConfigThenConnectsAndSubscribes() throws Exception {

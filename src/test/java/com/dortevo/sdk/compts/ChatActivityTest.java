@@ -3,6 +3,7 @@ package com.dortevo.sdk.compts;
 import static com.dortevo.sdk.compts.CsTestSupport.await;
 import static com.dortevo.sdk.compts.CsTestSupport.awaitOpen;
 import static com.dortevo.sdk.compts.CsTestSupport.freshCompany;
+import static com.dortevo.sdk.compts.CsTestSupport.notice;
 import static com.dortevo.sdk.compts.CsTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,8 +83,7 @@ public class ChatActivityTest {
     @Test
     public void agentJoinsAndReplies() throws Exception {
         ChatActivity chat = openChat();
-        TextView notice = chat.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().equals("您正在和客服小王对话"));
+        await(() -> notice(chat).equals("您正在和客服小王对话"));
         cs.agentSays(SdkConfig.getRoomId(), "请问有什么可以帮您？");
         await(() -> shown(chat).contains("请问有什么可以帮您？"));
     }
@@ -94,7 +94,6 @@ public class ChatActivityTest {
         CsTestSupport.post("core/openSdk.startSession.do", "companyCode=cs01&visitorId=1");
         CsTestSupport.post("core/openSdk.startSession.do", "companyCode=cs01&visitorId=2");
         ChatActivity chat = openChat();
-        TextView notice = chat.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().equals("您前面还有1位用户等待咨询"));
+        await(() -> notice(chat).equals("您前面还有1位用户等待咨询"));
     }
 }

@@ -7,6 +7,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static com.dortevo.sdk.compts.CsTestSupport.await;
 import static com.dortevo.sdk.compts.CsTestSupport.freshCompany;
+import static com.dortevo.sdk.compts.CsTestSupport.notice;
 import static com.dortevo.sdk.compts.CsTestSupport.open;
 import static com.dortevo.sdk.compts.CsTestSupport.openChat;
 import static com.dortevo.sdk.compts.CsTestSupport.shown;
@@ -31,7 +32,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.chatview.layout.KeyboardDetectorRelativeLayout;
@@ -301,8 +301,7 @@ public class ChatMediaTest {
     @Test
     public void theAgentsVoiceIsDownloadedOncePlayedWithItsAnimationAndMarkedRead() throws Exception {
         ChatActivity chat = openChat(cs = freshCompany());
-        TextView notice = chat.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().equals("您正在和客服小王对话"));
+        await(() -> notice(chat).equals("您正在和客服小王对话"));
         String path = cs.serve("hello.amr", "#!AMR\n hello".getBytes());
         String url = CsTestSupport.server().baseUrl() + "/" + path;
         cs.agentSends(SdkConfig.getRoomId(), 3, "3", url);

@@ -3,6 +3,7 @@ package com.dortevo.sdk.compts;
 import static com.dortevo.sdk.compts.CsTestSupport.await;
 import static com.dortevo.sdk.compts.CsTestSupport.awaitOpen;
 import static com.dortevo.sdk.compts.CsTestSupport.freshCompany;
+import static com.dortevo.sdk.compts.CsTestSupport.notice;
 import static com.dortevo.sdk.compts.CsTestSupport.open;
 import static com.dortevo.sdk.compts.CsTestSupport.openChat;
 import static com.dortevo.sdk.compts.CsTestSupport.shown;
@@ -18,7 +19,6 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.db.MessageDao;
@@ -55,8 +55,7 @@ public class ChatSessionTest {
     /** The chat once the agent has joined; its session on the server. */
     private CsArea.Session chatWithAgent() throws Exception {
         chat = openChat(cs = freshCompany());
-        TextView notice = chat.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().equals("您正在和客服小王对话"));
+        await(() -> notice(chat).equals("您正在和客服小王对话"));
         return cs.sessions.get(SdkConfig.getRoomId());
     }
 
@@ -153,8 +152,7 @@ public class ChatSessionTest {
         tapLink(textView(chat.findViewById(R.id.lv_msg), "重新发起会话"));
         ChatActivity next = awaitOpen(ChatActivity.class);
         assertTrue(chat.isFinishing());
-        TextView notice = next.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().equals("您正在和客服小王对话"));
+        await(() -> notice(next).equals("您正在和客服小王对话"));
         assertFalse(session.seId.equals(SdkConfig.getRoomId()));
         cs.agentSays(SdkConfig.getRoomId(), "新会话");
         await(() -> shown(next).contains("新会话"));
@@ -170,8 +168,7 @@ public class ChatSessionTest {
         List<CsArea.Topic> topics = new ArrayList<>(cs.company.topics);
         chat = openChat(cs);
         String seId = SdkConfig.getRoomId();
-        TextView notice = chat.findViewById(R.id.tv_notific);
-        await(() -> notice.getText().toString().startsWith("您正在和机器人小智"));
+        await(() -> notice(chat).startsWith("您正在和机器人小智"));
         cs.agentSays(seId, "我是机器人");
         View transfer = chat.findViewById(R.id.iv_to_customer);
         await(() -> transfer.getVisibility() == View.VISIBLE);
@@ -189,8 +186,7 @@ public class ChatSessionTest {
         assertEquals(seId, SdkConfig.getRoomId());
         assertEquals("小王", cs.sessions.get(seId).agent.userName);
         assertEquals(11, cs.sessions.get(seId).topic.topicId);
-        TextView humanNotice = human.findViewById(R.id.tv_notific);
-        await(() -> humanNotice.getText().toString().equals("您正在和客服小王对话"));
+        await(() -> notice(human).equals("您正在和客服小王对话"));
         assertEquals(View.GONE, human.findViewById(R.id.iv_to_customer).getVisibility());
     }
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belritor.lyt.chat.LYTClient;
+import com.belritor.lyt.chat.ImTestSupport;
 import com.dortevo.sdk.R;
 import com.dortevo.sdk.api.ChatSdkRequest;
 import com.dortevo.sdk.db.ChatDbHelper;
@@ -116,6 +116,11 @@ public final class CsTestSupport {
     }
 
     /** The last visible text view of the tree whose text contains the given text. */
+    /** The text of the chat's notice bar (agent, robot or queue place). */
+    public static String notice(Activity chat) {
+        return ((TextView) chat.findViewById(R.id.tv_notific)).getText().toString();
+    }
+
     public static TextView textView(View root, String text) {
         TextView found = null;
         for (TextView view : textViews(root)) {
@@ -264,12 +269,7 @@ public final class CsTestSupport {
             service.destroy();
             service = null;
         }
-        LYTClient client = LYTClient.get();
-        if (client.getChatConfigPrivate() != null) {
-            client.getMQTTManager().close();
-            await(() -> !client.getMQTTManager().isConnected());
-        }
-        client.exit();
+        ImTestSupport.logout();
         ChatService.messageListener = null;
         ChatService.chatRoomListener = null;
         SdkConfig.setInitPid(-1);

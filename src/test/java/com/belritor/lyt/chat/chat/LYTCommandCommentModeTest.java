@@ -1,7 +1,7 @@
 package com.belritor.lyt.chat.chat;
 
-import static com.belritor.lyt.chat.ImTestSupport.APPKEY;
 import static com.belritor.lyt.chat.ImTestSupport.await;
+import static com.belritor.lyt.chat.ImTestSupport.subscribed;
 import static org.junit.Assert.assertEquals;
 
 import com.belritor.lyt.chat.ImTestSupport;
@@ -13,13 +13,12 @@ import com.belritor.lyt.chat.manager.LYTChatManager;
 import com.belritor.lyt.chat.manager.LYTMQTTManager;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LYTCommandCommentModeTest {
@@ -27,15 +26,8 @@ public class LYTCommandCommentModeTest {
     private static final int GROUP = LYTMessage.ChatType.GroupChat.ordinal();
     private static final int COMMENT = LYTMessage.ChatType.COMMENT.ordinal();
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     private static LYTChatManager chat() {
         return LYTClient.get().getChatManager();
@@ -45,16 +37,11 @@ public class LYTCommandCommentModeTest {
         return LYTClient.get().getMQTTManager();
     }
 
-    private static void awaitSubscribed(String user, String topic) throws Exception {
-        StubServer server = ImTestSupport.server();
-        await(() -> server.isSubscribed(user, APPKEY + "/" + topic));
-    }
-
     @Test
     public void commentsGoToTheCommentTopicAndReachTheCommentListener() throws Exception {
         ImTestSupport.login("5501");
         mqtt().subscribeComment("article9");
-        awaitSubscribed("5501", "article9");
+        await(() -> subscribed("5501", "article9"));
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("5502", "article9")) {
             Events events = Events.listen();
             peer.sendText(COMMENT, "article9", "article9", "nice read");
@@ -77,7 +64,7 @@ public class LYTCommandCommentModeTest {
     public void commandsOnACustomTopicReachTheListenerWithTheirContent() throws Exception {
         ImTestSupport.login("5511");
         mqtt().subscribeCustomTopic("v5511");
-        awaitSubscribed("5511", "v5511");
+        await(() -> subscribed("5511", "v5511"));
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("5512", "v5511")) {
             Events events = Events.listen();
             String content = "{\"wds\":\"2\",\"itp\":\"-3\"}";
@@ -94,7 +81,7 @@ public class LYTCommandCommentModeTest {
     public void groupReadModeOpenCloseClearAndDeleteReachTheReadModelListener() throws Exception {
         ImTestSupport.login("5521");
         mqtt().subscribeGroup("g5522");
-        awaitSubscribed("5521", "g5522");
+        await(() -> subscribed("5521", "g5522"));
         Events events = Events.listen();
 
         chat().openEphemerality(GROUP, "g5521");

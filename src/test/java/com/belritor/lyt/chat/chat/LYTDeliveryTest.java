@@ -14,9 +14,9 @@ import com.belritor.lyt.chat.bean.msg.LYTZTextMessageBody;
 import com.belritor.lyt.chat.manager.LYTChatManager;
 import com.belritor.lyt.chat.manager.util.Md5Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +29,8 @@ import stubserver.StubServer;
 public class LYTDeliveryTest {
     private static final int CHAT = LYTMessage.ChatType.Chat.ordinal();
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     /** A text from the peer to a user who is not connected, which the server keeps. */
     private static void sendWhileAway(String from, String to, String text) throws Exception {

@@ -14,9 +14,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,15 +32,8 @@ import stubserver.StubServer;
 public class LYTRevokeAndReceiptTest {
     private static final int CHAT = LYTMessage.ChatType.Chat.ordinal();
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     private static LYTChatManager chat() {
         return LYTClient.get().getChatManager();

@@ -2,15 +2,15 @@ package com.belritor.lyt.chat.group;
 
 import static com.belritor.lyt.chat.ImTestSupport.APPKEY;
 import static com.belritor.lyt.chat.ImTestSupport.await;
+import static com.belritor.lyt.chat.ImTestSupport.server;
+import static com.belritor.lyt.chat.ImTestSupport.subscribed;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.area;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.call;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.fetchMembers;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.groups;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.localMembers;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.map;
-import static com.belritor.lyt.chat.group.LYTGroupManagerTest.server;
 import static com.belritor.lyt.chat.group.LYTGroupManagerTest.serverGroup;
-import static com.belritor.lyt.chat.group.LYTGroupManagerTest.subscribed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +22,9 @@ import com.belritor.lyt.chat.listener.LYTGroupListener;
 import com.belritor.lyt.chat.listener.LYTNotificationListener;
 import com.belritor.lyt.chat.listener.LYTReadModelListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -101,15 +101,8 @@ public class LYTGroupEventsTest {
         }
     };
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     private void login(String userId) throws Exception {
         ImTestSupport.login(userId);

@@ -2,6 +2,8 @@ package com.belritor.lyt.chat.group;
 
 import static com.belritor.lyt.chat.ImTestSupport.APPKEY;
 import static com.belritor.lyt.chat.ImTestSupport.await;
+import static com.belritor.lyt.chat.ImTestSupport.server;
+import static com.belritor.lyt.chat.ImTestSupport.subscribed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,9 +27,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -47,7 +49,6 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import stubserver.GroupArea;
-import stubserver.StubServer;
 
 /** Each group and notice job of LYTGroupManager, run as a caller runs it against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,15 +78,8 @@ public class LYTGroupManagerTest {
         }
     }
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     static int code(ImTestSupport.Answer answer) {
         return ((LYTError) answer.error()).getErrorCode();
@@ -93,14 +87,6 @@ public class LYTGroupManagerTest {
 
     static LYTGroupManager groups() {
         return LYTClient.get().getGroupManager();
-    }
-
-    static StubServer server() {
-        try {
-            return ImTestSupport.server();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static GroupArea area() {
@@ -158,10 +144,6 @@ public class LYTGroupManagerTest {
         return null;
     }
 
-    static boolean subscribed(String userId, String groupId) {
-        return server().isSubscribed(userId, APPKEY + "/" + groupId);
-    }
-
     static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -192,12 +174,6 @@ public class LYTGroupManagerTest {
         return file;
     }
 
-    static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void createGroupUploadsTheIconSavesTheGroupAndSubscribesItsTopic() throws Exception {
         ImTestSupport.login("4001");
@@ -209,7 +185,7 @@ public class LYTGroupManagerTest {
         String groupId = info.getGroupId();
         assertEquals(3, info.getMemberCount());
         assertEquals("4001", info.getGroupOwnerId());
-        assertArrayEquals(Files.readAllBytes(icon.toPath()), download(info.getGroupPicture()));
+        assertArrayEquals(Files.readAllBytes(icon.toPath()), ImTestSupport.download(info.getGroupPicture()));
         assertEquals("team", serverGroupInfo(groupId, "4002").get("groupName").getAsString());
         assertEquals(new TreeSet<>(Arrays.asList("4001", "4002", "4003")), serverMembers(groupId, "4002"));
         await(() -> subscribed("4001", groupId));
@@ -369,7 +345,7 @@ public class LYTGroupManagerTest {
         assertEquals(2, attach.size());
         for (JsonElement file : attach) {
             File local = new File(file.getAsJsonObject().get("localURL").getAsString());
-            assertArrayEquals(Files.readAllBytes(local.toPath()), download(file.getAsJsonObject().get("downloadURL").getAsString()));
+            assertArrayEquals(Files.readAllBytes(local.toPath()), ImTestSupport.download(file.getAsJsonObject().get("downloadURL").getAsString()));
         }
 
         Done read = new Done();

@@ -19,17 +19,15 @@ import com.belritor.lyt.chat.manager.util.LYTMd5Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -43,15 +41,8 @@ import javax.imageio.ImageIO;
 public class LYTMediaMessageTest {
     private static final int CHAT = LYTMessage.ChatType.Chat.ordinal();
 
-    @Before
-    public void setUp() {
-        ImTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
-    }
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
 
     private static File file(String name, byte[] bytes) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -63,15 +54,9 @@ public class LYTMediaMessageTest {
         return JsonParser.parseString(peer.nextMessage().get(11).getAsString()).getAsJsonObject();
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static boolean serverHas(byte[] bytes) throws Exception {
         String md5 = LYTMd5Utils.bytesToHexString(MessageDigest.getInstance("MD5").digest(bytes));
-        String reply = new String(get(ImTestSupport.server().baseUrl() + "/im/validateFileMD5?md5=" + md5), StandardCharsets.UTF_8);
+        String reply = new String(ImTestSupport.download(ImTestSupport.server().baseUrl() + "/im/validateFileMD5?md5=" + md5), StandardCharsets.UTF_8);
         return JsonParser.parseString(reply).getAsJsonObject().get("errorCode").getAsInt() == 0;
     }
 
@@ -95,7 +80,7 @@ public class LYTMediaMessageTest {
                 assertEquals(original ? 1280 : 640, body.get("width").getAsInt());
                 assertEquals(original ? 1920 : 960, body.get("height").getAsInt());
                 assertTrue(body.get("localUrl").getAsString().isEmpty());
-                byte[] stored = get(body.get("picUrl").getAsString());
+                byte[] stored = ImTestSupport.download(body.get("picUrl").getAsString());
                 if (original) {
                     assertArrayEquals(Files.readAllBytes(picture.toPath()), stored);
                 } else {
@@ -119,7 +104,7 @@ public class LYTMediaMessageTest {
             LYTClient.get().getChatManager().sendMessage(Events.message(audio, "5212", CHAT));
             events.await("changed 2", 1);
             String audioUrl = body(peer).get("audioUrl").getAsString();
-            assertArrayEquals(recording, get(audioUrl));
+            assertArrayEquals(recording, ImTestSupport.download(audioUrl));
             assertTrue(serverHas(recording));
 
             LYTZNormalFileMessageBody document = new LYTZNormalFileMessageBody();

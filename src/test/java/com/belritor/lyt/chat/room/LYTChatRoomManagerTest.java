@@ -4,6 +4,7 @@ import static com.belritor.lyt.chat.ImTestSupport.APPKEY;
 import static com.belritor.lyt.chat.ImTestSupport.await;
 import static com.belritor.lyt.chat.ImTestSupport.login;
 import static com.belritor.lyt.chat.ImTestSupport.server;
+import static com.belritor.lyt.chat.ImTestSupport.subscribed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -54,16 +56,13 @@ public class LYTChatRoomManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> reads = new CopyOnWriteArrayList<>();
 
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
+
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.reset();
         server = server();
         server.onTopic("sdk_read", (user, payload) -> reads.add(user + " " + payload));
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
     }
 
     private static LYTChatRoomManager rooms() {
@@ -94,10 +93,6 @@ public class LYTChatRoomManagerTest {
         Got<String> roomId = new Got<>();
         rooms().createChatRoom(name, "desc", "rules", members(memberIds)).listener(roomId);
         return roomId.get();
-    }
-
-    private static boolean subscribed(String userId, String roomId) {
-        return server.isSubscribed(userId, APPKEY + "/" + roomId);
     }
 
     private static JsonObject content(JsonArray slots) {

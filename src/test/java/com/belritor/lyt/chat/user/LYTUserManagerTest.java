@@ -25,9 +25,10 @@ import com.belritor.lyt.chat.manager.LYTUserManager;
 import com.belritor.lyt.chat.manager.observer.LYTUserObserver;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -44,15 +45,12 @@ public class LYTUserManagerTest {
     private static StubServer server;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
+    @Rule
+    public final ExternalResource session = ImTestSupport.session();
+
     @Before
     public void setUp() throws Exception {
-        ImTestSupport.reset();
         server = ImTestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        ImTestSupport.logout();
     }
 
     private static LYTUserManager users() {
