@@ -41,7 +41,7 @@ public class JSInterface {
     private static final String APP_CACAHE_DIRNAME = "/data/data/com.jalvilin.lshworkuser/cache/webviewCache";
 
     public JSInterface(final Activity mActivity, final MyWebView myWebView) {
-        mPushAgent = PushAgent.getInstance(this.mActivity);
+        mPushAgent = PushAgent.getInstance(mActivity);
         shareListener  = new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
@@ -123,10 +123,8 @@ public class JSInterface {
         try {
             JSONObject aMap = new JSONObject(data.toString());
             String mobile = aMap.getString("mobile");
-            String pwd = aMap.getString("pwd");
 
             MyShare.get(mActivity).putString("mobile", mobile);
-            MyShare.get(mActivity).putString("pwd", pwd);
 
             String uid = MyShare.get(mActivity).getString("uid");
             if (!TextUtils.isEmpty(uid)){
@@ -287,7 +285,7 @@ public class JSInterface {
             e.printStackTrace();
         }
 
-        File appCacheDir = new File( mActivity.getFilesDir().getAbsolutePath()+ APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(APP_CACAHE_DIRNAME);
         Log.e("clearCache", "appCacheDir path=" + appCacheDir.getAbsolutePath());
         File webviewCacheDir = new File( mActivity.getCacheDir().getAbsolutePath()+ "/webviewCache");
         Log.e("clearCache", "webviewCacheDir path=" + webviewCacheDir.getAbsolutePath());
@@ -442,7 +440,12 @@ public class JSInterface {
 
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            mActivity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

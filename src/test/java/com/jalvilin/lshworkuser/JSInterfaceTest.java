@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class JSInterfaceTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getBoolean("FragmentFour", false));
         assertEquals("13800000000", prefs().getString("mobile", null));
-        assertEquals("secret", prefs().getString("pwd", null));
+        assertFalse(prefs().contains("pwd"));
         assertEquals("u-4711", PushAgent.getInstance(null).getAlias("LSHWORKUSER"));
 
         bridge.logoutAccount();
@@ -143,5 +144,15 @@ public class JSInterfaceTest {
         bridge.openMap("{\"lat\":\"30.27\",\"lng\":\"120.15\"}");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://downapp.baidu.com/"));
+    }
+
+    @Test
+    public void openMapStartsTheInstalledMapApp() {
+        PackageInfo map = new PackageInfo();
+        map.packageName = "com.autonavi.minimap";
+        shadowOf(main.getPackageManager()).installPackage(map);
+        bridge.openMap("{\"lat\":\"30.27\",\"lng\":\"120.15\"}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("androidamap://route?"));
     }
 }

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.preference.PreferenceManager;
+
 import com.belritor.lyt.chat.config.LYTChatConfig;
 import com.belritor.lyt.chat.exception.ConnectionResult;
+import com.belritor.lyt.chat.manager.LYTChatConfigManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,5 +92,20 @@ public class LYTClientLoginTest {
         ImTestSupport.login("1004");
         assertTrue(server.isSubscribed("1004", APPKEY + "/1004/3"));
         assertEquals("1004", client.getChatConfigPrivate().getUserId());
+    }
+
+    @Test
+    public void mqttInfoSetAsTextReadsBack() {
+        LYTClient client = LYTClient.get();
+        client.init(RuntimeEnvironment.getApplication(), APPKEY, SECRET, COMPANY);
+        client.getChatConfigPrivate().setLYTMQTT("{\"host\":\"localhost\",\"port\":\"1883\",\"clientId\":\"c\"}");
+        assertEquals("localhost", client.getChatConfigPrivate().getLYTMQTTInfo().getHost());
+    }
+
+    @Test
+    public void lastLoginPasswordIsNotWrittenToPreferences() {
+        Application app = RuntimeEnvironment.getApplication();
+        new LYTChatConfigManager(app).setLastLoginPwd("secret");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("secret"));
     }
 }

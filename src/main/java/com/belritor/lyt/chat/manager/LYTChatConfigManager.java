@@ -251,7 +251,7 @@ public class LYTChatConfigManager {
     public void setLYTMQTT(String info) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(LYT_CHAT_MQTTINFO, LYTGsonUtil.toJsonString(info));
+        editor.putString(LYT_CHAT_MQTTINFO, info);
         editor.apply();
     }
     public void setLYTMQTTInfo(LYTMQTTInfo info) {
@@ -269,10 +269,6 @@ public class LYTChatConfigManager {
     public void setLastLoginPwd(String pwd) {
         if (pwd != null) {
             this.lastLoginPwd = pwd;
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
-            SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString(PREF_KEY_LOGIN_PWD, this.lastLoginPwd);
-            editor.apply();
         }
     }
 
