@@ -29,10 +29,18 @@ public final class LYTFileManager implements LYTFileObserver {
      * @param pathWithName
      * @return
      */
-    public LYTFileManager onUploadIcon(String pathWithName) {
+    public LYTFileManager onUploadIcon(final String pathWithName) {
         File file = new File(pathWithName);
         if (!file.exists() || !file.canRead()) {
-            new Exception("File not exists or can not be read");
+            final Exception exception = new Exception("File not exists or can not be read");
+            // Posted, so the listener set on the returned manager hears the failure.
+            LYTBaseManager.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onUploadError(pathWithName, exception);
+                }
+            });
+            return this;
         }
         String name = file.getName();
         // The MD5 validation receives both the full path and the bare file name, for example

@@ -158,8 +158,9 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
     /**
      * An empty owner id marks an ordinary leave. If the current user left, both conversation
      * records and the member row are removed and the group topic is unsubscribed. If another
-     * member left, only that member row goes. With an owner id present, the row for that id is
-     * removed and the group owner is set to it.
+     * member left, only that member row goes. With an owner id present, the group owner is set to
+     * it; if the current user left, the conversation records go and the group topic is
+     * unsubscribed first, else the row for that id is removed.
      */
     @Override
     public void onLeaveFromGroup(LYTMBaseBean baseBean) {
@@ -181,7 +182,7 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
                         lytConversationSubject.deleteMemberToGroup(leaveGroup.getGroupId(), leaveGroup.getUserId());
                     }
                 } else {
-                    if (TextUtils.isEmpty(leaveGroup.getGroupOwnerId())) {
+                    if (getUserId().equals(leaveGroup.getUserId())) {
                         lytConversationSubject.deleteConversation(mOLeaveFromGroup.getSessionId());
                         lytConversationSubject.deleteGroupConversation(mOLeaveFromGroup.getSessionId());
                         subject.unSubscribeRoomAndGroup(mOLeaveFromGroup.getSessionId());

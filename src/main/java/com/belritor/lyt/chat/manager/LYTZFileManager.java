@@ -78,8 +78,8 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
                 public void run() {
                     try {
                         Response<ResponseBody> body = LYTPlugins.getApi().downloadByStreaming(url).execute();
-                        // A null or unsuccessful response ends the task without any observer
-                        // callback, as does an IOException from execute().
+                        // A null or unsuccessful response, like an IOException from execute(),
+                        // reports -1 to the file observer, as a failed write does.
                         if (body != null && body.isSuccessful()) {
                             final File parentFile = file.getParentFile();
                             if (parentFile != null && !parentFile.exists()) {
@@ -95,9 +95,12 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
                                 // not called.
                                 onDownloadProgess(url,-1);
                             }
+                        } else {
+                            onDownloadProgess(url, -1);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onDownloadProgess(url, -1);
                     }
                 }
             });
@@ -241,6 +244,9 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
                 if (lytzChatObserver != null) {
                     lytzChatObserver.onResponseErrorFile(throwable);
                 }
+                if (lytFileObserver != null) {
+                    lytFileObserver.onUploadError(path, throwable);
+                }
             }
 
             @Override
@@ -248,7 +254,7 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
                 LYTHttpPlugins.serializationObjects2(string, ValidateFileMD5.class, new LYTHttpPlugins.OnResponseListener<ValidateFileMD5>() {
                     // A reply that does not parse as ValidateFileMD5 is taken to mean the server
                     // lacks this hash, so the file is uploaded. A network failure instead goes to
-                    // the chat observer and nothing is uploaded.
+                    // the chat and file observers and nothing is uploaded.
                     @Override
                     public void onResponseError(Throwable e) {
                         uploadFile(path, fileName, destFile, time);

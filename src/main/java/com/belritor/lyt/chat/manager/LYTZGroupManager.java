@@ -361,6 +361,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }

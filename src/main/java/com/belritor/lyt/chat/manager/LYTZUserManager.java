@@ -34,9 +34,10 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
 
 
   /**
-   * Holds the result of the most recent strange-list lookup finished by isStrange().
+   * Holds the result of the most recent strange-list lookup finished by isStrange(). It is written
+   * on the callback's thread and read on the caller's.
    */
-  boolean isStrange = false;
+  volatile boolean isStrange = false;
 
   @Override
   public final LYTZUserManager login(String userId) {

@@ -197,6 +197,19 @@ public class LYTGroupEventsTest {
     }
 
     @Test
+    public void leavingWithAnOwnerIdDropsTheGroupForTheOneWhoLeft() throws Exception {
+        login("4241");
+        String g = serverGroup("4242", "handover", "4241");
+        expect("created " + g + " handover 2 by 4242");
+        await(() -> subscribed("4241", g));
+
+        server().publish(APPKEY + "/" + g, server().event(APPKEY, g, 2505, "{\"userId\":\"4241\",\"groupOwnerId\":\"4242\"}"));
+        expect("left " + g + " 4241");
+        await(() -> !subscribed("4241", g));
+        assertNull(groups().getGroupInfo(g));
+    }
+
+    @Test
     public void aRemovalWhileOfflineComesInTheOfflineBatch() throws Exception {
         login("4221");
         LYTClient.get().setFunction(2);

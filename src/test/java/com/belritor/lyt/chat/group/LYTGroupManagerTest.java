@@ -6,6 +6,7 @@ import static com.belritor.lyt.chat.ImTestSupport.server;
 import static com.belritor.lyt.chat.ImTestSupport.subscribed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -172,6 +177,22 @@ public class LYTGroupManagerTest {
         File file = new File(Files.createTempDirectory("group").toFile(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** Whether this process still holds the file open (read from /proc/self/fd). */
+    static boolean isOpen(File file) throws Exception {
+        Path real = file.toPath().toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (real.equals(Files.readSymbolicLink(descriptor))) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -335,6 +356,7 @@ public class LYTGroupManagerTest {
         Notified withFiles = new Notified();
         groups().addnotifications("files", "two files", Arrays.asList(a.getPath(), b.getPath()), groupId).listener(withFiles);
         withFiles.done.ok();
+        assertFalse(isOpen(a) || isOpen(b));
 
         Got<List<LYTZNotificationBody>> list = new Got<>();
         groups().getGroupNotifications(groupId).listener(list);

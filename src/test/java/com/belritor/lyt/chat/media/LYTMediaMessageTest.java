@@ -37,6 +37,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import stubserver.FileArea;
+
 @RunWith(RobolectricTestRunner.class)
 public class LYTMediaMessageTest {
     private static final int CHAT = LYTMessage.ChatType.Chat.ordinal();
@@ -171,5 +173,46 @@ public class LYTMediaMessageTest {
         await(() -> done.get() != null);
         assertArrayEquals(bytes, Files.readAllBytes(done.get().toPath()));
         assertEquals(100, (int) downloading.get(downloading.size() - 1));
+
+        for (String failing : new String[]{"http://127.0.0.1:1/im/downloadFile?md5=x", ImTestSupport.server().baseUrl() + "/im/downloadFile?md5=x"}) {
+            downloading.clear();
+            files.onDownloadFile(failing, new File(target.getParentFile(), "failed.pdf"));
+            await(() -> downloading.contains(-1));
+        }
+    }
+
+    @Test
+    public void anUploadThatCannotStartOrWhoseCheckFailsReportsAnError() throws Exception {
+        ImTestSupport.login("5231");
+        LYTFileManager files = LYTClient.get().getFileManager();
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        LYTFileManager.LYTPicListener listener = new LYTFileManager.LYTPicListener() {
+            @Override
+            public void onRequestProgress(String name, long written, long total) {
+            }
+
+            @Override
+            public void onUploadSuccess(String path, String url) {
+            }
+
+            @Override
+            public void onUploadError(String path, Throwable throwable) {
+                failed.set(throwable);
+            }
+        };
+        files.onUploadIcon(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.png").getPath()).listener(listener);
+        await(() -> failed.get() != null);
+        assertEquals("File not exists or can not be read", failed.get().getMessage());
+
+        failed.set(null);
+        ImTestSupport.server().route("im/validateFileMD5", request -> {
+            throw new IllegalStateException("store down");
+        });
+        try {
+            files.onUploadIcon(file("kept.txt", "kept".getBytes()).getPath()).listener(listener);
+            await(() -> failed.get() != null);
+        } finally {
+            ImTestSupport.server().area(FileArea.class).install(ImTestSupport.server());
+        }
     }
 }

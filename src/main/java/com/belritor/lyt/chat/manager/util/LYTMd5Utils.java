@@ -2,6 +2,7 @@ package com.belritor.lyt.chat.manager.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -69,9 +70,10 @@ public class LYTMd5Utils {
         byte[] buf = new byte[1024];
         int len;
         MessageDigest digest = null;
+        FileInputStream in = null;
         try {
             digest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             while ((len = in.read(buf, 0, 1024)) != -1) {
                 // Only the first len bytes of buf are valid after the final short read.
                 digest.update(buf, 0, len);
@@ -79,6 +81,13 @@ public class LYTMd5Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
             return md5String;
         }
         md5String = bytesToHexString(digest.digest());

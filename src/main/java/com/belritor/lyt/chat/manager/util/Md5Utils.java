@@ -2,6 +2,7 @@ package com.belritor.lyt.chat.manager.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -48,6 +49,14 @@ public class Md5Utils {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return String.valueOf(hexString);
     }
