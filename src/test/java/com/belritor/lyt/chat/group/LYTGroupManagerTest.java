@@ -13,6 +13,7 @@ import com.belritor.lyt.chat.ImTestSupport;
 import com.belritor.lyt.chat.ImTestSupport.Done;
 import com.belritor.lyt.chat.ImTestSupport.Got;
 import com.belritor.lyt.chat.LYTClient;
+import com.belritor.lyt.chat.api.modules.ApiModule;
 import com.belritor.lyt.chat.bean.LYTConversation;
 import com.belritor.lyt.chat.bean.group.LYTGroupInfo;
 import com.belritor.lyt.chat.bean.group.LYTGroupMemberInfo;
@@ -245,6 +246,9 @@ public class LYTGroupManagerTest {
         updated.ok();
         assertEquals("new name", groups().getGroupInfo(groupId).getGroupName());
         assertEquals("new name", serverGroupInfo(groupId, "4031").get("groupName").getAsString());
+        String url = serverGroupInfo(groupId, "4031").get("groupPicture").getAsString();
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), ImTestSupport.download(url));
+        assertEquals(url, groups().getGroupInfo(groupId).getGroupPicture());
         String md5 = LYTMd5Utils.getFileMD5(picture);
         await(() -> {
             try {
@@ -278,6 +282,10 @@ public class LYTGroupManagerTest {
         assertTrue(!localMembers(groupId).contains("4041"));
         await(() -> !subscribed("4041", groupId));
         assertEquals(new TreeSet<>(Arrays.asList("4042", "4043")), serverMembers(groupId, "4042"));
+
+        String quiet = create("left quietly", "4042");
+        groups().groupExit(quiet).subListener(new Got<>());
+        await(() -> groups().getGroupInfo(quiet) == null);
     }
 
     @Test
@@ -301,6 +309,9 @@ public class LYTGroupManagerTest {
 
         Got<List<LYTGroupInfo>> list = new Got<>();
         groups().groupList().listener(list);
+        Got<List<LYTConversation>> duringRefresh = new Got<>();
+        groups().localConversation().listener(duringRefresh);
+        assertEquals(2, duringRefresh.get().size());
         assertEquals(2, list.get().size());
         await(() -> subscribed("4061", joined)
                 && subscribed("4061", mine));
@@ -365,5 +376,11 @@ public class LYTGroupManagerTest {
         groups().getGroupNotifications(groupId).listener(left);
         assertEquals(1, left.get().size());
         assertEquals(list.get().get(1).getNotificationId(), left.get().get(0).getNotificationId());
+
+        ApiModule.getInstance().setAPI("http://localhost:1/");
+        Notified unreachable = new Notified();
+        groups().addnotifications("lost", "no server", groupId).listener(unreachable);
+        unreachable.done.error();
+        LYTClient.get().setES(6);
     }
 }

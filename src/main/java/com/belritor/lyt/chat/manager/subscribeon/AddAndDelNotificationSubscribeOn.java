@@ -71,8 +71,8 @@ public class AddAndDelNotificationSubscribeOn extends LYTZGroupManager {
 
     /**
      * Sends the add request with lytBaseBean as it stands, so uploaded attachment URLs must
-     * already be written into it. Transport failure goes to lytResponseListener, while the parsed
-     * reply goes to lytNotificationCallback.
+     * already be written into it. Transport failure goes to lytResponseListener and
+     * lytNotificationCallback, while the parsed reply goes to lytNotificationCallback.
      */
     private void addNotifications() {
         //开始添加或者更新公告消息
@@ -81,6 +81,9 @@ public class AddAndDelNotificationSubscribeOn extends LYTZGroupManager {
             public void doFailureCallback(int errorCode, Headers headers, String s, Throwable throwable) {
                 if (lytResponseListener != null) {
                     lytResponseListener.onError(throwable);
+                }
+                if (lytNotificationCallback != null) {
+                    lytNotificationCallback.onError(throwable);
                 }
             }
 

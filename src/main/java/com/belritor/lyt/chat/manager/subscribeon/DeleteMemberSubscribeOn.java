@@ -53,7 +53,9 @@ public class DeleteMemberSubscribeOn extends LYTZGroupManager {
             // Both lists must be non-null. Empty lists are not rejected and go to the server. The
             // 8001 error is raised on the worker thread.
             if (lytuGroup.getDeleteUserIds() == null || lytuGroup.getDelUserNames() == null) {
-                lytResponseListener.onError(new LYTCError(8001, "userIds or userNames  is null"));
+                if (lytResponseListener != null) {
+                    lytResponseListener.onError(new LYTCError(8001, "userIds or userNames  is null"));
+                }
                 return;
             }
             // Removal uses the general group-update call with the whole bean.

@@ -57,7 +57,9 @@ public class ExitAndOwnerGroupSubscribeOn extends LYTZGroupManager {
             // the current user. With no stored owner the request still goes to the server.
             String groupOwner = subject.getGroupOwnerByGroupId(lytoGroup.getGroupId());
             if (groupOwner != null && !groupOwner.equals(getUserId())) {
-                lytResponseListener.onError(new LYTCError(9658, "不是群主不能转让"));
+                if (lytResponseListener != null) {
+                    lytResponseListener.onError(new LYTCError(9658, "不是群主不能转让"));
+                }
                 return;
             }
             LYTPlugins.getApi().groupOwner(lytBaseBean).enqueue(new APICallBack<String>() {
@@ -132,17 +134,13 @@ public class ExitAndOwnerGroupSubscribeOn extends LYTZGroupManager {
                         public void onResponseSuccess(LYTResultInfo lytResultInfo) {
 
 
-                            // Local cleanup runs only when a response listener is present. Without
-                            // one, the conversation, membership and MQTT subscription stay as they
-                            // were even though the server call succeeded.
+                            subject.deleteGroupConversation(lyteGroup.getGroupId());
+                            subject.deleteConversation(lyteGroup.getGroupId());
+                            // The member removed locally is the user id carried in the bean,
+                            // not the current user.
+                            subject.deleteMemberToGroup(lyteGroup.getGroupId(), lyteGroup.getUserId());
+                            LYTPlugins.getClient().getMQTTManager().unSubscribeRoomAndGroup(lyteGroup.getGroupId());
                             if (lytResponseListener != null) {
-
-                                subject.deleteGroupConversation(lyteGroup.getGroupId());
-                                subject.deleteConversation(lyteGroup.getGroupId());
-                                // The member removed locally is the user id carried in the bean,
-                                // not the current user.
-                                subject.deleteMemberToGroup(lyteGroup.getGroupId(), lyteGroup.getUserId());
-                                LYTPlugins.getClient().getMQTTManager().unSubscribeRoomAndGroup(lyteGroup.getGroupId());
                                 lytResponseListener.onSuccess();
                             }
                         }

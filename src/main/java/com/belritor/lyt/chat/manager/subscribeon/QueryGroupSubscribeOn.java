@@ -20,6 +20,7 @@ import com.belritor.lyt.chat.manager.subscriber.LYTListener;
 import com.belritor.lyt.chat.plugins.LYTHttpPlugins;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * LYTBaseGroup refreshes the group list from the server on a dedicated thread. LYTMBGroup fetches
@@ -34,11 +35,14 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
 
     private QueryGroupSubscriber queryGroupSubscriber;
 
-    private QueryGroupSubscriber2 queryGroupSubscriber2;
+    /**
+     * The latest refresh thread of any instance. The local-list query reads it to decide whether
+     * there is a refresh thread to wait for.
+     */
+    private static volatile QueryGroupSubscriber2 queryGroupSubscriber2;
 
     /**
-     * Written only by subscribeActual on this instance. The local-list query reads it to decide
-     * whether there is a refresh thread to wait for.
+     * Written only by subscribeActual on this instance.
      */
     private QueryLocalSubsciber queryLocalSubsciber;
 
@@ -118,15 +122,20 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
         }
     }
 
+    /**
+     * Its run() returns only once the reply has been handled, so joining it waits for the saves.
+     */
     private class QueryGroupSubscriber2 extends Thread {
 
         @Override
         public void run() {
+            final CountDownLatch handled = new CountDownLatch(1);
             //查询群聊列表
             LYTPlugins.getApi().groupList().enqueue(new APICallBack<String>() {
 
                 @Override
                 public void doFailureCallback(int statusCode, Headers headers, String responseString, Throwable error) {
+                    handled.countDown();
                     if (lytValueCallBack != null) {
                         lytValueCallBack.onError(error);
                     }
@@ -165,8 +174,14 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
                             }
                         }
                     });
+                    handled.countDown();
                 }
             });
+            try {
+                handled.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -37,6 +37,14 @@ public class StrangeSubscribeOn extends LYTZUserManager {
     @Override
     public void subscribeActual(LYTListener lytListener) {
         Scheduler.Worker worker = scheduler.createWorker();
+        // The add and delete requests report through LYTResponseListener, and the list query
+        // reports through LYTValueCallBack. Neither field is null-checked, so the observer type
+        // must match the bean type. It is set before the request is scheduled.
+        if (lytListener instanceof LYTResponseListener) {
+            this.lytResponseListener = (LYTResponseListener) lytListener;
+        } else if (lytListener instanceof LYTValueCallBack) {
+            this.lytValueCallBack = (LYTValueCallBack) lytListener;
+        }
         // Branches are tested in order and the first matching bean type wins. A bean of none of
         // these types schedules nothing.
         if (lytBaseBean instanceof LYTStrange) {
@@ -45,14 +53,6 @@ public class StrangeSubscribeOn extends LYTZUserManager {
             worker.schedule(new FindStrangeSubscriber());
         } else if (lytBaseBean instanceof LYTYStrange) {
             worker.schedule(new DelStrangeSubscriber());
-        }
-        // The add and delete requests report through LYTResponseListener, and the list query
-        // reports through LYTValueCallBack. Neither field is null-checked, so the observer type
-        // must match the bean type.
-        if (lytListener instanceof LYTResponseListener) {
-            this.lytResponseListener = (LYTResponseListener) lytListener;
-        } else if (lytListener instanceof LYTValueCallBack) {
-            this.lytValueCallBack = (LYTValueCallBack) lytListener;
         }
     }
 

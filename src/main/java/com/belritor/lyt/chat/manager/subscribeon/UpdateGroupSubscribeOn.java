@@ -87,13 +87,16 @@ public class UpdateGroupSubscribeOn extends LYTZGroupManager {
     }
 
     private class UpdateGroupSubsciber implements Runnable {
+        private boolean uploadStarted;
+
         @Override
         public void run() {
             LYTUGroup lytuGroup = (LYTUGroup) lytBaseBean;
-            // The picture upload is started but not awaited. Its listener ignores progress, errors
-            // and the returned url. updateGroup below is sent straight away, whatever the upload's
-            // outcome.
-            if (!TextUtils.isEmpty(lytuGroup.getGroupPicture())) {
+            // A local picture is uploaded first, and run() comes back once the upload ends: with
+            // the returned url as the picture, or with no picture if the upload failed. Progress
+            // is ignored.
+            if (!TextUtils.isEmpty(lytuGroup.getGroupPicture()) && !uploadStarted) {
+                uploadStarted = true;
                 //Upload avatar
                 LYTPlugins.getClient().getFileManager().onUploadIcon(lytuGroup.getGroupPicture())
                         .listener(new LYTFileManager.LYTPicListener() {
@@ -103,12 +106,17 @@ public class UpdateGroupSubscribeOn extends LYTZGroupManager {
 
                             @Override
                             public void onUploadError(String error, Throwable e) {
+                                lytuGroup.setGroupPicture(null);
+                                run();
                             }
 
                             @Override
                             public void onUploadSuccess(String path, String url) {
+                                lytuGroup.setGroupPicture(url);
+                                run();
                             }
                         });
+                return;
             }
             LYTPlugins.getApi().updateGroup(lytBaseBean).enqueue(new APICallBack<String>() {
                 @Override
