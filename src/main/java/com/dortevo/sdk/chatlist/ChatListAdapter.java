@@ -277,7 +277,8 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 								}
 							});
 							// prepare() is synchronous. If it or setDataSource throws, the catch
-							// block runs the callback once.
+							// block runs the callback once, and the message is neither marked
+							// playing nor read.
 							voicePlayer.mediaPlayer.prepare();
 							voicePlayer.mediaPlayer.start();
 						} catch (Exception e) {
@@ -287,6 +288,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 								voicePlayer.callback.onComplete();
 								voicePlayer.callback = null;
 							}
+							return;
 						}
 						message.setVoicePlaying(true);
 						cancelTimers();
@@ -554,7 +556,9 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 				} else {
 					interval = new Date().getTime() - ldate.getTime();
 				}
-				long days = interval / (3600 * 24 * 1000); //时间间隔（天）
+				// The day label counts from now; the gap to the previous message only decides
+				// whether the time is hidden.
+				long days = (new Date().getTime() - ldate.getTime()) / (3600 * 24 * 1000); //时间间隔（天）
 				long seconds = interval  / 1000;
 				String format = null;
 				if(days >= 3) {

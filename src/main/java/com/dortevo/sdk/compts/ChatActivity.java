@@ -1032,9 +1032,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             adapter.append(message);
           }
           // sessionWatcher is nulled after unregistering, so a returning network no longer calls
-          // initRoom for an ended session. onDestroy checks for null because of this.
-          sessionWatcher.unregister(this);
-          sessionWatcher = null;
+          // initRoom for an ended session. onDestroy and a later itp 7 push check for null
+          // because of this.
+          if (null != sessionWatcher) {
+            sessionWatcher.unregister(this);
+            sessionWatcher = null;
+          }
         }
       }
     }

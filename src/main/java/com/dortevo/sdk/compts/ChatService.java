@@ -508,9 +508,12 @@ public class ChatService extends Service {
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
+                                    sendBroadcast(buildDownloadBroadcast(fileUrl, null, false));
+                                    EventBus.getDefault().post(new DownResultEvent(fileUrl, null));
 
                                 } finally {
 
+                                    IoUtil.closeQuietly(in);
                                     IoUtil.closeQuietly(out);
                                 }
                             }

@@ -212,47 +212,47 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
             CompanyConfig.Topic currTopic = (CompanyConfig.Topic) topicSpinner.getSelectedItem();
             if (currTopic != null) {
                 visitor.setTopicId(currTopic.getTopicId());
-                //判断选择的type类型选项的内容，是否存在不合法内容
-                if(requiredFields.containsKey(R.id.et_name)) {
-                    if(TextUtils.isEmpty(visitor.getName())) {
-                        nameInput.setError("姓名不能为空");
-                        nameInput.requestFocus();
-                        return ;
-                    }
+            }
+            //判断选择的type类型选项的内容，是否存在不合法内容
+            if(requiredFields.containsKey(R.id.et_name)) {
+                if(TextUtils.isEmpty(visitor.getName())) {
+                    nameInput.setError("姓名不能为空");
+                    nameInput.requestFocus();
+                    return ;
                 }
-                if (TextUtils.isEmpty(visitor.getEmail())) {
-                    if(requiredFields.containsKey(R.id.et_email)) {
-                        emailInput.setError("邮箱不能为空");
-                        emailInput.requestFocus();
-                        return ;
-                    }
-                }else if(!EmailValidator.isEmail(visitor.getEmail())) {
-                    emailInput.setError("请输入正确的邮箱");
+            }
+            if (TextUtils.isEmpty(visitor.getEmail())) {
+                if(requiredFields.containsKey(R.id.et_email)) {
+                    emailInput.setError("邮箱不能为空");
                     emailInput.requestFocus();
                     return ;
                 }
-                if (TextUtils.isEmpty(visitor.getPhone())) {
-                    if(requiredFields.containsKey(R.id.et_mobile)) {
-                        mobileInput.setError("手机不能为空");
-                        mobileInput.requestFocus();
-                        return ;
-                    }
-                }else if(!visitor.getPhone().matches("^1[3|4|5|7|8]\\d{9}$")) {
-                    mobileInput.setError("请输入正确的手机号");
+            }else if(!EmailValidator.isEmail(visitor.getEmail())) {
+                emailInput.setError("请输入正确的邮箱");
+                emailInput.requestFocus();
+                return ;
+            }
+            if (TextUtils.isEmpty(visitor.getPhone())) {
+                if(requiredFields.containsKey(R.id.et_mobile)) {
+                    mobileInput.setError("手机不能为空");
                     mobileInput.requestFocus();
                     return ;
                 }
-                if (TextUtils.isEmpty(visitor.getQq())) {
-                    if(requiredFields.containsKey(R.id.et_qq)) {
-                        qqInput.setError("QQ号不能为空");
-                        qqInput.requestFocus();
-                        return ;
-                    }
-                }else if(visitor.getQq().length() < 4 || visitor.getQq().length() >12) {
-                    qqInput.setError("请输入4到12位QQ号");
+            }else if(!visitor.getPhone().matches("^1[3-9]\\d{9}$")) {
+                mobileInput.setError("请输入正确的手机号");
+                mobileInput.requestFocus();
+                return ;
+            }
+            if (TextUtils.isEmpty(visitor.getQq())) {
+                if(requiredFields.containsKey(R.id.et_qq)) {
+                    qqInput.setError("QQ号不能为空");
                     qqInput.requestFocus();
                     return ;
                 }
+            }else if(visitor.getQq().length() < 4 || visitor.getQq().length() >12) {
+                qqInput.setError("请输入4到12位QQ号");
+                qqInput.requestFocus();
+                return ;
             }
             if (currTopic != null && currTopic.getServiceNum() == 0) {//判断没有客服
                 //当前没有客服,进入留言
@@ -301,8 +301,8 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
                             });
                 } else {
                     //保存信息以接待用户
-                    final Long topNickId = currTopic.getTopicId();
-                    final String topNickName = currTopic.getTopicName();
+                    final Long topNickId = currTopic == null ? 0L : currTopic.getTopicId();
+                    final String topNickName = currTopic == null ? "" : currTopic.getTopicName();
                     RequestApi.saveVisitorInfo(topNickId, topNickName).enqueue(new ApiCallback() {
                         @Override
                         public void onSuccess(Object data) {

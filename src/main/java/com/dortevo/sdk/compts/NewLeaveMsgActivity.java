@@ -81,7 +81,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
                 return false;
             }
         } else if (field == phoneEdit) {
-            final boolean matches = text.matches("^1[3|4|5|7|8]\\d{9}$");
+            final boolean matches = text.matches("^1[3-9]\\d{9}$");
             if (!matches) {
                 field.setError(getString(R.string.please_input_corrent_phone));
                 field.requestFocus();

@@ -167,7 +167,7 @@ public class ChatMsgLayout extends LinearLayout {
     	if(null == object){
     		// Content that does not parse as JSON is treated as HTML and reduced to its plain
     		// text.
-    		String trimed = Html.fromHtml(str).toString();
+    		String trimed = str == null ? null : Html.fromHtml(str).toString();
     		if(null != trimed){
     			span.append(trimed);
     		}
@@ -331,8 +331,8 @@ public class ChatMsgLayout extends LinearLayout {
 					// Only the first "<p>" is removed.
 					content = content.replaceFirst("<p>", "");
 				}
-				// Content containing "<img" is shown as empty text.
-				if (content != null && content.contains("<img")) {
+				// No content, or content containing "<img", is shown as empty text.
+				if (content == null || content.contains("<img")) {
 					tv_content.setText("");
 				} else {
 					tv_content.setText(Html.fromHtml(content));
@@ -363,12 +363,12 @@ public class ChatMsgLayout extends LinearLayout {
 					String prefix = null;
 					String suffix = null;
 					if (!TextUtils.isEmpty(originContent) && originContent.contains("#")) {
-						Pattern pat = Pattern.compile("(.*)(\\#(.*?)\\#)(.*)");
+						Pattern pat = Pattern.compile("(.*)(\\#(.*?)\\#)(.*)", Pattern.DOTALL);
 						Matcher mat = pat.matcher(originContent);
 						String value = null;
-						// The leading (.*) is greedy, so the last #…# pair in a line is taken, and
-						// the loop keeps only the last match. For "abc #fill in# xyz": prefix "abc
-						// ", value "fill in", suffix " xyz".
+						// The leading (.*) is greedy and crosses lines, so the last #…# pair of the
+						// content is taken, with all text before and after it. For "abc #fill in#
+						// xyz": prefix "abc ", value "fill in", suffix " xyz".
 						while(mat.find()){
 							prefix = mat.group(1);
 							value = mat.group(3);

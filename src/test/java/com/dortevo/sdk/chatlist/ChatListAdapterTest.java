@@ -34,6 +34,14 @@ public class ChatListAdapterTest {
             adapter.append(notice);
             TextView time = adapter.getView(0, null, new ListView(host)).findViewById(R.id.tv_time);
             assertEquals(DateFormat.format(labels[days], notice.getLocalCreateTime()).toString(), time.getText().toString());
+
+            ChatMessage next = new ChatMessage();
+            next.setItp(6);
+            next.setWds("客服已接入");
+            next.setLocalCreateTime(new Date(notice.getLocalCreateTime().getTime() + 300000L));
+            adapter.append(next);
+            time = adapter.getView(1, null, new ListView(host)).findViewById(R.id.tv_time);
+            assertEquals("a few minutes after the one before", DateFormat.format(labels[days], next.getLocalCreateTime()).toString(), time.getText().toString());
         }
     }
 }

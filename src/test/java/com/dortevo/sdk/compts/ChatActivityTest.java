@@ -89,6 +89,17 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void repliesWithoutTextOrWithALinkOnALaterLineAreShown() throws Exception {
+        ChatActivity chat = openChat();
+        await(() -> notice(chat).equals("您正在和客服小王对话"));
+        cs.agentSends(SdkConfig.getRoomId(), 10, null, null);
+        cs.agentSends(SdkConfig.getRoomId(), 0, null, null);
+        cs.agentSends(SdkConfig.getRoomId(), 11, "{\"content\":\"第一行\\n请#点击这里#查看\"}", null);
+        await(() -> shown(chat).contains("点击这里"));
+        assertTrue(shown(chat).contains("第一行\n请点击这里查看"));
+    }
+
+    @Test
     public void aQueuedSessionShowsItsPlace() throws Exception {
         cs = freshCompany();
         CsTestSupport.post("core/openSdk.startSession.do", "companyCode=cs01&visitorId=1");

@@ -57,6 +57,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -327,5 +328,19 @@ public class ChatMediaTest {
         assertTrue(VoicePlayer.getInstance().mediaPlayer == null);
         await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.chat_msg_voice_left);
         assertEquals(Integer.valueOf(1), cs.fetches.get(path));
+    }
+
+    @Test
+    public void aVoiceThatCannotBeWrittenToDiskIsReportedAsAFailedDownload() throws Exception {
+        ChatActivity chat = openChat(cs = freshCompany());
+        await(() -> notice(chat).equals("您正在和客服小王对话"));
+        String url = CsTestSupport.server().baseUrl() + "/" + cs.serve("hello.amr", "#!AMR\n hello".getBytes());
+        assertTrue(SdkConfig.getTempFile(chat, url).mkdirs());
+        cs.agentSends(SdkConfig.getRoomId(), 3, "3", url);
+        Supplier<Intent> done = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "action_download_completed".equals(intent.getAction())).findFirst().orElse(null);
+        await(() -> done.get() != null);
+        assertFalse(done.get().getBooleanExtra("KEY_DOWNLOAD_STATUS", true));
+        assertEquals(url, done.get().getStringExtra("KEY_FILE_URL"));
     }
 }

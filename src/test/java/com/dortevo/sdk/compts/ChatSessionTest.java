@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -156,6 +158,23 @@ public class ChatSessionTest {
         assertFalse(session.seId.equals(SdkConfig.getRoomId()));
         cs.agentSays(SdkConfig.getRoomId(), "新会话");
         await(() -> shown(next).contains("新会话"));
+    }
+
+    @Test
+    public void aChatLeftOpenAfterItsSessionEndedTakesTheEndOfTheNextSessionToo() throws Exception {
+        CsArea.Session session = chatWithAgent();
+        CsTestSupport.post("core/openSdk.endSession.do", "companyCode=cs01&sessionId=" + session.seId);
+        await(() -> shown(chat).contains("重新发起会话"));
+        startAsHost();
+        open(InfoSubmitActivity.class);
+        ChatActivity next = awaitOpen(ChatActivity.class);
+        await(() -> notice(next).equals("您正在和客服小王对话"));
+        ShadowLog.clear();
+        CsTestSupport.post("core/openSdk.endSession.do", "companyCode=cs01&sessionId=" + SdkConfig.getRoomId());
+        await(() -> shown(next).contains("重新发起会话"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type != Log.ERROR);
+        }
     }
 
     @Test

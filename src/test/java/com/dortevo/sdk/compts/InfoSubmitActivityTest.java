@@ -97,11 +97,28 @@ public class InfoSubmitActivityTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_star_name).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_star_email).getVisibility());
         assertEquals(View.INVISIBLE, form.findViewById(R.id.tv_star_qq).getVisibility());
-        fill(form, "张三", "13800138000", "zhang@example.com");
+        fill(form, "张三", "19912345678", "zhang@example.com");
         form.findViewById(R.id.btn_submit).performClick();
         awaitOpen(ChatActivity.class);
         assertEquals("11", cs.visitors.get(SdkConfig.getVisitorId()).get("topicId"));
-        assertEquals("13800138000", SdkConfig.getUserExtraInfo().getPhone());
+        assertEquals("19912345678", SdkConfig.getUserExtraInfo().getPhone());
+    }
+
+    @Test
+    public void aFormWithoutTopicsIsCheckedAndOpensTheChat() throws Exception {
+        CsArea cs = freshCompany();
+        cs.company.topics.clear();
+        InfoSubmitActivity form = openForm();
+        await(() -> LYTClient.get().getMQTTManager().isConnected());
+        fill(form, "", "13800138000", "zhang@example.com");
+        form.findViewById(R.id.btn_submit).performClick();
+        EditText name = form.findViewById(R.id.et_name);
+        await(() -> name.getError() != null);
+        assertEquals("姓名不能为空", name.getError().toString());
+        fill(form, "张三", "13800138000", "zhang@example.com");
+        form.findViewById(R.id.btn_submit).performClick();
+        awaitOpen(ChatActivity.class);
+        assertEquals("0", cs.visitors.get(SdkConfig.getVisitorId()).get("topicId"));
     }
 
     @Test
@@ -114,6 +131,7 @@ public class InfoSubmitActivityTest {
                 {"张三", "13800138000", "", "邮箱不能为空"},
                 {"张三", "13800138000", "not-an-email", "请输入正确的邮箱"},
                 {"张三", "12345", "a@b.cn", "请输入正确的手机号"},
+                {"张三", "1|812345678", "a@b.cn", "请输入正确的手机号"},
         };
         int[] fields = {R.id.et_name, R.id.et_mobile, R.id.et_email};
         for (String[] c : cases) {

@@ -109,10 +109,11 @@ public class LeaveMsgTest {
         assertEquals("请输入正确的邮箱", submit(button, fields, "请回电", "a@", "13800138000", "张三"));
         assertEquals("手机号不能为空", submit(button, fields, "请回电", "a@b.cn", "", "张三"));
         assertEquals("请输入正确的手机号", submit(button, fields, "请回电", "a@b.cn", "12345", "张三"));
+        assertEquals("请输入正确的手机号", submit(button, fields, "请回电", "a@b.cn", "1|812345678", "张三"));
         assertEquals("姓名不能为空", submit(button, fields, "请回电", "a@b.cn", "13800138000", ""));
         assertTrue(cs.leftMessages.isEmpty());
 
-        assertNull(submit(button, fields, "请回电", "a@b.cn", "13800138000", "张三"));
+        assertNull(submit(button, fields, "请回电", "a@b.cn", "16612345678", "张三"));
         assertEquals(ChatActivity.class.getName(), startedPage());
         assertEquals("张三", cs.leftMessages.get(0).get("name"));
     }
