@@ -157,6 +157,8 @@ public class StubServer {
     private final Map<String, List<TopicListener>> topicListeners = new ConcurrentHashMap<>();
     private final Map<Class<?>, Area> areas = new LinkedHashMap<>();
     private final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    /** Paths (as "im/mqttConfig") that answer HTTP 500, for tests of failures. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private Server broker;
     private int mqttPort;
@@ -364,10 +366,14 @@ public class StubServer {
         int status = 200;
         Object reply;
         try {
-            Route route = routes.get(exchange.getRequestURI().getPath().substring(1));
+            String path = exchange.getRequestURI().getPath().substring(1);
+            Route route = routes.get(path);
             if (route == null) {
                 status = 404;
                 reply = error(404, "no such path");
+            } else if (failing.contains(path)) {
+                status = 500;
+                reply = error(500, "failing on purpose");
             } else {
                 reply = route.handle(new Request(exchange));
             }

@@ -16,7 +16,6 @@ import com.belritor.lyt.chat.manager.LYTConversationManager;
 import com.belritor.lyt.chat.manager.LYTFileManager;
 import com.belritor.lyt.chat.manager.LYTGroupManager;
 import com.belritor.lyt.chat.manager.LYTMQTTManager;
-import com.belritor.lyt.chat.manager.LYTPlugins;
 import com.belritor.lyt.chat.manager.LYTPushManeger;
 import com.belritor.lyt.chat.manager.LYTUserManager;
 import com.belritor.lyt.chat.plugins.ObjectHelper;
@@ -281,8 +280,8 @@ public final class LYTClient {
     }
 
     /**
-     * Every call adds two more adapters rather than replacing earlier ones. Only the second
-     * adapter's isLoggable follows show.
+     * Every call adds two more adapters rather than replacing earlier ones. Both adapters'
+     * isLoggable follow show.
      */
     public final LYTClient initLog(final boolean show) {
         PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
@@ -292,7 +291,12 @@ public final class LYTClient {
                 .tag("My custom tag")   // (Optional) Global tag for every log.
                 .build();
 
-        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy));
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
+            @Override
+            public boolean isLoggable(int priority, String tag) {
+                return show;
+            }
+        });
 
         Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
@@ -322,10 +326,10 @@ public final class LYTClient {
             mChatConfigPrivate.setAppSecret(appSecret);
             mChatConfigPrivate.setCompanyCode(companyCode);
             mChatConfigPrivate.setUserId(userId);
-        }
 
-        //获取到用户id之后按appkey和用户id创建表
-        conversationManager.createTable(LYTPlugins.getChatConfigPrivate().getAppkey() + userId);
+            //获取到用户id之后按appkey和用户id创建表
+            conversationManager.createTable(appkey + userId);
+        }
 
         return this;
     }

@@ -119,17 +119,21 @@ public final class ImTestSupport {
         client.exit();
     }
 
-    /** Holds "ok" after onLoginSuccess, or the Throwable of onLoginError. */
+    /** Holds "ok" after onLoginSuccess, or the Throwable of onLoginError; either only when called on the main thread. */
     public static LYTLoginListener loginListener(AtomicReference<Object> result) {
         return new LYTLoginListener() {
             @Override
             public void onLoginSuccess() {
-                result.set("ok");
+                result.set(onMain("ok"));
             }
 
             @Override
             public void onLoginError(Throwable exception) {
-                result.set(exception);
+                result.set(onMain(exception));
+            }
+
+            private Object onMain(Object value) {
+                return Looper.myLooper() == Looper.getMainLooper() ? value : "off the main thread: " + value;
             }
 
             @Override

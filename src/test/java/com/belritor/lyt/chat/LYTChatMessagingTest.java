@@ -208,6 +208,19 @@ public class LYTChatMessagingTest {
     }
 
     @Test
+    public void textTooLongForTheBrokerEndsInTheErrorState() throws Exception {
+        ImTestSupport.login("2051");
+        chat();
+        char[] text = new char[10000];
+        Arrays.fill(text, 'a');
+
+        send(new String(text), "2052", CHAT);
+
+        await(() -> states.contains(FAILED));
+        assertEquals(Arrays.asList(SENDING, FAILED), states);
+    }
+
+    @Test
     public void localHistorySearchUnreadCountsAndDeletingAConversation() throws Exception {
         ImTestSupport.login("2041");
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("2042")) {

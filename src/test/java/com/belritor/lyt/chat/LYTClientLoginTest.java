@@ -7,10 +7,13 @@ import static com.belritor.lyt.chat.ImTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.belritor.lyt.chat.bean.group.LYTGroupInfo;
 import com.belritor.lyt.chat.config.LYTChatConfig;
 import com.belritor.lyt.chat.exception.ConnectionResult;
+import com.belritor.lyt.chat.manager.listener.LYTClientConnectionListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -39,6 +45,17 @@ public class LYTClientLoginTest {
         client.init(RuntimeEnvironment.getApplication(), APPKEY, SECRET, COMPANY);
         client.setES(6).setClientType(2).setFunction(2);
         AtomicReference<Object> result = new AtomicReference<>();
+        AtomicBoolean heard = new AtomicBoolean();
+        client.getMQTTManager().addClientConnectionListener(new LYTClientConnectionListener() {
+            @Override
+            public void onLYTClientConnectionSuccess() {
+                heard.set(true);
+            }
+
+            @Override
+            public void onLYTClientConnectionError(Throwable cause) {
+            }
+        });
 
         client.getUserManager().login("1001").listener(ImTestSupport.loginListener(result));
 
@@ -55,10 +72,42 @@ public class LYTClientLoginTest {
         }
         // function 2: the groups' offline messages are asked for once connected
         await(() -> userPublishes.contains("1001 [[\"0002\"],[\"" + APPKEY + "\",\"1001\",\"3\",\"[\\\"-1\\\"]\"]]"));
+        await(heard::get);
     }
 
     @Test
-    public void loginTheServerRefusesReportsItsCode() throws Exception {
+    public void function3AsksForTheGroupsOfflineMessagesOnEachConnection() throws Exception {
+        StubServer server = ImTestSupport.server();
+        ImTestSupport.login("1005");
+        ImTestSupport.Got<LYTGroupInfo> group = new ImTestSupport.Got<>();
+        LYTClient.get().getGroupManager().createGroup("team", new ArrayList<>(Arrays.asList("1006")), null).listener(group);
+        String pull = "1006 [[\"0002\"],[\"" + APPKEY + "\",\"1006\",\"3\",\"[\\\"" + group.get().getGroupId() + "\\\"]\"]]";
+        ImTestSupport.logout();
+        CopyOnWriteArrayList<String> userPublishes = new CopyOnWriteArrayList<>();
+        server.onTopic("sdk_user", (user, payload) -> userPublishes.add(user + " " + payload));
+        LYTClient client = LYTClient.get();
+        client.init(RuntimeEnvironment.getApplication(), APPKEY, SECRET, COMPANY);
+        client.setES(6).setFunction(3);
+        client.getUserManager().login("1006").listener(ImTestSupport.loginListener(new AtomicReference<>()));
+        await(() -> userPublishes.contains(pull));
+
+        client.getMQTTManager().close();
+        await(() -> !client.getMQTTManager().isConnected());
+        userPublishes.clear();
+        client.getMQTTManager().connect();
+
+        await(() -> userPublishes.contains(pull));
+    }
+
+    @Test
+    public void setConfigBeforeInitIsDropped() {
+        LYTClient client = LYTClient.get();
+        assertSame(client, client.setConfig(APPKEY, SECRET, COMPANY, "1007"));
+        assertNull(client.getChatConfigPrivate());
+    }
+
+    @Test
+    public void loginTheServerRefusesOrFailsReportsItsCode() throws Exception {
         StubServer server = ImTestSupport.server();
         LYTClient client = LYTClient.get();
         client.init(RuntimeEnvironment.getApplication());
@@ -71,6 +120,17 @@ public class LYTClientLoginTest {
         assertEquals(1002, ((ConnectionResult) result.get()).getErrorCode());
         assertFalse(client.getMQTTManager().isConnected());
         assertFalse(server.isSubscribed("1002", APPKEY + "/1002"));
+
+        client.setConfig(APPKEY, SECRET, COMPANY, "1002");
+        server.failing.add("im/mqttConfig");
+        try {
+            result.set(null);
+            client.getUserManager().login("1002").listener(ImTestSupport.loginListener(result));
+            await(() -> result.get() != null);
+        } finally {
+            server.failing.clear();
+        }
+        assertEquals(500, ((ConnectionResult) result.get()).getErrorCode());
     }
 
     @Test

@@ -34,8 +34,8 @@ public final class LYTMQTTBroker implements LYTMQTTBrokerObserver, LYTMQTTBroker
                     if (msg.obj instanceof MqttMessageReq) {
                         MqttMessageReq mqttMessage = (MqttMessageReq) msg.obj;
                         try {
-                            // The client connects on demand before each operation. A failure is
-                            // only printed; the request is dropped with no retry and no callback.
+                            // The client connects on demand before each operation. publishMessage
+                            // reports a failed publish to the processor of its topic.
                             if (!mLYTZMQTTBroker.isConnected()) {
                                 mLYTZMQTTBroker.connect();
                             }

@@ -424,6 +424,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         handler.post(new Runnable() {
             @Override
             public void run() {
+                for (LYTClientConnectionListener connectionListener : new ArrayList<>(listeners)) {
+                    connectionListener.onLYTClientConnectionError(throwable);
+                }
                 if (null != listener) {
                     isNetwork = true;
                     listener.onLYTClientConnectionError(throwable);
@@ -438,6 +441,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         handler.post(new Runnable() {
             @Override
             public void run() {
+                for (LYTClientConnectionListener connectionListener : new ArrayList<>(listeners)) {
+                    connectionListener.onLYTClientConnectionSuccess();
+                }
                 if (null != listener) {
                     isNetwork = true;
                     listener.onLYTClientConnectionSuccess();

@@ -501,6 +501,11 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
           mqttAndroidClient.publish(mqttMessageReq.getTopic(), message, mqttMessageReq, null).waitForCompletion(30 * 1000);
         } catch (MqttException e) {
           e.printStackTrace();
+          // A failed publish goes to the processor of its topic, as deliveryComplete() does.
+          LYTTopicProcessor processor = topicProcessorMap.get(mqttMessageReq.getTopic());
+          if (processor != null) {
+            processor.onPublishMessage(mqttMessageReq, e);
+          }
         }
       } else {
         // Every LYTMessageSendProcessor in the map gets this error, whatever its topic.

@@ -21,6 +21,7 @@ import com.belritor.lyt.chat.bean.chatroom.LYTJoinHandleChatRoom;
 import com.belritor.lyt.chat.bean.msg.LYTMessage;
 import com.belritor.lyt.chat.bean.user.LYTFStrange;
 import com.belritor.lyt.chat.bean.user.LYTUserInfo;
+import com.belritor.lyt.chat.exception.LYTError;
 import com.belritor.lyt.chat.manager.LYTUserManager;
 import com.belritor.lyt.chat.manager.observer.LYTUserObserver;
 import com.google.gson.JsonObject;
@@ -99,6 +100,14 @@ public class LYTUserManagerTest {
         status.ok();
         assertEquals(1, setting("changeAppRunStatus", "1211").get("isBackground").getAsInt());
         assertEquals("1.0.7", setting("changeAppRunStatus", "1211").get("version").getAsString());
+        server.failing.add("im/changeAppRunStatus");
+        try {
+            Done failed = new Done();
+            users().changeAppRunStatus(0).listener(failed);
+            assertEquals(500, ((LYTError) failed.error()).getErrorCode());
+        } finally {
+            server.failing.clear();
+        }
 
         Done token = new Done();
         users().updatePushDeviceToken("device-7", "Xiaomi").listener(token);

@@ -111,6 +111,8 @@ public class AppStatusSubscribeOn extends LYTZUserManager {
                             lytResponseListener.onError(ex);
                         }
                     });
+                } else {
+                    lytResponseListener.onError(LYTHttpPlugins.getLYTError(response.code(), response.message()));
                 }
             } catch (IOException e) {
                 lytResponseListener.onError(e);

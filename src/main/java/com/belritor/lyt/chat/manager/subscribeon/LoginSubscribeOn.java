@@ -101,12 +101,12 @@ public class LoginSubscribeOn extends LYTZUserManager {
                     LYTHttpPlugins.serializationObjects2(response.body(), String.class, new LYTHttpPlugins.OnResponseListener<String>() {
                         @Override
                         public void onResponseError(Throwable throwable) {
-                            // Only LYTError parse failures reach the listener, and they are called
-                            // directly rather than posted to the handler. Any other parse failure
-                            // ends login silently.
+                            // Only LYTError parse failures reach the listener, posted to the
+                            // handler like the other outcomes. Any other parse failure ends login
+                            // silently.
                             if(throwable instanceof LYTError) {
                                 LYTError e = (LYTError) throwable;
-                                loginListener.onLoginError(new ConnectionResult(e.getErrorCode()));
+                                LYTBaseManager.handler.post(new SchedulerRunnable(true, new ConnectionResult(e.getErrorCode())));
                             }
                         }
 
@@ -141,7 +141,6 @@ public class LoginSubscribeOn extends LYTZUserManager {
 
         try {
             Response<String> response = LYTPlugins.getApi().mqttConfig(1).execute();
-            // A non-2xx response here produces no callback to the listener.
             if(response.isSuccessful()) {
                 Log.e(TAG, "mqtt config received");
                 LYTHttpPlugins.serializationObjects2(response.body(), LYTMQTTInfo.class, new LYTHttpPlugins.OnResponseListener<LYTMQTTInfo>() {
@@ -149,7 +148,7 @@ public class LoginSubscribeOn extends LYTZUserManager {
                     public void onResponseError(Throwable throwable) {
                         if(throwable instanceof LYTError) {
                             LYTError e = (LYTError) throwable;
-                            loginListener.onLoginError(new ConnectionResult(e.getErrorCode()));
+                            LYTBaseManager.handler.post(new SchedulerRunnable(true, new ConnectionResult(e.getErrorCode())));
                         }
                     }
 
@@ -162,11 +161,13 @@ public class LoginSubscribeOn extends LYTZUserManager {
                             // lytClientConnectionListener.
                             LYTPlugins.getClient().getMQTTManager().onMqttConnect().setClientConnectionListener(lytClientConnectionListener);
                             if(loginListener != null) {
-                                loginListener.onLoginSuccess();
+                                LYTBaseManager.handler.post(new SchedulerRunnable(false, null));
                             }
                         }
                     }
                 });
+            } else {
+                LYTBaseManager.handler.post(new SchedulerRunnable(true, new ConnectionResult(response.code())));
             }
         } catch (IOException e) {
             error();
@@ -215,6 +216,7 @@ public class LoginSubscribeOn extends LYTZUserManager {
                     break;
                 case 3:
                     getChatRoom();
+                    groupIds.clear();
                     getChatGroup();
                     break;
                 default:
