@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.belritor.lyt.chat.bean.msg.LYTMessage;
 import com.belritor.lyt.chat.bean.msg.LYTZTextMessageBody;
 import com.belritor.lyt.chat.bean.session.LYTConversationInfo;
+import com.belritor.lyt.chat.chat.Events;
 import com.belritor.lyt.chat.listener.LYTMessageListener;
 import com.belritor.lyt.chat.manager.LYTChatManager;
 import com.belritor.lyt.chat.manager.LYTConversationManager;
@@ -126,6 +127,12 @@ public class LYTChatMessagingTest {
     public void textSentOneToOneReachesThePeerAndTakesTheServersReceipt() throws Exception {
         ImTestSupport.login("2001");
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("2002")) {
+            LYTClient.get().getChatManager().addMessageListener(new Events() {
+                @Override
+                public void onMessageChanged(LYTMessage message, int state) {
+                    LYTClient.get().getChatManager().removeMessageListener(this);
+                }
+            });
             chat();
             LYTMessage message = send("hello peer", "2002", CHAT);
 
@@ -163,6 +170,20 @@ public class LYTChatMessagingTest {
             assertEquals(1, list.size());
             assertEquals(conversationId, list.get(0).getId());
             assertEquals(1, list.get(0).getMsgCount());
+        }
+    }
+
+    @Test
+    public void atMessagesOfAOneToOneChatAreFoundAndMarkedByThePeerAccount() throws Exception {
+        ImTestSupport.login("2051");
+        try (ImTestSupport.Peer peer = new ImTestSupport.Peer("2052")) {
+            String msgId = peer.send("1006", CHAT, "2051", chat().createSessionId("2052"), "[{\"type\":\"1112\",\"ids\":[\"2051\"]}]");
+            await(() -> received.size() == 1);
+
+            assertEquals(msgId, chat().getATMessageByATState(CHAT, "2052", 0).get(0).getMsgId());
+            assertEquals(msgId, chat().getATMessageByATState2(CHAT, "2052", 0).get(0).getMsgId());
+            chat().updateAtState(CHAT, "2052", msgId, 1);
+            await(() -> history(CHAT, "2052").get(0).getLytObject().getAtState() == 1);
         }
     }
 

@@ -13,10 +13,9 @@ import com.belritor.lyt.chat.listener.LYTUserInfoListener;
 import com.belritor.lyt.chat.manager.observer.LYTChatObserver;
 import com.belritor.lyt.chat.manager.subject.LYTConversationSubject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -29,8 +28,8 @@ import java.util.concurrent.Future;
 public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     private LYTConversationSubject lytzConversationManager;
     private LYTZChatManager lytzChatManager;
-    private List<LYTMessageListener> messageListeners = Collections.synchronizedList(new ArrayList<LYTMessageListener>());
-    private List<LYTReadModelListener> lytGroupReadModelListeners = Collections.synchronizedList(new ArrayList<LYTReadModelListener>());
+    private List<LYTMessageListener> messageListeners = new CopyOnWriteArrayList<LYTMessageListener>();
+    private List<LYTReadModelListener> lytGroupReadModelListeners = new CopyOnWriteArrayList<LYTReadModelListener>();
 
     /**
      * States are compared as ints through ordinal(): flag=0, SEND_IN=1, SEND_SUCCESS=2,
@@ -166,18 +165,18 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 根据at状态获取当前会话at list
-     * to : 当前会话id, 按原样传给查询
+     * to : 私聊 对方账号, 其它 会话id
      */
     public List<LYTMessage> getATMessageByATState(int chatType, String to, int atState) throws ExecutionException, InterruptedException {
         if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
-            createSessionId(to);
+            to = createSessionId(to);
         }
         return lytzChatManager.getATMessageByATState(to, atState);
     }
 
     public List<LYTMessage> getATMessageByATState2(int chatType, String to, int atState) throws ExecutionException, InterruptedException {
         if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
-            createSessionId(to);
+            to = createSessionId(to);
         }
         return lytzChatManager.getATMessageByATState2(to, atState);
     }
@@ -642,6 +641,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                 /* 清除焚毁消息 */
                 lytzConversationManager.clearEphemeralityMessage(lytMessage.conversationId());
             }
+            lytzChatManager.sendMessage(lytMessage);
         }
     }
 
@@ -776,11 +776,11 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
 
     /* 更新AT状态
      * messageId：指定更改AT_STATE
-     * to : 按原样传给更新
+     * to : 私聊 对方账号, 其它 会话id
      */
     public void updateAtState(int chatType, String to, String messageId, int atState) {
         if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
-            createSessionId(to);
+            to = createSessionId(to);
         }
         LYTPlugins.onAssembly(lytzChatManager).updateAtState(to, messageId, atState);
     }

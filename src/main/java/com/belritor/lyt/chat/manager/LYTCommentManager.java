@@ -5,19 +5,19 @@ import com.belritor.lyt.chat.manager.listener.LYTCommentListener;
 import com.belritor.lyt.chat.manager.observer.LYTCommetObserver;
 import com.belritor.lyt.chat.manager.subject.LYTSubject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans comment messages from the subject out to every registered listener.
  */
 public class LYTCommentManager implements LYTCommetObserver {
     /**
-     * The synchronized wrapper guards each single add, contains and remove call.
+     * Dispatch iterates a snapshot, so a listener may be added or removed, even by itself, while a
+     * message is being dispatched.
      */
-    private List<LYTCommentListener> lytCommentListeners = Collections.synchronizedList(new ArrayList<LYTCommentListener>());
+    private List<LYTCommentListener> lytCommentListeners = new CopyOnWriteArrayList<LYTCommentListener>();
 
 
     public LYTCommentManager(LYTSubject subject)

@@ -28,9 +28,9 @@ import com.belritor.lyt.chat.manager.subject.LYTConversationSubject;
 import com.belritor.lyt.chat.manager.util.Md5Utils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -44,12 +44,12 @@ public final class LYTConversationManager extends LYTBaseManager implements LYTC
     private boolean isStart = false;
     /**
      * Each list is read by posted runnables and changed by the add and remove methods, so it is
-     * wrapped with Collections.synchronizedList.
+     * a CopyOnWriteArrayList: a listener may remove itself while it is called.
      */
-    private List<LYTChatRoomListener> lytChatRoomListeners = Collections.synchronizedList(new ArrayList<LYTChatRoomListener>());
-    private List<LYTGroupListener> lytGroupListener = Collections.synchronizedList(new ArrayList<LYTGroupListener>());
-    private List<LYTConversationListener> lytConversationListeners = Collections.synchronizedList(new ArrayList<LYTConversationListener>());
-    private List<LYTNotificationListener> lytNotificationListeners = Collections.synchronizedList(new ArrayList<LYTNotificationListener>());
+    private List<LYTChatRoomListener> lytChatRoomListeners = new CopyOnWriteArrayList<LYTChatRoomListener>();
+    private List<LYTGroupListener> lytGroupListener = new CopyOnWriteArrayList<LYTGroupListener>();
+    private List<LYTConversationListener> lytConversationListeners = new CopyOnWriteArrayList<LYTConversationListener>();
+    private List<LYTNotificationListener> lytNotificationListeners = new CopyOnWriteArrayList<LYTNotificationListener>();
     /**
      * 本地会话管理
      */

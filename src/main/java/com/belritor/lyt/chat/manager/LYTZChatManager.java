@@ -736,8 +736,8 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                     if (oldMessage != null) {
                         isRead = oldMessage.getLytObject().getIsRead();
                     }
-                    if (!conversationManager.deleteMesaageByMessgeId(lytMessage.conversationId(), lytzRevokeMessageBody.getMessageId())
-                            || lytChatObserver != null) {
+                    if (conversationManager.deleteMesaageByMessgeId(lytMessage.conversationId(), lytzRevokeMessageBody.getMessageId())
+                            && lytChatObserver != null) {
                         lytChatObserver.onRevokeMessage(lytMessage, sate, isRead);
                     }
                 } else {
@@ -1083,7 +1083,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                         // zero.
                         if (originSize == 0) {
                             String errorMsg = "original image size is 0";
-                            new Exception(errorMsg);
+                            onResponseErrorFile(lytMessage, new Exception(errorMsg));
                             return;
                         }
                         // Scaled size as a percent of the original. Example: 500,000 of 2,000,000
@@ -1101,7 +1101,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 lytFileSubject.validateFileMD5(lytMessage, lytImageMessageBody.getLocalUrl(), lytImageMessageBody.getFileName());
             } else {
                 String errorMsg = "File not exists or can not be read";
-                new Exception(errorMsg);
+                onResponseErrorFile(lytMessage, new Exception(errorMsg));
             }
 
         }

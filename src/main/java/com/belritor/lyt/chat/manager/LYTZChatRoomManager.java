@@ -275,11 +275,11 @@ public class LYTZChatRoomManager extends LYTBaseManager implements LYTFunction {
         return querySubscribeOn(Schedulers.io(), chatMembers);
     }
 
-    protected final LYTZChatRoomManager setReceiveType(String roomId,String userId,int state) {
+    protected final LYTZChatRoomManager setReceiveType(String userId,String roomId,int state) {
         LYTRoomType lytRoomType = new LYTRoomType();
-        lytRoomType.setUserId(roomId);
+        lytRoomType.setUserId(userId);
         lytRoomType.setReceiveType(state);
-        lytRoomType.setRoomId(userId);
+        lytRoomType.setRoomId(roomId);
         return receiveTypeSubscribeOn(Schedulers.io(), lytRoomType);
     }
 

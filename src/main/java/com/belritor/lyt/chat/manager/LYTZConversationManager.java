@@ -92,7 +92,7 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
                     Collections.sort(lytConversationInfos, new Comparator<LYTConversationInfo>() {
                         @Override
                         public int compare(LYTConversationInfo o1, LYTConversationInfo o2) {
-                            return o1.getLytMessage().getMsgTime() > o2.getLytMessage().getMsgTime() ? -1 : o1.getIsTop() < o2.getIsTop() ? 1 : 0;
+                            return o1.getLytMessage().getMsgTime() > o2.getLytMessage().getMsgTime() ? -1 : o1.getLytMessage().getMsgTime() < o2.getLytMessage().getMsgTime() ? 1 : 0;
                         }
                     });
                     //会话置顶标识排序（大->小）
@@ -153,7 +153,7 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
                             if (o1.getTo().equals(getAppkey() + getCompanyCode()) || o2.getTo().equals(getAppkey() + getCompanyCode())) {//律师会话不参与时间排序
                                 byTime = 0;
                             } else {
-                                byTime = o1.getLytMessage().getMsgTime() > o2.getLytMessage().getMsgTime() ? -1 : o1.getIsTop() < o2.getIsTop() ? 1 : 0;
+                                byTime = o1.getLytMessage().getMsgTime() > o2.getLytMessage().getMsgTime() ? -1 : o1.getLytMessage().getMsgTime() < o2.getLytMessage().getMsgTime() ? 1 : 0;
                             }
                             return byTime;
                         }

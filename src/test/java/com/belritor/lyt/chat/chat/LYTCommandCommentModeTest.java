@@ -43,6 +43,12 @@ public class LYTCommandCommentModeTest {
         mqtt().subscribeComment("article9");
         await(() -> subscribed("5501", "article9"));
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("5502", "article9")) {
+            LYTClient.get().getLYTCommentManager().addCommentListener(new Events() {
+                @Override
+                public void onCommentMessage(LYTMessage message) {
+                    LYTClient.get().getLYTCommentManager().removeCommentListener(this);
+                }
+            });
             Events events = Events.listen();
             peer.sendText(COMMENT, "article9", "article9", "nice read");
             peer.nextMessage();
@@ -57,6 +63,10 @@ public class LYTCommandCommentModeTest {
             assertEquals(COMMENT, slots.get(0).getAsInt());
             assertEquals("agreed", slots.get(11).getAsString());
             events.await("comment", 2);
+
+            peer.publish("sdk_send", "[[\"1001\"],[" + COMMENT + ",1,0,1,\"c9\",\"" + ImTestSupport.APPKEY
+                    + "\",\"5502\",\"article9\",\"article9\",0,0,\"no attr\",null]]");
+            events.await("comment", 3);
         }
     }
 
@@ -102,16 +112,21 @@ public class LYTCommandCommentModeTest {
     }
 
     @Test
-    public void oneToOneReadModeIsSetLocally() throws Exception {
+    public void oneToOneReadModeIsSetLocallyAndSentToThePeer() throws Exception {
         ImTestSupport.login("5531");
         Events events = Events.listen();
         String conversationId = chat().createSessionId("5532");
 
-        chat().openEphemerality(CHAT, "5532");
-        events.await("open " + conversationId);
-        chat().clearEphemeralityMessage(CHAT, "5532");
-        events.await("clear " + conversationId, 2);
-        chat().closeEphemerality(CHAT, "5532");
-        events.await("close " + conversationId);
+        try (ImTestSupport.Peer peer = new ImTestSupport.Peer("5532")) {
+            chat().openEphemerality(CHAT, "5532");
+            events.await("open " + conversationId);
+            assertEquals(conversationId, peer.next(2591).get(8).getAsString());
+            chat().clearEphemeralityMessage(CHAT, "5532");
+            events.await("clear " + conversationId, 2);
+            peer.next(2592);
+            chat().closeEphemerality(CHAT, "5532");
+            events.await("close " + conversationId);
+            peer.next(2593);
+        }
     }
 }

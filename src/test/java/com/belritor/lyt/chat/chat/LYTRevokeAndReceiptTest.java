@@ -81,6 +81,12 @@ public class LYTRevokeAndReceiptTest {
             peer.send("1014", CHAT, "5301", conversationId, "{\"messageId\":\"" + peerMessage + "\"}");
             events.await("revoke 1", 2);
             await(() -> types(history(CHAT, "5302")).equals(Arrays.asList("1014", "1014")));
+
+            peer.send("1014", CHAT, "5301", conversationId, "{\"messageId\":\"never-stored\"}");
+            peer.sendText(CHAT, "5301", conversationId, "after");
+            await(() -> types(history(CHAT, "5302")).equals(Arrays.asList("1014", "1014", "1014", "1001")));
+            events.await("received 1001", 2);
+            assertEquals(2, events.events.stream().filter("revoke 1"::equals).count());
         }
     }
 

@@ -3,10 +3,13 @@ package com.belritor.lyt.chat.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belritor.lyt.chat.ImTestSupport;
 import com.belritor.lyt.chat.LYTClient;
 import com.belritor.lyt.chat.bean.msg.LYTMessage;
 import com.belritor.lyt.chat.bean.msg.LYTZTextMessageBody;
 import com.belritor.lyt.chat.bean.session.LYTConversationInfo;
+import com.belritor.lyt.chat.manager.LYTZConversationManager;
+import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,39 @@ public class LYTDBRulesTest {
         assertEquals(1, info.getMsgCount());
         assertTrue(conversations.deleteConversation(NAME, SID));
         assertEquals(Collections.singleton("s2"), sessions().keySet());
+    }
+
+    /** Both conversation lists come newest first, whatever order the rows are stored in. */
+    @Test
+    public void conversationListsComeNewestFirst() {
+        List<Long> stored = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            LYTMessage m = save("s" + i, "peer", ME, 1, "m" + i);
+            m.getLytObject().setMsgTime(1000 + (i < 16 ? 2 * i : 2 * i - 31));
+            assertTrue(messages.saveLYTMessage(NAME + "s" + i, m));
+            stored.add(m.getMsgTime());
+        }
+        stored.sort(Collections.reverseOrder());
+        LYTZConversationManager manager = LYTClient.get().getConversationManager().queryLocalsession();
+        List<List<Long>> lists = new ArrayList<>();
+        LYTValueCallBack<List<LYTConversationInfo>> times = new LYTValueCallBack<List<LYTConversationInfo>>() {
+            @Override
+            public void onSuccess(List<LYTConversationInfo> infos) {
+                List<Long> list = new ArrayList<>();
+                for (LYTConversationInfo info : infos) {
+                    list.add(info.getLytMessage().getMsgTime());
+                }
+                lists.add(list);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        };
+        manager.querConversationInfolistener(times);
+        manager.queryLawyerSessionInfolistener(times);
+        ImTestSupport.await(() -> lists.size() == 2);
+        assertEquals(Arrays.asList(stored, stored), lists);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class MessageUtils {
 		lytzMessage.setChatIndex(jarray.get(9).getAsLong());
 		lytzMessage.setMsgTime(jarray.get(10).getAsLong());
 		lytzMessage.setLytzMessageBody(LYTMessage.getCommentMessage(address, jarray.get(11).getAsString()));
-		if (jarray.get(12).getAsString() == null||jarray.get(12).getAsString().equals("")){
+		if (jarray.get(12).isJsonNull()||jarray.get(12).getAsString().equals("")){
 			lytzMessage.setAttr("");
 		}else {
 			lytzMessage.setAttr(jarray.get(12).getAsString());
@@ -214,7 +214,7 @@ public class MessageUtils {
 			}
 		}
 		lytzMessage.setLytzMessageBody(bodyByType);
-		if (jarray.get(12).getAsString() == null||jarray.get(12).getAsString().equals("")){
+		if (jarray.get(12).isJsonNull()||jarray.get(12).getAsString().equals("")){
 			lytzMessage.setAttr("");
 		}else {
 			lytzMessage.setAttr(jarray.get(12).getAsString());
