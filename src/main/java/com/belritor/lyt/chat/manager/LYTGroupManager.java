@@ -19,18 +19,18 @@ import com.belritor.lyt.chat.manager.util.LYTFileUtils;
 import com.belritor.lyt.chat.manager.util.Md5Utils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** @describe 群对象管理类 */
 public class LYTGroupManager implements LYTGroupFunction, LYTGroupObserver {
 
   /**
-   * Listeners told about one-time message mode. The synchronized wrapper makes single calls such
-   * as add and remove thread-safe; the callbacks below iterate it on the handler thread.
+   * Listeners told about one-time message mode. The callbacks below iterate a snapshot on the
+   * handler thread, so a listener may be added from another thread meanwhile.
    */
   private List<LYTReadModelListener> lytGroupReadModelListeners =
-      Collections.synchronizedList(new ArrayList<LYTReadModelListener>());
+      new CopyOnWriteArrayList<LYTReadModelListener>();
 
   /**
    * Stays null unless the function passed to the constructor is an LYTZGroupManager. Every group

@@ -37,8 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-import stubserver.FileArea;
-
 @RunWith(RobolectricTestRunner.class)
 public class LYTMediaMessageTest {
     private static final int CHAT = LYTMessage.ChatType.Chat.ordinal();
@@ -205,14 +203,12 @@ public class LYTMediaMessageTest {
         assertEquals("File not exists or can not be read", failed.get().getMessage());
 
         failed.set(null);
-        ImTestSupport.server().route("im/validateFileMD5", request -> {
-            throw new IllegalStateException("store down");
-        });
+        ImTestSupport.server().failing.add("im/validateFileMD5");
         try {
             files.onUploadIcon(file("kept.txt", "kept".getBytes()).getPath()).listener(listener);
             await(() -> failed.get() != null);
         } finally {
-            ImTestSupport.server().area(FileArea.class).install(ImTestSupport.server());
+            ImTestSupport.server().failing.clear();
         }
     }
 }
