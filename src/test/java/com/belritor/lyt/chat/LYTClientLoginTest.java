@@ -95,9 +95,8 @@ public class LYTClientLoginTest {
         client.getUserManager().login("1006").listener(ImTestSupport.loginListener(new AtomicReference<>()));
         await(() -> userPublishes.contains(pull));
 
-        client.getMQTTManager().close();
-        await(() -> !client.getMQTTManager().isConnected());
         userPublishes.clear();
+        client.getMQTTManager().close();
         client.getMQTTManager().connect();
 
         await(() -> userPublishes.contains(pull));

@@ -582,7 +582,8 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
       handler.removeCallbacks(runnable);
       try {
         Log.e("toast", "主动断开连接");
-        mqttAndroidClient.disconnect();
+        // Waits for the disconnect to finish, so a connect queued after close() is not refused.
+        mqttAndroidClient.disconnect().waitForCompletion();
       } catch (Exception e) {
         e.printStackTrace();
       }
