@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belritor.lyt.chat.api.modules.ApiModule;
 import com.belritor.lyt.chat.bean.msg.LYTMessage;
+import com.belritor.lyt.chat.internal.Schedulers;
 import com.belritor.lyt.chat.manager.callback.LYTChatMessageCallback;
 import com.belritor.lyt.chat.manager.callback.LYTChatRoomListCallback;
 import com.belritor.lyt.chat.manager.callback.LYTChatRoomMemberCallBack;
@@ -18,6 +20,7 @@ import com.belritor.lyt.chat.manager.callback.LYTGroupMembersListCallback;
 import com.belritor.lyt.chat.manager.callback.LYTLocalGroupListCallback;
 import com.belritor.lyt.chat.manager.callback.LYTQueryNotificationByNoticeIdCallback;
 import com.belritor.lyt.chat.manager.callback.LYTQueryNotificationCallback;
+import com.belritor.lyt.chat.manager.listener.LYTClientConnectionListener;
 import com.belritor.lyt.chat.manager.listener.LYTLoginListener;
 import com.belritor.lyt.chat.manager.listener.LYTResponseListener;
 import com.google.gson.JsonArray;
@@ -30,17 +33,20 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -109,14 +115,47 @@ public final class ImTestSupport {
         };
     }
 
-    /** Closes MQTT and resets the client, so the next test starts from init. */
+    /**
+     * Lets a running login end, closes MQTT and resets the client, so the next test starts from
+     * init; what the closed connection still posts goes to a listener that does nothing.
+     */
     public static void logout() {
         LYTClient client = LYTClient.get();
         if (client.getChatConfigPrivate() != null) {
+            ThreadPoolExecutor io = (ThreadPoolExecutor) staticField(Schedulers.class, "IO_EXECUTOR");
+            OkHttpClient http = (OkHttpClient) field(staticField(ApiModule.class, "INSTANCE"), "client");
+            await(() -> io.getActiveCount() == 0 && http.dispatcher().runningCallsCount() == 0);
+            client.getMQTTManager().setClientConnectionListener(new LYTClientConnectionListener() {
+                @Override
+                public void onLYTClientConnectionSuccess() {
+                }
+
+                @Override
+                public void onLYTClientConnectionError(Throwable cause) {
+                }
+            });
             client.getMQTTManager().close();
             await(() -> !client.getMQTTManager().isConnected());
         }
         client.exit();
+    }
+
+    private static Object staticField(Class<?> type, String name) {
+        return field(type, null, name);
+    }
+
+    private static Object field(Object owner, String name) {
+        return field(owner.getClass(), owner, name);
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Holds "ok" after onLoginSuccess, or the Throwable of onLoginError; either only when called on the main thread. */
