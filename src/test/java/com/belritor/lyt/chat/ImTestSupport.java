@@ -190,7 +190,12 @@ public final class ImTestSupport {
 
     /** Waits up to 15 s, running what other threads posted to the main looper. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(15000, condition);
+    }
+
+    /** Waits up to the given time, running what other threads posted to the main looper. */
+    public static void await(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -99,7 +99,8 @@ public class LYTDeliveryTest {
         } finally {
             server.startBroker();
         }
-        await(() -> server.isSubscribed("5421", APPKEY + "/5421"));
+        // the client's automatic reconnect doubles its wait after each failed try while the broker was down
+        await(60000, () -> server.isSubscribed("5421", APPKEY + "/5421"));
 
         try (ImTestSupport.Peer peer = new ImTestSupport.Peer("5422")) {
             LYTClient.get().getChatManager().sendMessage(text);
