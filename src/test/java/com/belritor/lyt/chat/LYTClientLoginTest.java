@@ -144,8 +144,7 @@ public class LYTClientLoginTest {
 
         client.getUserManager().exit("1003").listener(ImTestSupport.loginListener(new AtomicReference<>()));
         await(() -> !client.getMQTTManager().isConnected() && !server.isSubscribed("1003", APPKEY + "/1003"));
-        Thread.sleep(300); // ExitSubscribeOn closes once more on a worker; let it run before the reset
-        client.exit();
+        ImTestSupport.logout(); // ExitSubscribeOn closes once more on a worker; logout lets it end before the reset
         assertNull(client.getChatConfigPrivate());
 
         ImTestSupport.login("1004");
