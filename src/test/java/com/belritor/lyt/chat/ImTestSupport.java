@@ -122,8 +122,8 @@ public final class ImTestSupport {
     public static void logout() {
         LYTClient client = LYTClient.get();
         if (client.getChatConfigPrivate() != null) {
-            ThreadPoolExecutor io = (ThreadPoolExecutor) staticField(Schedulers.class, "IO_EXECUTOR");
-            OkHttpClient http = (OkHttpClient) field(staticField(ApiModule.class, "INSTANCE"), "client");
+            ThreadPoolExecutor io = (ThreadPoolExecutor) field(Schedulers.class, null, "IO_EXECUTOR");
+            OkHttpClient http = (OkHttpClient) field(ApiModule.class, field(ApiModule.class, null, "INSTANCE"), "client");
             await(() -> io.getActiveCount() == 0 && http.dispatcher().runningCallsCount() == 0);
             client.getMQTTManager().setClientConnectionListener(new LYTClientConnectionListener() {
                 @Override
@@ -138,14 +138,6 @@ public final class ImTestSupport {
             await(() -> !client.getMQTTManager().isConnected());
         }
         client.exit();
-    }
-
-    private static Object staticField(Class<?> type, String name) {
-        return field(type, null, name);
-    }
-
-    private static Object field(Object owner, String name) {
-        return field(owner.getClass(), owner, name);
     }
 
     private static Object field(Class<?> type, Object owner, String name) {
