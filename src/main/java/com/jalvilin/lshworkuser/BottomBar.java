@@ -21,14 +21,14 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        frag_01_tv = (TextView)findViewById(R.id.frag_01_tv);
-        frag_02_tv = (TextView)findViewById(R.id.frag_02_tv);
-        frag_03_tv = (TextView)findViewById(R.id.frag_03_tv);
-        frag_04_tv = (TextView)findViewById(R.id.frag_04_tv);
-        frag_01_iv = (ImageView)findViewById(R.id.frag_01_iv);
-        frag_02_iv = (ImageView)findViewById(R.id.frag_02_iv);
-        frag_03_iv = (ImageView)findViewById(R.id.frag_03_iv);
-        frag_04_iv = (ImageView)findViewById(R.id.frag_04_iv);
+        frag_01_tv = findViewById(R.id.frag_01_tv);
+        frag_02_tv = findViewById(R.id.frag_02_tv);
+        frag_03_tv = findViewById(R.id.frag_03_tv);
+        frag_04_tv = findViewById(R.id.frag_04_tv);
+        frag_01_iv = findViewById(R.id.frag_01_iv);
+        frag_02_iv = findViewById(R.id.frag_02_iv);
+        frag_03_iv = findViewById(R.id.frag_03_iv);
+        frag_04_iv = findViewById(R.id.frag_04_iv);
 
         findViewById(R.id.frag_01_ll).setOnClickListener(this);
         findViewById(R.id.frag_02_ll).setOnClickListener(this);
@@ -74,13 +74,13 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
     }
 
 
-    public void selectClick(int type){
+    public void selectClick(int tabId){
         //如果当前选中，不再处理
-        if(mCurrenTabId == 0 || mCurrenTabId != type){
+        if(mCurrenTabId == 0 || mCurrenTabId != tabId){
             defaultTabStyle();
 
-            mCurrenTabId = type;
-            switch (type){
+            mCurrenTabId = tabId;
+            switch (tabId){
                 case R.id.frag_01_ll:
                     frag_01_tv.setSelected(true);
                     frag_01_iv.setSelected(true);
@@ -102,7 +102,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
             }
 
             if(mListener != null){
-                mListener.OnItemClickListener(type);
+                mListener.OnItemClickListener(tabId);
             }
         }
     }

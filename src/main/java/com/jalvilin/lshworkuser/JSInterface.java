@@ -117,11 +117,10 @@ public class JSInterface {
     public void loginSuccess(String data) {
 
         MyShare.get(mActivity).putBoolean("FragmentFour", true);
-        Toast aToast = Toast.makeText(mActivity, "登录成功", Toast.LENGTH_LONG);
-        aToast.show();
+        Toast.makeText(mActivity, "登录成功", Toast.LENGTH_LONG).show();
 
         try {
-            JSONObject aMap = new JSONObject(data.toString());
+            JSONObject aMap = new JSONObject(data);
             String mobile = aMap.getString("mobile");
 
             MyShare.get(mActivity).putString("mobile", mobile);
@@ -190,7 +189,7 @@ public class JSInterface {
     public void setKeys(String keys) {
 
         try {
-            JSONObject aMap = new JSONObject(keys.toString());
+            JSONObject aMap = new JSONObject(keys);
             Iterator<String> iterator = aMap.keys();
             while(iterator.hasNext()) {
                 String key = iterator.next();
@@ -262,7 +261,7 @@ public class JSInterface {
     public void showShareBox(String string) {
 
         try {
-            JSONObject aMap = new JSONObject(string.toString());
+            JSONObject aMap = new JSONObject(string);
             String sharePic = aMap.getString("sharePic");
             String shareUrl = aMap.getString("shareUrl");
             String shareTitle = aMap.getString("shareTitle");
@@ -296,8 +295,7 @@ public class JSInterface {
         if (appCacheDir.exists()) {
             deleteFile(appCacheDir);
         }
-        Toast aToast = Toast.makeText(mActivity, "清除缓存成功", Toast.LENGTH_LONG);
-        aToast.show();
+        Toast.makeText(mActivity, "清除缓存成功", Toast.LENGTH_LONG).show();
     }
 
     public void deleteFile(File file) {
@@ -339,7 +337,7 @@ public class JSInterface {
 
 
         try {
-            JSONObject aMap = new JSONObject(location.toString());
+            JSONObject aMap = new JSONObject(location);
             final String lat = aMap.getString("lat");
             final String lng = aMap.getString("lng");
 
@@ -392,7 +390,7 @@ public class JSInterface {
     void setUpBaiduAPPByLoca(String lat,String lng){
         //百度地图
         try {
-            if (isInstallByread("com.baidu.BaiduMap")) {
+            if (isAppInstalled("com.baidu.BaiduMap")) {
                 String latitude = Uri.encode(MyShare.get(mActivity).getString("location_latitude"));
                 String longitude = Uri.encode(MyShare.get(mActivity).getString("location_longitude"));
                 String destLat = Uri.encode(lat);
@@ -415,7 +413,7 @@ public class JSInterface {
     void setUpGaodeAppByLoca(String lat,String lng){
         //高德地图
         try {
-            if (isInstallByread("com.autonavi.minimap")) {
+            if (isAppInstalled("com.autonavi.minimap")) {
                 String latitude = Uri.encode(MyShare.get(mActivity).getString("location_latitude"));
                 String longitude = Uri.encode(MyShare.get(mActivity).getString("location_longitude"));
                 String destLat = Uri.encode(lat);
@@ -439,7 +437,7 @@ public class JSInterface {
 
 
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         try {
             mActivity.getPackageManager().getPackageInfo(packageName, 0);
             return true;
