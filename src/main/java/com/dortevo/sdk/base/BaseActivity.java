@@ -19,7 +19,7 @@ import com.dortevo.sdk.compts.InfoSubmitActivity;
 import com.dortevo.sdk.compts.LeaveMsgActivity;
 import com.dortevo.sdk.compts.NewLeaveMsgActivity;
 import com.dortevo.sdk.util.LoadingDialogFactory;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.NetworkMonitor;
 
 /**
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Logger2.debug("", "hideSoftKeyboard");
+                    LogUtil.debug("", "hideSoftKeyboard");
                     Activity activity = BaseActivity.this;
                     final View localView = activity.getWindow().getDecorView();
                     if (localView != null) {

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.dortevo.sdk.util.AppStateTracker;
 import com.dortevo.sdk.util.ChatMessageFactory;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.NetworkMonitor;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.ToastUtil;
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     notificationLayout.setVisibility(View.VISIBLE);
 
-    Logger2.log("ddd", "---onCreate");
+    LogUtil.log("ddd", "---onCreate");
 
     inputFragment = new ChatInputFragment();
     // The transfer option uses the same condition as the evaluation dialog and
@@ -184,7 +184,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2 >= view.getFirstVisiblePosition()) {
-          Logger2.log("ListView","<----滚动到顶部----->");
+          LogUtil.log("ListView","<----滚动到顶部----->");
         }
       }
 
@@ -619,12 +619,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   private ChatInputFragment.InputCallback inputCallback = new ChatInputFragment.InputCallback() {
     @Override
     public void onPhotoTaken(Intent intent) {
-      Logger2.log("InputChat", "TakePhotoMessage:" + intent.toString());
+      LogUtil.log("InputChat", "TakePhotoMessage:" + intent.toString());
     }
 
     @Override
     public void onPhotoPicked(Intent intent) {
-      Logger2.log("InputChat", "PickPhotoMessage:" + intent.toString());
+      LogUtil.log("InputChat", "PickPhotoMessage:" + intent.toString());
       ArrayList<String> pathList = intent.getStringArrayListExtra("outputList");
       // contentLabel is the count of all returned paths, including skipped ones. A path that is
       // not an existing file gives a null message, which addMessage ignores.
@@ -647,12 +647,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     public void onLocationPicked(Intent intent) {
-      Logger2.log("InputChat", "PickLocMessage:" + intent.toString());
+      LogUtil.log("InputChat", "PickLocMessage:" + intent.toString());
     }
 
     @Override
     public void onTextSent(String text) {
-      Logger2.log("InputChat", "sendMessage:" + text);
+      LogUtil.log("InputChat", "sendMessage:" + text);
       // Whitespace-only input sends nothing.
       if (!TextUtils.isEmpty(text) && text.trim().length() > 0) {
         JSONObject textJson = new JSONObject();
@@ -682,7 +682,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           textWdsChild.add(text);
         }
         String textRes = textJson.toString();
-        Logger2.log(TAG,"text: "+textRes);
+        LogUtil.log(TAG,"text: "+textRes);
         ChatMessage message = ChatMessageFactory.createTextMessage(ChatActivity.this, textRes);
         addMessage(message, true);
       }
@@ -690,7 +690,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     public void onVoiceSent(String path, int duration, String text) {
-      Logger2.log("InputChat", "SendVoiceMessage:" + "path:" + path + " duration:" + duration + " description:" + text);
+      LogUtil.log("InputChat", "SendVoiceMessage:" + "path:" + path + " duration:" + duration + " description:" + text);
       if (!TextUtils.isEmpty(path)) {
           ChatMessage message = null;
           File file = new File(path);
@@ -707,19 +707,19 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   protected void onRestart() {
     super.onRestart();
     SdkConfig.getRoomId();
-    Logger2.log("ddd", "---onRestart    ");
+    LogUtil.log("ddd", "---onRestart    ");
 
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    Logger2.log("ddd", "---onStart");
+    LogUtil.log("ddd", "---onStart");
   }
 
   @Override
   public void onResume() {
-    Logger2.log("ddd", "---onResume");
+    LogUtil.log("ddd", "---onResume");
     super.onResume();
     scrollToBottom();
   }
@@ -727,13 +727,13 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   @Override
   protected void onStop() {
     super.onStop();
-    Logger2.log("ddd", "---onStop");
+    LogUtil.log("ddd", "---onStop");
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    Logger2.log("ddd", "---onPause");
+    LogUtil.log("ddd", "---onPause");
     // The app state tracker is stopped and released on every pause.
     AppStateTracker self = AppStateTracker.getInstance();
     self.stop();
@@ -742,7 +742,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Override
   protected void onDestroy() {
-    Logger2.log("ddd", "---onDestroy");
+    LogUtil.log("ddd", "---onDestroy");
     // The handler is cleared before adapter.release, so a pending delayed scroll cannot run
     // against a released adapter.
     EventBus.getDefault().unregister(this);
@@ -835,7 +835,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final PermissionBean msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if ("打开相机".equals(msg.getPermission())){
       boolean hasCamera = ActivityCompat.checkSelfPermission(this, PermissionHelper.PERMISSIONS[4]) == PackageManager.PERMISSION_GRANTED;
       if (hasCamera){
@@ -904,7 +904,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final BaseEvent msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if (msg instanceof SendResultEvent) {
       SendResultEvent event = (SendResultEvent) msg;
       adapter.updateMessage(event.getMessage());
@@ -926,7 +926,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final ChatServerMsg msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
 
     if (msg instanceof PushVisitorInfoRsp) {
 
@@ -968,7 +968,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           addMessage(content,false);
         }
       }
-      Logger2.log("dd","------"+content.getWds());
+      LogUtil.log("dd","------"+content.getWds());
     } else if (msg instanceof PushChatRsp) {
 
       ChatMessage content = ((PushChatRsp) msg).getContent();
@@ -1046,7 +1046,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final OnlineSessionItem msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if (!TextUtils.isEmpty(msg.getSession().getAcceptCsName())) {
       SdkConfig.setCsName(msg.getSession().getAcceptCsName());
       if (-1 == SdkConfig.getCsId()) {

@@ -32,7 +32,7 @@ import com.dortevo.sdk.util.ImageCompressor;
 import com.dortevo.sdk.util.IoUtil;
 import com.dortevo.sdk.util.JsonUtil;
 import com.dortevo.sdk.util.HashUtil;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.NetworkMonitor;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.ToastUtil;
@@ -215,7 +215,7 @@ public class ChatService extends Service {
     private void processIntentRequest(Intent rawIntent) {
         final Intent intent = rawIntent;
         String action = intent != null ? intent.getAction() : null;
-        Logger2.d(TAG, "processIntentRequest() intent=" + rawIntent);
+        LogUtil.d(TAG, "processIntentRequest() intent=" + rawIntent);
         if (ACTION_START_SESSION.equals(action)) {
 
             RequestApi.findOnlineSession().enqueue(new ApiCallback() {
@@ -457,7 +457,7 @@ public class ChatService extends Service {
                 // for the same URL are dropped while it is there.
                 downloadingUrls.put(fileUrl, true);
                 final File targetFile = SdkConfig.getDownloadFile(ChatService.this, fileUrl);
-                Logger2.d(TAG, "downloadAudioFile()--fileUrl=" + fileUrl);
+                LogUtil.d(TAG, "downloadAudioFile()--fileUrl=" + fileUrl);
                 // No request is made when there is no target path or the file is already on disk.
                 if (targetFile != null && !targetFile.exists()) {
 
@@ -680,7 +680,7 @@ public class ChatService extends Service {
 
         } else if (ACTION_RECEIVE_MSG.equals(action)) {
             ChatServerMsg serverMsg = (ChatServerMsg) intent.getSerializableExtra(KEY_SERVER_MSG);
-            Logger2.d(TAG, "receive server msg:" + serverMsg);
+            LogUtil.d(TAG, "receive server msg:" + serverMsg);
 
             if (serverMsg instanceof PushVisitorInfoRsp) {
                 // only posted to the event bus below

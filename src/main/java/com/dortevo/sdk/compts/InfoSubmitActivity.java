@@ -26,7 +26,7 @@ import com.dortevo.sdk.base.BaseActivity;
 import com.dortevo.sdk.chatlist.TopicAdapter;
 import com.dortevo.sdk.chatview.state.ChatViewManager;
 import com.dortevo.sdk.util.EmailValidator;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.SpUtils;
 import com.dortevo.sdk.util.ToastUtil;
@@ -355,7 +355,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     void routeToChatOrLoad() {
         if(SdkConfig.hasSessionId() && !fromTrafficService && SdkConfig.getInitPid() == android.os.Process.myPid()) {
             //之前已经登录过，除了转接人工否则直接跳转到ChatActivity
-            Logger2.i(TAG, "haveSessionId--ChatActivity");
+            LogUtil.i(TAG, "haveSessionId--ChatActivity");
             startPage(ChatActivity.class);
             finish();
         }else {
@@ -688,7 +688,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onProgressUpdate(Integer... values) {
             progressDialog.setProgress(values[0]);
-            Logger2.d(TAG, "onProgressUpdate " + values[0]);
+            LogUtil.d(TAG, "onProgressUpdate " + values[0]);
         }
 
         @Override
@@ -749,13 +749,13 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
                     long total = 0;
                     int count;
                     int progress;
-                    Logger2.d("", "writeResponseBodyToDisk()");
+                    LogUtil.d("", "writeResponseBodyToDisk()");
                     long fileSize = body.contentLength();
-                    Logger2.d("", "writeResponseBodyToDisk()2");
+                    LogUtil.d("", "writeResponseBodyToDisk()2");
                     inputStream = body.source().inputStream();
                     //创建文件
                     outputStream = InfoSubmitActivity.this.openFileOutput(apkName, MODE_WORLD_READABLE);
-                    Logger2.d("", "writeResponseBodyToDisk()3");
+                    LogUtil.d("", "writeResponseBodyToDisk()3");
                     while ((count = inputStream.read(data)) != -1) {
                         outputStream.write(data, 0, count);
                         total += count;

@@ -1,6 +1,6 @@
 package com.dortevo.sdk.http;
 
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,7 +37,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             onSuccess(body);
             System.out.println("asoidjgoigoi     " + body);
         } else {
-            Logger2.error("", "doFailureCallback--statuscode:" + response.code() + ",e=" + null);
+            LogUtil.error("", "doFailureCallback--statuscode:" + response.code() + ",e=" + null);
             int code = response.code();
             response.headers();
 

@@ -1,7 +1,7 @@
 package com.dortevo.sdk.http;
 
 import com.alibaba.fastjson.JSON;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -50,7 +50,7 @@ public final class JsonConverterFactory extends Converter.Factory {
             BufferedSource buffer = Okio.buffer(value.source());
             String string = buffer.readUtf8();
             buffer.close();
-            Logger2.debug("Response", "body:" + string);
+            LogUtil.debug("Response", "body:" + string);
             return JSON.parseObject(string,this.type);
         }
     }

@@ -1,6 +1,6 @@
 package com.dortevo.sdk.http;
 
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -35,7 +35,7 @@ public final class StringConverterFactory extends Converter.Factory {
             return new Converter<String, RequestBody>() {
                 @Override
                 public RequestBody convert(String value) throws IOException {
-                    Logger2.debug("Response", "body:" + value);
+                    LogUtil.debug("Response", "body:" + value);
                     return RequestBody.create(textMediaType, value);
                 }
             };

@@ -36,7 +36,7 @@ public final class NetworkMonitor {
         try {
             cm.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         } catch (RuntimeException e) {
-            Logger2.error("NetworkMonitor", "register: " + e);
+            LogUtil.error("NetworkMonitor", "register: " + e);
         }
     }
 

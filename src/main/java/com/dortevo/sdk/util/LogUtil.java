@@ -2,7 +2,7 @@ package com.dortevo.sdk.util;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class LogUtil {
     public static void log(String tag, String msg) { Log.d(tag, msg); }
     public static void debug(String tag, String msg) { Log.d(tag, msg); }
     public static void d(String tag, String msg) { Log.d(tag, msg); }
