@@ -97,7 +97,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 	public final void release() {
 		clear();
 		chatSession = null;
-		EmotionHelper.setStartTime(startTime);
+		EmotionHelper.releaseList(startTime);
 		startTime = null;
 		contentClickListener = null;
 		resendClickListener = null;
@@ -336,7 +336,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
             }
 			message.setSendState(1);
 			message.setReSend("reSend");
-			ChatService.sendMessage2(v.getContext(), message);
+			ChatService.sendMessage(v.getContext(), message);
 			notifyDataSetChanged();
 
 		}

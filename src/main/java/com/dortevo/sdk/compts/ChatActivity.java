@@ -214,7 +214,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           String evaluateState = SdkConfig.getEvaluateState();
           if(evaluateState != null && "EVALUATED".equals(evaluateState)){
             ConfirmOrCancleDialog confirmDialog = new ConfirmOrCancleDialog(ChatActivity.this);
-            confirmDialog.isStartAinmation(true);
+            confirmDialog.setAnimated(true);
             confirmDialog.setOnItemClickListener(new ConfirmOrCancleDialog.OnItemClickListener() {
               @Override
               public void onCancle(ConfirmOrCancleDialog dialog) {

@@ -98,7 +98,7 @@ public class ChatService extends Service {
         context.startService(intent);
     }
 
-    public static void sendMessage2(final Context context, ChatMessage msg) {
+    public static void sendMessage(final Context context, ChatMessage msg) {
 
         Intent intent = new Intent(ChatViewManager.getInstance().getContext(), ChatService.class);
         intent.setAction(ACTION_SEND_MSG);

@@ -54,7 +54,7 @@ public final class ChatMessageFactory {
         message.setTopicId(SdkConfig.getCurrentSession().getTopicId());
         message.setLocalCreateTime(new Date());
         MessageDao.saveMessage(context, message);
-        ChatService.sendMessage2(context, message);
+        ChatService.sendMessage(context, message);
         return message;
     }
 }

@@ -29,7 +29,7 @@ public class ConfirmOrCancleDialog extends Dialog {
     }
 
     /** With true the dialog pops in and out with the system's dialog animation. */
-    public void isStartAinmation(boolean animate) {
+    public void setAnimated(boolean animate) {
         getWindow().setWindowAnimations(animate ? android.R.style.Animation_Dialog : 0);
     }
 

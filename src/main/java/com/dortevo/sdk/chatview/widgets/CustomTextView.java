@@ -121,7 +121,7 @@ public class CustomTextView extends TextView {
         }
     }
 
-    public Long getIdetify() {
+    public Long getIdentify() {
         return identify;
     }
 

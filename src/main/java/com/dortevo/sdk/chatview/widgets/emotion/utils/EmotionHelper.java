@@ -36,14 +36,14 @@ public final class EmotionHelper {
     }
 
     /** A list started at startTime is released: its views stop being redrawn by the emoji. */
-    public static synchronized void setStartTime(Long startTime) {
+    public static synchronized void releaseList(Long startTime) {
         for (EmotionGifDrawable drawable : CACHE.values()) {
             if (drawable.viewRefs == null) {
                 continue;
             }
             for (Map.Entry<Integer, WeakReference<CustomTextView>> entry : drawable.viewRefs.entrySet()) {
                 CustomTextView view = entry.getValue().get();
-                if (view == null || startTime.equals(view.getIdetify())) {
+                if (view == null || startTime.equals(view.getIdentify())) {
                     drawable.viewRefs.remove(entry.getKey());
                 }
             }
