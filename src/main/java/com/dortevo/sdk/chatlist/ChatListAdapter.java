@@ -52,7 +52,7 @@ import java.util.TimerTask;
  */
 public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 	
-	private FlagState chatSession;
+	private FlagState chatViewState;
 	Context context;
 	
 	private Timer timer;
@@ -63,10 +63,10 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 	 * startTime is taken once, when the adapter is built. Every content layout receives it through
 	 * setData, and release() passes it to EmotionHelper.
 	 */
-	public ChatListAdapter(Context ctx, FlagState chatSession){
+	public ChatListAdapter(Context ctx, FlagState chatViewState){
 		this.context = ctx;
 		this.startTime = System.currentTimeMillis();
-		this.chatSession = chatSession;
+		this.chatViewState = chatViewState;
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 
 	public final void release() {
 		clear();
-		chatSession = null;
+		chatViewState = null;
 		EmotionHelper.releaseList(startTime);
 		startTime = null;
 		contentClickListener = null;
@@ -458,7 +458,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 						cache.statusView = (TextView) convertView.findViewById(R.id.tv_stat);
 						cache.loadingView = (ProgressBar) convertView.findViewById(R.id.pbar_loading);
 						cache.contentLayout = (ChatMsgLayout) convertView.findViewById(R.id.layout_content);
-						cache.contentLayout.setData(chatSession, startTime);
+						cache.contentLayout.setData(chatViewState, startTime);
 						convertView.setTag(cache);
 					}
 				break;
@@ -473,7 +473,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 						cache.loadingView = (ProgressBar) convertView.findViewById(R.id.pbar_loading);
 						cache.durationView = (TextView) convertView.findViewById(R.id.tv_audio_duration);
 						cache.contentLayout = (ChatMsgLayout) convertView.findViewById(R.id.layout_content);
-						cache.contentLayout.setData(chatSession, startTime);
+						cache.contentLayout.setData(chatViewState, startTime);
 						convertView.setTag(cache);
 					}
 				break;
@@ -543,16 +543,16 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 			
 			//设置列表时间
 			Date ldate = message.getLocalCreateTime();
-			Date ldate2 = null;
+			Date previousDate = null;
 			if(position != 0) {
-				ChatMessage pm = getItem(position - 1);
-				ldate2 = pm.getLocalCreateTime();
+				ChatMessage previous = getItem(position - 1);
+				previousDate = previous.getLocalCreateTime();
 			}
 			String time = null;
 			if(ldate != null) {
 				long interval = 0;
-				if(ldate2 != null) {
-					interval = ldate.getTime() - ldate2.getTime();
+				if(previousDate != null) {
+					interval = ldate.getTime() - previousDate.getTime();
 				} else {
 					interval = new Date().getTime() - ldate.getTime();
 				}
@@ -574,7 +574,7 @@ public final class ChatListAdapter extends BaseListAdapter<ChatMessage> {
 				time = DateFormat.format(format, ldate).toString(); //注意，这里的时间是本地的 Locale.getDefault()  CHINESE
 				// A gap of 60 s or less from the previous message hides the time, so quick replies
 				// are grouped together.
-				if(seconds <= 60 && ldate2 != null) {
+				if(seconds <= 60 && previousDate != null) {
 					time = "";
 				}
 			}

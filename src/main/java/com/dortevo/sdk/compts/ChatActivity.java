@@ -356,15 +356,15 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
               if (hotQuestion != null && hotQuestion.isSuccess()) {
                 List<String> listQue = new ArrayList<String>();
                 List<Questions> questions = hotQuestion.getQuestions();
-                List<String> quess = new ArrayList<String>();
+                List<String> questionTexts = new ArrayList<String>();
                 if (questions != null && !questions.isEmpty()) {
                   for (Questions ques : questions) {
-                    quess.add(ques.getQuestion());
+                    questionTexts.add(ques.getQuestion());
                   }
                   // The hot-question body is JSON. Questions "A" and "B" give
                   // {"content":"","related":["A","B"]} with itp 11. Nothing is added when the list
                   // is null or empty.
-                  JSONArray jsonArray = (JSONArray) JSONObject.toJSON(quess);
+                  JSONArray jsonArray = (JSONArray) JSONObject.toJSON(questionTexts);
                   ChatMessage hotMessage = new ChatMessage();
                   hotMessage.setCurcs(-1L);
                   hotMessage.setItp(11);
@@ -429,8 +429,8 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       String customTitle = "0";
       String subjectId = "0";
       String customFiledJson = JSON.toJSONString(customFields);
-      SessionInfo doOrder = new SessionInfo(title, SdkConfig.getCompanyId(), languagesId, customTitle, subjectId, customFiledJson, 0, 1, members);
-      String jsonParam= JSON.toJSONString(doOrder);
+      SessionInfo sessionInfo = new SessionInfo(title, SdkConfig.getCompanyId(), languagesId, customTitle, subjectId, customFiledJson, 0, 1, members);
+      String jsonParam= JSON.toJSONString(sessionInfo);
       RequestApi.getRoomId(SdkConfig.getCompanyId(), SdkConfig.getUserId(), jsonParam).enqueue(new ApiCallback() {
         @Override
         public void onError(int code, Throwable t) {
@@ -735,9 +735,9 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
     super.onPause();
     LogUtil.log("ddd", "---onPause");
     // The app state tracker is stopped and released on every pause.
-    AppStateTracker self = AppStateTracker.getInstance();
-    self.stop();
-    self.release();
+    AppStateTracker tracker = AppStateTracker.getInstance();
+    tracker.stop();
+    tracker.release();
   }
 
   @Override
@@ -950,16 +950,16 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       if (content != null && content.getState() == 4) {
         List<ChatMessage> items = adapter.getItems();
         int size = items.size();
-        boolean bResult = true;
+        boolean addNotice = true;
         for (int i = 0; i < size; i++) {
           if (items.get(i).getItp() == 6) {
             if (items.get(i).getWds() != null && items.get(i).getWds().contains("服务")) {
-              bResult = false;
+              addNotice = false;
               break;
             }
           }
         }
-        if (bResult) {
+        if (addNotice) {
           content.setItp(6);
           content.setWds("等待受理中");
           content.setTopicId(SdkConfig.getCurrentSession().getTopicId());
@@ -974,20 +974,20 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       ChatMessage content = ((PushChatRsp) msg).getContent();
       if (content != null) {
         if (content.getItp() == 6 && content.getWds() != null && content.getWds().contains("服务")) {
-          List<String> seIds = new ArrayList<>();
+          List<String> chatIds = new ArrayList<>();
           List<ChatMessage> items = adapter.getItems();
           int size = items.size();
           for (int i = 0; i < size; i++) {
-            String seId = items.get(i).getChatId();
-            int contentLabel = items.get(i).getItp();
-            if (seId != null && 6 == contentLabel) {
-              seIds.add(seId);
+            String chatId = items.get(i).getChatId();
+            int itp = items.get(i).getItp();
+            if (chatId != null && 6 == itp) {
+              chatIds.add(chatId);
             }
           }
           // A pushed itp 6 notice containing "服务" is shown only if its chatId is non-null and no
           // itp 6 row already in the list has that chatId. This means a repeated push adds no
           // duplicate row.
-          if (content.getChatId() != null && !seIds.contains(content.getChatId())) {
+          if (content.getChatId() != null && !chatIds.contains(content.getChatId())) {
             addMessage(content, false);
           }
         } else {
@@ -1060,10 +1060,10 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       }
     }
     if (adapter != null) {
-      List<ChatMessage> top = msg.getChats();
+      List<ChatMessage> history = msg.getChats();
       List<ChatMessage> mergeMessages = new ArrayList<>();
-      if (top != null) {
-        for (ChatMessage message : top) {
+      if (history != null) {
+        for (ChatMessage message : history) {
           // Only itp 1 and 3 entries are cached and downloaded. isImage is true only for itp 1,
           // and a download starts only when src is non-empty.
           if (1 == message.getItp() || 3 == message.getItp()) {
@@ -1076,12 +1076,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             }
           }
         }
-        if (!top.isEmpty()) {
+        if (!history.isEmpty()) {
           updateToCustomerIcon();
         }
       }
-      List<ChatMessage> removeMsgs = MessageDao.queryFailedMessages(ChatActivity.this);
-      for (ChatMessage m : removeMsgs) {
+      List<ChatMessage> failedMsgs = MessageDao.queryFailedMessages(ChatActivity.this);
+      for (ChatMessage m : failedMsgs) {
       }
       // The list is rebuilt in this order: local greeting and hot-question messages from
       // chatMessages, then history from the server, then failed messages from the database.
@@ -1090,7 +1090,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         adapter.addAll(chatMessages, false);
       }
       // 历史消息的chatId取下划线后的部分
-      if (top != null) for (ChatMessage chat : top) {
+      if (history != null) for (ChatMessage chat : history) {
         // Each history chatId has to contain an underscore. The second segment becomes chatId. For
         // example, "abc_123" becomes "123", and "a_b_c" becomes "b".
         String[] chatIds = chat.getChatId().split("_");
@@ -1102,7 +1102,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         mergeMessages.add(message);
       }
       adapter.addAll(mergeMessages, true);
-      adapter.addAll(removeMsgs, true);
+      adapter.addAll(failedMsgs, true);
       scrollToBottom();
     }
   }

@@ -135,7 +135,7 @@ public class ChatService extends Service {
         return intent;
     }
 
-    private static NetworkMonitor serviceHelper = new NetworkMonitor();
+    private static NetworkMonitor networkMonitor = new NetworkMonitor();
     static LYTMessageListener messageListener ;
     static LYTChatRoomListener chatRoomListener;
     private HandlerThread handlerThread;
@@ -169,7 +169,7 @@ public class ChatService extends Service {
         handlerThread = new HandlerThread("chat thread", Process.THREAD_PRIORITY_FOREGROUND);
         handlerThread.start();
         chatHandler = new Handler(handlerThread.getLooper(), messageCallback);
-        serviceHelper.callback = new NetworkMonitor.LifecycleCallback() {
+        networkMonitor.callback = new NetworkMonitor.LifecycleCallback() {
 
             @Override
             public void onForeground() {
@@ -179,7 +179,7 @@ public class ChatService extends Service {
             public void onBackground() {
             }
         };
-        serviceHelper.register(this);
+        networkMonitor.register(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ChatService extends Service {
         super.onDestroy();
         System.out.println("服务被关闭   onDestroy");
         handlerThread.quit();
-        serviceHelper.unregister(this);
+        networkMonitor.unregister(this);
     }
 
     /**
@@ -383,9 +383,9 @@ public class ChatService extends Service {
                         if ("-3".equals(itp)) {
                             List<Long> list = JsonUtil.parseList(array);
                             String seid = SdkConfig.getSessionId();
-                            int site = seid == null ? -1 : list.indexOf(Long.valueOf(seid));
-                            SdkConfig.setQueuePosition(site);
-                            EventBus.getDefault().post(new QueueBean(site));
+                            int position = seid == null ? -1 : list.indexOf(Long.valueOf(seid));
+                            SdkConfig.setQueuePosition(position);
+                            EventBus.getDefault().post(new QueueBean(position));
                         }
                     }
                 };
@@ -409,8 +409,8 @@ public class ChatService extends Service {
                             // the list wins. The event is posted once for each member with a name.
                             for (final LYTChatMember member : list) {
                                 String memberName = member.getUserName();
-                                long stime = member.getUserId();
-                                SdkConfig.setAgentId(stime);
+                                long agentId = member.getUserId();
+                                SdkConfig.setAgentId(agentId);
                                 SdkConfig.setAgentName(memberName);
                                 if (null != memberName) {
 

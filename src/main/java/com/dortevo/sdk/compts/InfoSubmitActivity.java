@@ -66,7 +66,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     /**
      * 是否来自转接客服的标志。
      */
-    boolean fromTrafficService;
+    boolean fromTransferService;
     LinearLayout topicContainer;
     TextView welcomeText, nameStar, emailStar, mobileStar, qqStar;
 
@@ -107,7 +107,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_back) {
-            if (fromTrafficService) {
+            if (fromTransferService) {
                 startPage(ChatActivity.class);
             }
             finish();
@@ -148,15 +148,15 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
      */
     private void routeByConfig(final CompanyConfig config) {
         SdkConfig.setMqttRoom("");
-        if (SdkConfig.hasRoom() && !fromTrafficService) {
+        if (SdkConfig.hasRoom() && !fromTransferService) {
             //已经有房间号,直接跳转到ChatActivity
             startPage(ChatActivity.class);
             finish();
-        } else if (SdkConfig.hasRoom() && fromTrafficService) {
+        } else if (SdkConfig.hasRoom() && fromTransferService) {
             //已经有房间号,跳转到ChatActivity或者NewLeaveMsgActivity
             if (companyConfig.getServiceTotal() == 0) {
                 Bundle extras = new Bundle();
-                extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTrafficService);
+                extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTransferService);
                 startPageWithExtras(NewLeaveMsgActivity.class, extras);
                 finish();
             } else if (companyConfig.getTopics().size() == 0
@@ -166,7 +166,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
             } else {
                 applyConfig(config);
             }
-        } else if (!SdkConfig.hasRoom() && !fromTrafficService) {
+        } else if (!SdkConfig.hasRoom() && !fromTransferService) {
             if (companyConfig.getServiceTotal() == 0) {
                 startPage(NewLeaveMsgActivity.class);
                 finish();
@@ -205,7 +205,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
         if (config.getServiceTotal() == 0) {
             //无客服在线直接留言
             Bundle extras = new Bundle();
-            extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTrafficService);
+            extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTransferService);
             startPageWithExtras(NewLeaveMsgActivity.class, extras);
             finish();
         } else {
@@ -257,7 +257,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
             if (currTopic != null && currTopic.getServiceNum() == 0) {//判断没有客服
                 //当前没有客服,进入留言
                 Bundle extras = new Bundle();
-                extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTrafficService);
+                extras.putBoolean("KEY_FROM_TRAFFER_SERVICE", fromTransferService);
                 extras.putLong("KEY_TOPIC_ID", currTopic.getTopicId());
                 startPageWithExtras(NewLeaveMsgActivity.class, extras);
                 finish();
@@ -301,9 +301,9 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
                             });
                 } else {
                     //保存信息以接待用户
-                    final Long topNickId = currTopic == null ? 0L : currTopic.getTopicId();
-                    final String topNickName = currTopic == null ? "" : currTopic.getTopicName();
-                    RequestApi.saveVisitorInfo(topNickId, topNickName).enqueue(new ApiCallback() {
+                    final Long topicId = currTopic == null ? 0L : currTopic.getTopicId();
+                    final String topicName = currTopic == null ? "" : currTopic.getTopicName();
+                    RequestApi.saveVisitorInfo(topicId, topicName).enqueue(new ApiCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             runOnUiThread(new Runnable() {
@@ -318,7 +318,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onError(int code, Throwable error) {
-                            System.out.println("topNickId = " + topNickId + " topNickName = " + topNickName);
+                            System.out.println("topicId = " + topicId + " topicName = " + topicName);
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     void routeToChatOrLoad() {
-        if(SdkConfig.hasSessionId() && !fromTrafficService && SdkConfig.getInitPid() == android.os.Process.myPid()) {
+        if(SdkConfig.hasSessionId() && !fromTransferService && SdkConfig.getInitPid() == android.os.Process.myPid()) {
             //之前已经登录过，除了转接人工否则直接跳转到ChatActivity
             LogUtil.i(TAG, "haveSessionId--ChatActivity");
             startPage(ChatActivity.class);
@@ -491,23 +491,23 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.chat_sdk_activity_info_submit, SdkConfig.getTitle(getString(R.string.chat_sdk_name)));
-        LinearLayout ll_Notific= (LinearLayout) findViewById(R.id.ll_notific);
-        ll_Notific.setVisibility(View.GONE);
+        LinearLayout notificationLayout= (LinearLayout) findViewById(R.id.ll_notific);
+        notificationLayout.setVisibility(View.GONE);
         hostContext = this;
 
         //1是否来自转接客服？
-        fromTrafficService = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
+        fromTransferService = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
         setLeftClickListener(new View.OnClickListener(){
            @Override
            public void onClick(View v) {
-               if (fromTrafficService) {
+               if (fromTransferService) {
                    startPage(ChatActivity.class);
                }
                finish();
            }
        });
         //2检查是否有新版本
-        if(!fromTrafficService && SdkConfig.needCheckUpgrade()) {
+        if(!fromTransferService && SdkConfig.needCheckUpgrade()) {
             showLoading();
             RequestApi.upgrade().enqueue(new ApiCallback() {
                 @Override
@@ -563,7 +563,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (fromTrafficService) {
+            if (fromTransferService) {
                 startPage(ChatActivity.class);
             }
             finish();

@@ -28,14 +28,14 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
 
     EditText nameEdit, mobileEdit, msgEdit, emailEdit;
     Button btnClose, btnConfirm;
-    private boolean fromTraffic;
+    private boolean fromTransfer;
 
     /**
      * Opened with KEY_FROM_TRAFFER_SERVICE true, leaving this form also opens ChatActivity.
      * Otherwise it only finishes.
      */
     final void closeAndReturn() {
-        if (fromTraffic) {
+        if (fromTransfer) {
             startPage(ChatActivity.class);
         }
         finish();
@@ -147,7 +147,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         inflateContent(com.dortevo.sdk.R.layout.chat_sdk_activity_leave_msg, SdkConfig.getTitle(getString(R.string.chat_sdk_name)));
         hostContext = this;
         // Read once at creation. It decides whether every way of leaving reopens the chat page.
-        fromTraffic = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
+        fromTransfer = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
         // The title-bar left button leaves through closeAndReturn, the same path as the close
         // button and the back key.
         setLeftClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
     EditText contentEdit, emailEdit, phoneEdit, nameEdit;
     private TextView submitBtn;
     TextView cueTips;
-    private boolean fromTraffic;
+    private boolean fromTransfer;
 
     /**
      * The tag is reset to false first, so a field covered by loaded settings but not shown counts
@@ -59,11 +59,11 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
             return true;
         }
 
-        boolean bool = Boolean.TRUE.equals(tag);
+        boolean required = Boolean.TRUE.equals(tag);
         final boolean empty = TextUtils.isEmpty(text);
         // An optional field left empty passes. An optional field with text still goes through the
         // format checks below.
-        if (!bool && empty) {
+        if (!required && empty) {
             return true;
         }
 
@@ -93,7 +93,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void closeAndReturn() {
-        if (fromTraffic) {
+        if (fromTransfer) {
             startPage(ChatActivity.class);
         }
         finish();
@@ -120,8 +120,8 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
         // chain stops at the first failing field, in the order email, phone, name, so only that
         // field shows an error.
         boolean mustFill = true;
-        int i = view.getId();
-        if (i == R.id.leaveSubmit) {
+        int id = view.getId();
+        if (id == R.id.leaveSubmit) {
             final String content = contentEdit.getText().toString();
             if (TextUtils.isEmpty(content)) {
                 contentEdit.setError(getString(R.string.msg_content_not_null));
@@ -188,7 +188,7 @@ public class NewLeaveMsgActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         inflateContent(com.dortevo.sdk.R.layout.chat_sdk_activity_new_leave_msg, SdkConfig.getTitle(getString(com.dortevo.sdk.R.string.chat_sdk_name)));
         hostContext = this;
-        fromTraffic = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
+        fromTransfer = getIntent().getBooleanExtra("KEY_FROM_TRAFFER_SERVICE", false);
         setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

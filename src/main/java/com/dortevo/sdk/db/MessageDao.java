@@ -64,10 +64,10 @@ public final class MessageDao {
     /**
      * 更新图片数据
      */
-    public static int updateMediaInfo(Context context, int chatInfoId, String thumb, String url, String path) {
+    public static int updateMediaInfo(Context context, int chatInfoId, String wds, String url, String path) {
         int result = 0;
         try {
-            // A null url leaves the row untouched and returns 0. A null thumb or path is still
+            // A null url leaves the row untouched and returns 0. A null wds or path is still
             // written, storing null in that column.
             if (url == null) {
                 return result;
@@ -80,7 +80,7 @@ public final class MessageDao {
             }
             UpdateBuilder<ChatMessage, Integer> updateBuilder = dao.updateBuilder();
 
-            updateBuilder.updateColumnValue("wds", thumb);
+            updateBuilder.updateColumnValue("wds", wds);
             updateBuilder.updateColumnValue("src", url);
             updateBuilder.updateColumnValue("localFile", path);
             updateBuilder.where().idEq(chatInfoId);

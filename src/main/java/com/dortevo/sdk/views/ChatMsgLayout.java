@@ -147,8 +147,8 @@ public class ChatMsgLayout extends LinearLayout {
 			}
 		}
 	};
-	private Long idetify;
-	private FlagState scollListener;
+	private Long identify;
+	private FlagState chatViewState;
 
 	public ChatMsgLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -295,12 +295,12 @@ public class ChatMsgLayout extends LinearLayout {
 				// Offset grows by 3 dp per duration unit. For a duration of 10 at density 2.0: 10
 				// * 6 = 60 px. It goes on the left for messages not from the customer and on the
 				// right otherwise.
-				int marginBy10dp = data.getAudioDuration() * ViewSizeUtils.dpToPx(getContext(), 3.0F);
+				int margin = data.getAudioDuration() * ViewSizeUtils.dpToPx(getContext(), 3.0F);
 				if(!data.isFromCustomer()){
-					layoutParams.setMargins(marginBy10dp, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+					layoutParams.setMargins(margin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 				}
 				else{
-					layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, marginBy10dp, layoutParams.bottomMargin);
+					layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, margin, layoutParams.bottomMargin);
 				}
 				iv_voice.setLayoutParams(layoutParams);
 				iv_voice.setImageResource(data.isFromCustomer() ? R.drawable.chat_msg_voice_left : R.drawable.chat_msg_voice_right);
@@ -309,9 +309,9 @@ public class ChatMsgLayout extends LinearLayout {
 				LayoutParams params = (LayoutParams) tv_content.getLayoutParams();
 				params.width = LayoutParams.WRAP_CONTENT;
 
-				// scollListener and idetify come from setData, so that must be called before text
+				// chatViewState and identify come from setData, so that must be called before text
 				// messages are bound.
-				tv_content.setEmojiText(scollListener, getExpressionString(getContext(),data.getWds()), idetify);
+				tv_content.setEmojiText(chatViewState, getExpressionString(getContext(),data.getWds()), identify);
 				tv_content.setLayoutParams(params);
 				if(data.isFromCustomer()){
 					tv_content.setTextColor(getResources().getColor(R.color.black_3));
@@ -457,9 +457,9 @@ public class ChatMsgLayout extends LinearLayout {
 	/**
 	 * Stores the values passed to setEmojiText for text messages.
 	 */
-	public void setData(FlagState scollListener, Long idetify) {
-	 	this.scollListener = scollListener;
-	 	this.idetify = idetify;
+	public void setData(FlagState chatViewState, Long identify) {
+	 	this.chatViewState = chatViewState;
+	 	this.identify = identify;
 	}
 
 }
