@@ -156,13 +156,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
       @Override
       public void onKeyboardHidden() {
-        ChatInputFragment fragment = inputFragment;
         // A pendingAction queued while the keyboard was up runs once, after the keyboard hides,
         // and is then cleared.
-        fragment.keyboardShowing = false;
-        if (fragment.pendingAction != null) {
-          fragment.pendingAction.run();
-          fragment.pendingAction = null;
+        inputFragment.keyboardShowing = false;
+        if (inputFragment.pendingAction != null) {
+          inputFragment.pendingAction.run();
+          inputFragment.pendingAction = null;
         }
       }
     });
@@ -354,7 +353,6 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onSuccess(Object o) {
               HotQuestionBean hotQuestion = (HotQuestionBean) o;
               if (hotQuestion != null && hotQuestion.isSuccess()) {
-                List<String> listQue = new ArrayList<String>();
                 List<Questions> questions = hotQuestion.getQuestions();
                 List<String> questionTexts = new ArrayList<String>();
                 if (questions != null && !questions.isEmpty()) {
@@ -423,8 +421,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       customFields.put("clientType", "4");
       customFields.put("jsId", SdkConfig.getUserId());
       customFields.put("curcs", "0");
-      String titleStr = "聊天";
-      String title = titleStr;
+      String title = "聊天";
       String languagesId = "1";
       String customTitle = "0";
       String subjectId = "0";
@@ -839,15 +836,14 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
     if ("打开相机".equals(msg.getPermission())){
       boolean hasCamera = ActivityCompat.checkSelfPermission(this, PermissionHelper.PERMISSIONS[4]) == PackageManager.PERMISSION_GRANTED;
       if (hasCamera){
-        ChatInputFragment fragment = inputFragment;
-        FragmentActivity activity = fragment.getActivity();
+        FragmentActivity activity = inputFragment.getActivity();
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
         intent.putExtra("MaxSelectNum", 9);
         intent.putExtra("SelectMode", 1);
         intent.putExtra("ShowCamera", true);
         intent.putExtra("EnablePreview", true);
         intent.putExtra("EnableCrop", true);
-        fragment.startActivityForResult(intent, 2);
+        inputFragment.startActivityForResult(intent, 2);
       } else {
         PermissionHelper.requestPermission(ChatActivity.this, 4, permissionCallback);
       }
@@ -910,12 +906,11 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       adapter.updateMessage(event.getMessage());
     } else if (msg instanceof DownResultEvent) {
       DownResultEvent event = (DownResultEvent) msg;
-      ChatListAdapter listAdapter = adapter;
       String fileUrl = event.getFileUrl();
       String localFile = event.getLocalFile();
       // Only messages already present in messageMap get their local file set; other URLs are
       // ignored.
-      ChatMessage message = listAdapter.messageMap.get(fileUrl);
+      ChatMessage message = adapter.messageMap.get(fileUrl);
       if (message != null) {
         message.setLocalFile(localFile);
       }

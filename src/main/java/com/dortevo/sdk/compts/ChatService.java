@@ -212,10 +212,9 @@ public class ChatService extends Service {
         return super.stopService(name);
     }
 
-    private void processIntentRequest(Intent rawIntent) {
-        final Intent intent = rawIntent;
+    private void processIntentRequest(Intent intent) {
         String action = intent != null ? intent.getAction() : null;
-        LogUtil.d(TAG, "processIntentRequest() intent=" + rawIntent);
+        LogUtil.d(TAG, "processIntentRequest() intent=" + intent);
         if (ACTION_START_SESSION.equals(action)) {
 
             RequestApi.findOnlineSession().enqueue(new ApiCallback() {
@@ -592,7 +591,6 @@ public class ChatService extends Service {
                                 }
 
                                 final File uploadFile = file;
-                                final int fileType = msgType;
 
                                 RequestApi.uploadFile(file).enqueue(new ApiCallback()
 
@@ -621,7 +619,7 @@ public class ChatService extends Service {
                                             JSONObject fileInfo = new JSONObject();
                                             String wds = null;
 
-                                            if (1 == fileType) {
+                                            if (1 == msgType) {
                                                 fileInfo.put("fileName", result.getFileUrl());
                                                 // Size is taken from the file that was uploaded. For
                                                 // images that is the compressed copy, not the
@@ -635,7 +633,7 @@ public class ChatService extends Service {
 
                                                 wds = JsonUtil.toJsonString(recordSrc);
 
-                                            } else if (3 == fileType) {
+                                            } else if (3 == msgType) {
                                                 recordSrc.put("itp", 3);
                                                 // For type 3 the existing wds is kept unchanged
                                                 // inside the envelope.
@@ -643,7 +641,7 @@ public class ChatService extends Service {
 
                                                 wds = JsonUtil.toJsonString(recordSrc);
 
-                                            } else if (2 == fileType) {
+                                            } else if (2 == msgType) {
                                                 recordSrc.put("itp", 2);
                                                 fileInfo.put("fileName", result.getFileUrl());
                                                 fileInfo.put("size", uploadFile.length());
