@@ -414,9 +414,9 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
    * started only if it is not already running.
    */
   private void initRoom(){
-    String rooId = SdkConfig.getRoomId();
-    System.out.println("doSuccessCallback rooId"+rooId);
-    if (rooId==null) {
+    String storedRoomId = SdkConfig.getRoomId();
+    System.out.println("doSuccessCallback rooId"+storedRoomId);
+    if (storedRoomId==null) {
       Map<String,Object> customFields = new HashMap<>();
       customFields.put("clientType", "4");
       customFields.put("jsId", SdkConfig.getUserId());
@@ -448,8 +448,8 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           }
         }
         @Override
-        public void onSuccess(Object objcet) {
-          GetRoomIdBean room = (GetRoomIdBean) objcet;
+        public void onSuccess(Object result) {
+          GetRoomIdBean room = (GetRoomIdBean) result;
           // errorCode "0" means success. data has to hold seId and a visitor object. visitorCode
           // is used as the name when visitorName is empty.
           if (room != null && "0".equals(room.getErrorCode())) {
@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         }
       });
     } else {
-      LYTClient.get().getMQTTManager().subscribeRoom(rooId);
+      LYTClient.get().getMQTTManager().subscribeRoom(storedRoomId);
       ChatService.startService(this);
       if (!ChatService.isRunning()) {
         ChatService.startLoop(this);

@@ -318,7 +318,7 @@ public class InfoSubmitActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onError(int code, Throwable error) {
-                            System.out.println("topicId = " + topicId + " topicName = " + topicName);
+                            System.out.println("topNickId = " + topicId + " topNickName = " + topicName);
                         }
                     });
                 }

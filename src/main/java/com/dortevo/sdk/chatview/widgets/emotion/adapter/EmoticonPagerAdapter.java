@@ -139,16 +139,16 @@ public final class EmoticonPagerAdapter extends BaseEmotionPagerAdapter {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new view is built on every call; the view passed in is not reused. Empty slots
             // return a bare layout with no cell size.
-            RelativeLayout linearLayout = new RelativeLayout(context);
+            RelativeLayout cellLayout = new RelativeLayout(context);
             // 空的 item
             if (emoticons == null || emoticons[i] == null)
-                return linearLayout;
+                return cellLayout;
 
             ImageView imageView = new ImageView(context);
             //添加图片的直接背景，增强样式
             imageView.setBackgroundResource(R.drawable.sticker_style);
-            linearLayout.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellWidth));
-            linearLayout.setGravity(Gravity.CENTER);
+            cellLayout.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellWidth));
+            cellLayout.setGravity(Gravity.CENTER);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             //调整图片距离边缘的距离，四周设置为cellWidth/9
             lp.setMargins(cellWidth / 9, cellWidth / 9, cellWidth / 9, cellWidth / 9);
@@ -165,8 +165,8 @@ public final class EmoticonPagerAdapter extends BaseEmotionPagerAdapter {
             }
 
 
-            linearLayout.addView(imageView);
-            return linearLayout;
+            cellLayout.addView(imageView);
+            return cellLayout;
         }
 
     }
