@@ -115,12 +115,12 @@ public final class CsTestSupport {
         return texts(list);
     }
 
-    /** The last visible text view of the tree whose text contains the given text. */
     /** The text of the chat's notice bar (agent, robot or queue place). */
     public static String notice(Activity chat) {
         return ((TextView) chat.findViewById(R.id.tv_notific)).getText().toString();
     }
 
+    /** The last visible text view of the tree whose text contains the given text. */
     public static TextView textView(View root, String text) {
         TextView found = null;
         for (TextView view : textViews(root)) {
