@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.dortevo.sdk.util.AppStateTracker;
 import com.dortevo.sdk.util.ChatMessageFactory;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.NetworkMonitor;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.ToastUtil;
@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
     }
     notificationLayout.setVisibility(View.VISIBLE);
 
-    Logger2.log("ddd", "---onCreate");
+    LogUtil.log("ddd", "---onCreate");
 
     inputFragment = new ChatInputFragment();
     // The transfer option uses the same condition as the evaluation dialog and
@@ -156,13 +156,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
       @Override
       public void onKeyboardHidden() {
-        ChatInputFragment fragment = inputFragment;
         // A pendingAction queued while the keyboard was up runs once, after the keyboard hides,
         // and is then cleared.
-        fragment.keyboardShowing = false;
-        if (fragment.pendingAction != null) {
-          fragment.pendingAction.run();
-          fragment.pendingAction = null;
+        inputFragment.keyboardShowing = false;
+        if (inputFragment.pendingAction != null) {
+          inputFragment.pendingAction.run();
+          inputFragment.pendingAction = null;
         }
       }
     });
@@ -184,7 +183,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 2 >= view.getFirstVisiblePosition()) {
-          Logger2.log("ListView","<----滚动到顶部----->");
+          LogUtil.log("ListView","<----滚动到顶部----->");
         }
       }
 
@@ -214,7 +213,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           String evaluateState = SdkConfig.getEvaluateState();
           if(evaluateState != null && "EVALUATED".equals(evaluateState)){
             ConfirmOrCancleDialog confirmDialog = new ConfirmOrCancleDialog(ChatActivity.this);
-            confirmDialog.isStartAinmation(true);
+            confirmDialog.setAnimated(true);
             confirmDialog.setOnItemClickListener(new ConfirmOrCancleDialog.OnItemClickListener() {
               @Override
               public void onCancle(ConfirmOrCancleDialog dialog) {
@@ -354,17 +353,16 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             public void onSuccess(Object o) {
               HotQuestionBean hotQuestion = (HotQuestionBean) o;
               if (hotQuestion != null && hotQuestion.isSuccess()) {
-                List<String> listQue = new ArrayList<String>();
                 List<Questions> questions = hotQuestion.getQuestions();
-                List<String> quess = new ArrayList<String>();
+                List<String> questionTexts = new ArrayList<String>();
                 if (questions != null && !questions.isEmpty()) {
                   for (Questions ques : questions) {
-                    quess.add(ques.getQuestion());
+                    questionTexts.add(ques.getQuestion());
                   }
                   // The hot-question body is JSON. Questions "A" and "B" give
                   // {"content":"","related":["A","B"]} with itp 11. Nothing is added when the list
                   // is null or empty.
-                  JSONArray jsonArray = (JSONArray) JSONObject.toJSON(quess);
+                  JSONArray jsonArray = (JSONArray) JSONObject.toJSON(questionTexts);
                   ChatMessage hotMessage = new ChatMessage();
                   hotMessage.setCurcs(-1L);
                   hotMessage.setItp(11);
@@ -416,21 +414,20 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
    * started only if it is not already running.
    */
   private void initRoom(){
-    String rooId = SdkConfig.getRoomId();
-    System.out.println("doSuccessCallback rooId"+rooId);
-    if (rooId==null) {
+    String storedRoomId = SdkConfig.getRoomId();
+    System.out.println("doSuccessCallback rooId"+storedRoomId);
+    if (storedRoomId==null) {
       Map<String,Object> customFields = new HashMap<>();
       customFields.put("clientType", "4");
       customFields.put("jsId", SdkConfig.getUserId());
       customFields.put("curcs", "0");
-      String titleStr = "聊天";
-      String title = titleStr;
+      String title = "聊天";
       String languagesId = "1";
       String customTitle = "0";
       String subjectId = "0";
       String customFiledJson = JSON.toJSONString(customFields);
-      SessionInfo doOrder = new SessionInfo(title, SdkConfig.getCompanyId(), languagesId, customTitle, subjectId, customFiledJson, 0, 1, members);
-      String jsonParam= JSON.toJSONString(doOrder);
+      SessionInfo sessionInfo = new SessionInfo(title, SdkConfig.getCompanyId(), languagesId, customTitle, subjectId, customFiledJson, 0, 1, members);
+      String jsonParam= JSON.toJSONString(sessionInfo);
       RequestApi.getRoomId(SdkConfig.getCompanyId(), SdkConfig.getUserId(), jsonParam).enqueue(new ApiCallback() {
         @Override
         public void onError(int code, Throwable t) {
@@ -451,8 +448,8 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           }
         }
         @Override
-        public void onSuccess(Object objcet) {
-          GetRoomIdBean room = (GetRoomIdBean) objcet;
+        public void onSuccess(Object result) {
+          GetRoomIdBean room = (GetRoomIdBean) result;
           // errorCode "0" means success. data has to hold seId and a visitor object. visitorCode
           // is used as the name when visitorName is empty.
           if (room != null && "0".equals(room.getErrorCode())) {
@@ -478,7 +475,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         }
       });
     } else {
-      LYTClient.get().getMQTTManager().subscribeRoom(rooId);
+      LYTClient.get().getMQTTManager().subscribeRoom(storedRoomId);
       ChatService.startService(this);
       if (!ChatService.isRunning()) {
         ChatService.startLoop(this);
@@ -619,12 +616,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   private ChatInputFragment.InputCallback inputCallback = new ChatInputFragment.InputCallback() {
     @Override
     public void onPhotoTaken(Intent intent) {
-      Logger2.log("InputChat", "TakePhotoMessage:" + intent.toString());
+      LogUtil.log("InputChat", "TakePhotoMessage:" + intent.toString());
     }
 
     @Override
     public void onPhotoPicked(Intent intent) {
-      Logger2.log("InputChat", "PickPhotoMessage:" + intent.toString());
+      LogUtil.log("InputChat", "PickPhotoMessage:" + intent.toString());
       ArrayList<String> pathList = intent.getStringArrayListExtra("outputList");
       // contentLabel is the count of all returned paths, including skipped ones. A path that is
       // not an existing file gives a null message, which addMessage ignores.
@@ -647,12 +644,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     public void onLocationPicked(Intent intent) {
-      Logger2.log("InputChat", "PickLocMessage:" + intent.toString());
+      LogUtil.log("InputChat", "PickLocMessage:" + intent.toString());
     }
 
     @Override
     public void onTextSent(String text) {
-      Logger2.log("InputChat", "sendMessage:" + text);
+      LogUtil.log("InputChat", "sendMessage:" + text);
       // Whitespace-only input sends nothing.
       if (!TextUtils.isEmpty(text) && text.trim().length() > 0) {
         JSONObject textJson = new JSONObject();
@@ -682,7 +679,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           textWdsChild.add(text);
         }
         String textRes = textJson.toString();
-        Logger2.log(TAG,"text: "+textRes);
+        LogUtil.log(TAG,"text: "+textRes);
         ChatMessage message = ChatMessageFactory.createTextMessage(ChatActivity.this, textRes);
         addMessage(message, true);
       }
@@ -690,7 +687,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
     @Override
     public void onVoiceSent(String path, int duration, String text) {
-      Logger2.log("InputChat", "SendVoiceMessage:" + "path:" + path + " duration:" + duration + " description:" + text);
+      LogUtil.log("InputChat", "SendVoiceMessage:" + "path:" + path + " duration:" + duration + " description:" + text);
       if (!TextUtils.isEmpty(path)) {
           ChatMessage message = null;
           File file = new File(path);
@@ -707,19 +704,19 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   protected void onRestart() {
     super.onRestart();
     SdkConfig.getRoomId();
-    Logger2.log("ddd", "---onRestart    ");
+    LogUtil.log("ddd", "---onRestart    ");
 
   }
 
   @Override
   protected void onStart() {
     super.onStart();
-    Logger2.log("ddd", "---onStart");
+    LogUtil.log("ddd", "---onStart");
   }
 
   @Override
   public void onResume() {
-    Logger2.log("ddd", "---onResume");
+    LogUtil.log("ddd", "---onResume");
     super.onResume();
     scrollToBottom();
   }
@@ -727,22 +724,22 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
   @Override
   protected void onStop() {
     super.onStop();
-    Logger2.log("ddd", "---onStop");
+    LogUtil.log("ddd", "---onStop");
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    Logger2.log("ddd", "---onPause");
+    LogUtil.log("ddd", "---onPause");
     // The app state tracker is stopped and released on every pause.
-    AppStateTracker self = AppStateTracker.getInstance();
-    self.stop();
-    self.release();
+    AppStateTracker tracker = AppStateTracker.getInstance();
+    tracker.stop();
+    tracker.release();
   }
 
   @Override
   protected void onDestroy() {
-    Logger2.log("ddd", "---onDestroy");
+    LogUtil.log("ddd", "---onDestroy");
     // The handler is cleared before adapter.release, so a pending delayed scroll cannot run
     // against a released adapter.
     EventBus.getDefault().unregister(this);
@@ -835,19 +832,18 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final PermissionBean msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if ("打开相机".equals(msg.getPermission())){
       boolean hasCamera = ActivityCompat.checkSelfPermission(this, PermissionHelper.PERMISSIONS[4]) == PackageManager.PERMISSION_GRANTED;
       if (hasCamera){
-        ChatInputFragment fragment = inputFragment;
-        FragmentActivity activity = fragment.getActivity();
+        FragmentActivity activity = inputFragment.getActivity();
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
         intent.putExtra("MaxSelectNum", 9);
         intent.putExtra("SelectMode", 1);
         intent.putExtra("ShowCamera", true);
         intent.putExtra("EnablePreview", true);
         intent.putExtra("EnableCrop", true);
-        fragment.startActivityForResult(intent, 2);
+        inputFragment.startActivityForResult(intent, 2);
       } else {
         PermissionHelper.requestPermission(ChatActivity.this, 4, permissionCallback);
       }
@@ -904,18 +900,17 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final BaseEvent msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if (msg instanceof SendResultEvent) {
       SendResultEvent event = (SendResultEvent) msg;
       adapter.updateMessage(event.getMessage());
     } else if (msg instanceof DownResultEvent) {
       DownResultEvent event = (DownResultEvent) msg;
-      ChatListAdapter listAdapter = adapter;
       String fileUrl = event.getFileUrl();
       String localFile = event.getLocalFile();
       // Only messages already present in messageMap get their local file set; other URLs are
       // ignored.
-      ChatMessage message = listAdapter.messageMap.get(fileUrl);
+      ChatMessage message = adapter.messageMap.get(fileUrl);
       if (message != null) {
         message.setLocalFile(localFile);
       }
@@ -926,7 +921,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final ChatServerMsg msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
 
     if (msg instanceof PushVisitorInfoRsp) {
 
@@ -950,16 +945,16 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       if (content != null && content.getState() == 4) {
         List<ChatMessage> items = adapter.getItems();
         int size = items.size();
-        boolean bResult = true;
+        boolean addNotice = true;
         for (int i = 0; i < size; i++) {
           if (items.get(i).getItp() == 6) {
             if (items.get(i).getWds() != null && items.get(i).getWds().contains("服务")) {
-              bResult = false;
+              addNotice = false;
               break;
             }
           }
         }
-        if (bResult) {
+        if (addNotice) {
           content.setItp(6);
           content.setWds("等待受理中");
           content.setTopicId(SdkConfig.getCurrentSession().getTopicId());
@@ -968,26 +963,26 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
           addMessage(content,false);
         }
       }
-      Logger2.log("dd","------"+content.getWds());
+      LogUtil.log("dd","------"+content.getWds());
     } else if (msg instanceof PushChatRsp) {
 
       ChatMessage content = ((PushChatRsp) msg).getContent();
       if (content != null) {
         if (content.getItp() == 6 && content.getWds() != null && content.getWds().contains("服务")) {
-          List<String> seIds = new ArrayList<>();
+          List<String> chatIds = new ArrayList<>();
           List<ChatMessage> items = adapter.getItems();
           int size = items.size();
           for (int i = 0; i < size; i++) {
-            String seId = items.get(i).getChatId();
-            int contentLabel = items.get(i).getItp();
-            if (seId != null && 6 == contentLabel) {
-              seIds.add(seId);
+            String chatId = items.get(i).getChatId();
+            int itp = items.get(i).getItp();
+            if (chatId != null && 6 == itp) {
+              chatIds.add(chatId);
             }
           }
           // A pushed itp 6 notice containing "服务" is shown only if its chatId is non-null and no
           // itp 6 row already in the list has that chatId. This means a repeated push adds no
           // duplicate row.
-          if (content.getChatId() != null && !seIds.contains(content.getChatId())) {
+          if (content.getChatId() != null && !chatIds.contains(content.getChatId())) {
             addMessage(content, false);
           }
         } else {
@@ -1046,7 +1041,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(final OnlineSessionItem msg) {
-    Logger2.log(TAG, "onEventMainThread: msg:" + msg);
+    LogUtil.log(TAG, "onEventMainThread: msg:" + msg);
     if (!TextUtils.isEmpty(msg.getSession().getAcceptCsName())) {
       SdkConfig.setCsName(msg.getSession().getAcceptCsName());
       if (-1 == SdkConfig.getCsId()) {
@@ -1060,10 +1055,10 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
       }
     }
     if (adapter != null) {
-      List<ChatMessage> top = msg.getChats();
+      List<ChatMessage> history = msg.getChats();
       List<ChatMessage> mergeMessages = new ArrayList<>();
-      if (top != null) {
-        for (ChatMessage message : top) {
+      if (history != null) {
+        for (ChatMessage message : history) {
           // Only itp 1 and 3 entries are cached and downloaded. isImage is true only for itp 1,
           // and a download starts only when src is non-empty.
           if (1 == message.getItp() || 3 == message.getItp()) {
@@ -1076,12 +1071,12 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
             }
           }
         }
-        if (!top.isEmpty()) {
+        if (!history.isEmpty()) {
           updateToCustomerIcon();
         }
       }
-      List<ChatMessage> removeMsgs = MessageDao.queryFailedMessages(ChatActivity.this);
-      for (ChatMessage m : removeMsgs) {
+      List<ChatMessage> failedMsgs = MessageDao.queryFailedMessages(ChatActivity.this);
+      for (ChatMessage m : failedMsgs) {
       }
       // The list is rebuilt in this order: local greeting and hot-question messages from
       // chatMessages, then history from the server, then failed messages from the database.
@@ -1090,7 +1085,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         adapter.addAll(chatMessages, false);
       }
       // 历史消息的chatId取下划线后的部分
-      if (top != null) for (ChatMessage chat : top) {
+      if (history != null) for (ChatMessage chat : history) {
         // Each history chatId has to contain an underscore. The second segment becomes chatId. For
         // example, "abc_123" becomes "123", and "a_b_c" becomes "b".
         String[] chatIds = chat.getChatId().split("_");
@@ -1102,7 +1097,7 @@ public class ChatActivity extends BaseActivity implements ActivityCompat.OnReque
         mergeMessages.add(message);
       }
       adapter.addAll(mergeMessages, true);
-      adapter.addAll(removeMsgs, true);
+      adapter.addAll(failedMsgs, true);
       scrollToBottom();
     }
   }

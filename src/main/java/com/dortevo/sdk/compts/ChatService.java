@@ -32,7 +32,7 @@ import com.dortevo.sdk.util.ImageCompressor;
 import com.dortevo.sdk.util.IoUtil;
 import com.dortevo.sdk.util.JsonUtil;
 import com.dortevo.sdk.util.HashUtil;
-import com.dortevo.sdk.util.Logger2;
+import com.dortevo.sdk.util.LogUtil;
 import com.dortevo.sdk.util.NetworkMonitor;
 import com.dortevo.sdk.util.SdkConfig;
 import com.dortevo.sdk.util.ToastUtil;
@@ -98,7 +98,7 @@ public class ChatService extends Service {
         context.startService(intent);
     }
 
-    public static void sendMessage2(final Context context, ChatMessage msg) {
+    public static void sendMessage(final Context context, ChatMessage msg) {
 
         Intent intent = new Intent(ChatViewManager.getInstance().getContext(), ChatService.class);
         intent.setAction(ACTION_SEND_MSG);
@@ -135,7 +135,7 @@ public class ChatService extends Service {
         return intent;
     }
 
-    private static NetworkMonitor serviceHelper = new NetworkMonitor();
+    private static NetworkMonitor networkMonitor = new NetworkMonitor();
     static LYTMessageListener messageListener ;
     static LYTChatRoomListener chatRoomListener;
     private HandlerThread handlerThread;
@@ -169,7 +169,7 @@ public class ChatService extends Service {
         handlerThread = new HandlerThread("chat thread", Process.THREAD_PRIORITY_FOREGROUND);
         handlerThread.start();
         chatHandler = new Handler(handlerThread.getLooper(), messageCallback);
-        serviceHelper.callback = new NetworkMonitor.LifecycleCallback() {
+        networkMonitor.callback = new NetworkMonitor.LifecycleCallback() {
 
             @Override
             public void onForeground() {
@@ -179,7 +179,7 @@ public class ChatService extends Service {
             public void onBackground() {
             }
         };
-        serviceHelper.register(this);
+        networkMonitor.register(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ChatService extends Service {
         super.onDestroy();
         System.out.println("服务被关闭   onDestroy");
         handlerThread.quit();
-        serviceHelper.unregister(this);
+        networkMonitor.unregister(this);
     }
 
     /**
@@ -212,10 +212,9 @@ public class ChatService extends Service {
         return super.stopService(name);
     }
 
-    private void processIntentRequest(Intent rawIntent) {
-        final Intent intent = rawIntent;
+    private void processIntentRequest(Intent intent) {
         String action = intent != null ? intent.getAction() : null;
-        Logger2.d(TAG, "processIntentRequest() intent=" + rawIntent);
+        LogUtil.d(TAG, "processIntentRequest() intent=" + intent);
         if (ACTION_START_SESSION.equals(action)) {
 
             RequestApi.findOnlineSession().enqueue(new ApiCallback() {
@@ -383,9 +382,9 @@ public class ChatService extends Service {
                         if ("-3".equals(itp)) {
                             List<Long> list = JsonUtil.parseList(array);
                             String seid = SdkConfig.getSessionId();
-                            int site = seid == null ? -1 : list.indexOf(Long.valueOf(seid));
-                            SdkConfig.setQueuePosition(site);
-                            EventBus.getDefault().post(new QueueBean(site));
+                            int position = seid == null ? -1 : list.indexOf(Long.valueOf(seid));
+                            SdkConfig.setQueuePosition(position);
+                            EventBus.getDefault().post(new QueueBean(position));
                         }
                     }
                 };
@@ -409,8 +408,8 @@ public class ChatService extends Service {
                             // the list wins. The event is posted once for each member with a name.
                             for (final LYTChatMember member : list) {
                                 String memberName = member.getUserName();
-                                long stime = member.getUserId();
-                                SdkConfig.setAgentId(stime);
+                                long agentId = member.getUserId();
+                                SdkConfig.setAgentId(agentId);
                                 SdkConfig.setAgentName(memberName);
                                 if (null != memberName) {
 
@@ -457,7 +456,7 @@ public class ChatService extends Service {
                 // for the same URL are dropped while it is there.
                 downloadingUrls.put(fileUrl, true);
                 final File targetFile = SdkConfig.getDownloadFile(ChatService.this, fileUrl);
-                Logger2.d(TAG, "downloadAudioFile()--fileUrl=" + fileUrl);
+                LogUtil.d(TAG, "downloadAudioFile()--fileUrl=" + fileUrl);
                 // No request is made when there is no target path or the file is already on disk.
                 if (targetFile != null && !targetFile.exists()) {
 
@@ -592,7 +591,6 @@ public class ChatService extends Service {
                                 }
 
                                 final File uploadFile = file;
-                                final int fileType = msgType;
 
                                 RequestApi.uploadFile(file).enqueue(new ApiCallback()
 
@@ -621,7 +619,7 @@ public class ChatService extends Service {
                                             JSONObject fileInfo = new JSONObject();
                                             String wds = null;
 
-                                            if (1 == fileType) {
+                                            if (1 == msgType) {
                                                 fileInfo.put("fileName", result.getFileUrl());
                                                 // Size is taken from the file that was uploaded. For
                                                 // images that is the compressed copy, not the
@@ -635,7 +633,7 @@ public class ChatService extends Service {
 
                                                 wds = JsonUtil.toJsonString(recordSrc);
 
-                                            } else if (3 == fileType) {
+                                            } else if (3 == msgType) {
                                                 recordSrc.put("itp", 3);
                                                 // For type 3 the existing wds is kept unchanged
                                                 // inside the envelope.
@@ -643,7 +641,7 @@ public class ChatService extends Service {
 
                                                 wds = JsonUtil.toJsonString(recordSrc);
 
-                                            } else if (2 == fileType) {
+                                            } else if (2 == msgType) {
                                                 recordSrc.put("itp", 2);
                                                 fileInfo.put("fileName", result.getFileUrl());
                                                 fileInfo.put("size", uploadFile.length());
@@ -680,7 +678,7 @@ public class ChatService extends Service {
 
         } else if (ACTION_RECEIVE_MSG.equals(action)) {
             ChatServerMsg serverMsg = (ChatServerMsg) intent.getSerializableExtra(KEY_SERVER_MSG);
-            Logger2.d(TAG, "receive server msg:" + serverMsg);
+            LogUtil.d(TAG, "receive server msg:" + serverMsg);
 
             if (serverMsg instanceof PushVisitorInfoRsp) {
                 // only posted to the event bus below
