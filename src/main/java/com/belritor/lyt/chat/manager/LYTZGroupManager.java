@@ -72,7 +72,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
      * 添加群邀请通知（申请加群）和拒绝通知
      */
     protected final LYTZGroupManager addnotifications(LYTBaseBean notification) {
-        return AddAndDelNotificationSubscribeOn(Schedulers.io(), notification);
+        return addAndDelNotificationSubscribeOn(Schedulers.io(), notification);
     }
 
 
@@ -99,7 +99,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
         // For a delete, the bean carries only the notification id.
         LYTNotification lytNotification = new LYTNotification();
         lytNotification.setNotificationId(notificationId);
-        return AddAndDelNotificationSubscribeOn(Schedulers.io(), lytNotification);
+        return addAndDelNotificationSubscribeOn(Schedulers.io(), lytNotification);
     }
 
     /**
@@ -227,7 +227,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
      * Add, delete and state change of notifications share this operator; only the bean passed in
      * differs.
      */
-    private final LYTZGroupManager AddAndDelNotificationSubscribeOn(Scheduler scheduler, LYTBaseBean lytBaseBean) {
+    private final LYTZGroupManager addAndDelNotificationSubscribeOn(Scheduler scheduler, LYTBaseBean lytBaseBean) {
         // Every caller passes Schedulers.io(); this check rejects a null scheduler before the
         // operator is built.
         ObjectHelper.requireNonNull(scheduler, "scheduler");
@@ -386,7 +386,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
      * 修改通知状态
      */
     protected final LYTZGroupManager modifyNotificationState(LYTBaseBean notificationUpdateState) {
-        return AddAndDelNotificationSubscribeOn(Schedulers.io(), notificationUpdateState);
+        return addAndDelNotificationSubscribeOn(Schedulers.io(), notificationUpdateState);
     }
 
 

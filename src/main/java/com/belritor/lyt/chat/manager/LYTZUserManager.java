@@ -18,8 +18,8 @@ import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
 import com.belritor.lyt.chat.manager.subscribeon.AppStatusSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.ExitSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.LoginSubscribeOn;
-import com.belritor.lyt.chat.manager.subscribeon.ReceiveTypeubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.StrangeSubscribeOn;
+import com.belritor.lyt.chat.manager.subscribeon.UserReceiveTypeSubscribeOn;
 import com.belritor.lyt.chat.manager.subscriber.LYTListener;
 import com.belritor.lyt.chat.manager.util.LYTSystemUtils;
 import com.belritor.lyt.chat.plugins.ObjectHelper;
@@ -229,7 +229,7 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
 
   private final LYTZUserManager userReceivesubscribeOn(Scheduler scheduler, LYTBaseBean baseBean) {
     ObjectHelper.requireNonNull(scheduler, "scheduler");
-    return LYTPlugins.onAssembly(new ReceiveTypeubscribeOn(scheduler, baseBean));
+    return LYTPlugins.onAssembly(new UserReceiveTypeSubscribeOn(scheduler, baseBean));
   }
 
   @Override

@@ -61,7 +61,7 @@ public class AddAndDelNotificationSubscribeOn extends LYTZGroupManager {
             this.lytNotificationCallback = (LYTNotificationCallback) observers;
         }
         if (lytBaseBean instanceof LYTANotifications) { //添加公告消息
-            worker.schedule(new AddAndDelNotificationSubscriber());
+            worker.schedule(new AddNotificationSubscriber());
         } else if (lytBaseBean instanceof LYTNotification) {  //删除公告消息
             worker.schedule(new DeleteNotificationSubscriber());
         } else if (lytBaseBean instanceof LYTMNotifications) {  //修改公告状态
@@ -121,7 +121,7 @@ public class AddAndDelNotificationSubscribeOn extends LYTZGroupManager {
     * Uploads every attachment first and sends the notification once all of them have download
     * URLs. With no attachments it sends at once.
     */
-   private class AddAndDelNotificationSubscriber implements Runnable {
+   private class AddNotificationSubscriber implements Runnable {
         @Override
         public void run() {
 

@@ -39,7 +39,7 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
      * The latest refresh thread of any instance. The local-list query reads it to decide whether
      * there is a refresh thread to wait for.
      */
-    private static volatile QueryGroupSubscriber2 queryGroupSubscriber2;
+    private static volatile QueryGroupThread queryGroupThread;
 
     /**
      * Written only by subscribeActual on this instance.
@@ -67,8 +67,8 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
         // This branch bypasses the scheduler and starts its own Thread, so the worker created
         // above goes unused. A Thread instance is what QueryLocalSubsciber can join.
         if (lytBaseBean instanceof LYTBaseGroup) {
-            queryGroupSubscriber2 = new QueryGroupSubscriber2();
-            queryGroupSubscriber2.start();
+            queryGroupThread = new QueryGroupThread();
+            queryGroupThread.start();
         } else if (lytBaseBean instanceof LYTMBGroup) {
             //获取群成员列表
             worker.schedule(new QueryGroupMemberSubscriber());
@@ -125,7 +125,7 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
     /**
      * Its run() returns only once the reply has been handled, so joining it waits for the saves.
      */
-    private class QueryGroupSubscriber2 extends Thread {
+    private class QueryGroupThread extends Thread {
 
         @Override
         public void run() {
@@ -190,13 +190,13 @@ public class QueryGroupSubscribeOn extends LYTZGroupManager {
         @Override
         public void run() {
             // wait for a running group list refresh thread before reading local data
-            if (queryGroupSubscriber2 != null) {
+            if (queryGroupThread != null) {
                 try {
                     Log.e("QueryLocalSubsciber", "暂停");
                     // Blocks this worker thread until the refresh thread's run() returns. If
                     // interrupted, the stack trace is printed and the local read goes ahead
                     // anyway.
-                    queryGroupSubscriber2.join();
+                    queryGroupThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

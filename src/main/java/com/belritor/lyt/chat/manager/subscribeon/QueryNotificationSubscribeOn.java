@@ -52,16 +52,16 @@ public class QueryNotificationSubscribeOn extends LYTZGroupManager {
         // LYTMNotifications is tested first, so the list query wins if a bean ever matches both
         // types.
         if (lytBaseBean instanceof LYTMNotifications)
-            worker.schedule(new QueryNotificationsubscribe());
+            worker.schedule(new QueryGroupNotificationsSubscriber());
         else if (lytBaseBean instanceof LYTNotification)
-            worker.schedule(new QueryNotificationsubscribe2());
+            worker.schedule(new QueryNotificationByIdSubscriber());
 
     }
 
     /**
      * 按通知ID查询单条通知
      */
-    private class QueryNotificationsubscribe2 implements Runnable {
+    private class QueryNotificationByIdSubscriber implements Runnable {
         @Override
         public void run() {
             LYTNotification lytNotification = (LYTNotification) lytBaseBean;
@@ -105,7 +105,7 @@ public class QueryNotificationSubscribeOn extends LYTZGroupManager {
     /**
      * 查询群通知列表
      */
-    private class QueryNotificationsubscribe implements Runnable {
+    private class QueryGroupNotificationsSubscriber implements Runnable {
         @Override
         public void run() {
             LYTMNotifications lYTMNotifications = (LYTMNotifications) lytBaseBean;

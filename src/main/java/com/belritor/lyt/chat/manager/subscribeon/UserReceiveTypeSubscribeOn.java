@@ -15,13 +15,13 @@ import com.belritor.lyt.chat.plugins.LYTHttpPlugins;
 /**
  * 用户消息接收类型
  */
-public class ReceiveTypeubscribeOn extends LYTZUserManager {
+public class UserReceiveTypeSubscribeOn extends LYTZUserManager {
 
     private final Scheduler scheduler;
     private final LYTBaseBean lytBaseBean;
     private LYTResponseListener lytResponseListener;
 
-    public ReceiveTypeubscribeOn(Scheduler scheduler, LYTBaseBean lytBaseBean) {
+    public UserReceiveTypeSubscribeOn(Scheduler scheduler, LYTBaseBean lytBaseBean) {
         this.scheduler = scheduler;
         this.lytBaseBean = lytBaseBean;
     }
