@@ -17,7 +17,7 @@ import com.belritor.lyt.chat.mqtt.mqttv.IMqttNetworkListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
-import com.belritor.lyt.chat.mqtt.mqttv.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
@@ -56,8 +56,8 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
   private boolean needNotReconnect; //标记主动断开连接
 
   /**
-   * Built once and reused for every connect; setMqttConnectConfig() and setIMqttNetworkListener()
-   * change it in place, so changes apply from the next connect.
+   * Built once and reused for every connect; setMqttConnectConfig() changes it in place, so
+   * changes apply from the next connect.
    */
   private MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
   private String serverUri = null;
@@ -468,10 +468,10 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
     }
   }
 
+  /**
+   * Paho's connect options take no network listener, so the listener is not kept.
+   */
   public final void setIMqttNetworkListener(IMqttNetworkListener listener) {
-    if (mqttConnectOptions != null) {
-      mqttConnectOptions.setIMqttNetworkListener(listener);
-    }
   }
 
   /**
