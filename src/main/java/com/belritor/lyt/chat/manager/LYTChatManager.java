@@ -243,12 +243,12 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     public void onChatMessageState(LYTMessage lytMessage, int currentState) {
         String type = lytMessage.getLytObject().getLytzMessageBody().getMessageType();
         if (currentState == SendState.SEND_SUCCESS.ordinal()) {
-            if (type.equals("2591")) {
+            if (type.equals(LYTMessage.Type.READMODELABNOMAL.getName())) {
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 1, lytMessage.getTo());
-            } else if (type.equals("2593")) {
+            } else if (type.equals(LYTMessage.Type.READMODELNOMAL.getName())) {
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 0, lytMessage.getTo());
                 lytzConversationManager.clearEphemeralityMessage2(lytMessage.conversationId());
-            } else if (type.equals("2592")) {
+            } else if (type.equals(LYTMessage.Type.READMODELCLEAR.getName())) {
                 lytzConversationManager.clearEphemeralityMessage(lytMessage.conversationId());
             }
             // This runs for every successful send, not only for the three read-mode types.
@@ -631,13 +631,13 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
         } else if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
             lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
             String messageType = lytMessage.getLytObject().getLytzMessageBody().getMessageType();
-            if (messageType.equals("2591")) {
+            if (messageType.equals(LYTMessage.Type.READMODELABNOMAL.getName())) {
                 /* 设置当前会话阅读模式  --阅后即焚 */
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 1, lytMessage.getTo());
-            } else if (messageType.equals("2593")) {
+            } else if (messageType.equals(LYTMessage.Type.READMODELNOMAL.getName())) {
                 /* 关闭阅后即焚模式 */
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 0, lytMessage.getTo());
-            } else if (messageType.equals("2592")) {
+            } else if (messageType.equals(LYTMessage.Type.READMODELCLEAR.getName())) {
                 /* 清除焚毁消息 */
                 lytzConversationManager.clearEphemeralityMessage(lytMessage.conversationId());
             }

@@ -217,11 +217,11 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         lytVersionTopicProcessor.registerObserver(this);
         lytmqttBroker.subscribe(lytVersionTopicProcessor);
         //send 处理类
-        LYTMessageSendProcessor lytMessageSendProcessor = new LYTMessageSendProcessor("sdk_send");
+        LYTMessageSendProcessor lytMessageSendProcessor = new LYTMessageSendProcessor(TopicConfig.TOPIC_SEND_MESSAGE);
         lytMessageSendProcessor.registerObserver(this);
         lytmqttBroker.addTopicProcessor(lytMessageSendProcessor);
         //unknown处理类
-        LYTUnknownTopicProcessor lytUnknownTopicProcessor = new LYTUnknownTopicProcessor("TOPIC_UNKNOWN");
+        LYTUnknownTopicProcessor lytUnknownTopicProcessor = new LYTUnknownTopicProcessor(TopicConfig.TOPIC_UNKNOWN);
         lytUnknownTopicProcessor.registerObserver(this);
         lytmqttBroker.setUnknownTopicProcessor(lytUnknownTopicProcessor);
 
@@ -637,7 +637,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
 
     @Override
     public final void senReadSignal(String mqttMessage) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_read", mqttMessage);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_READ_MESSAGE, mqttMessage);
         lytmqttBroker.sendMessage(messageReq);
 
     }
@@ -650,7 +650,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     }
 
     public final void sendMessage(String topic, LYTMessage msg) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_send", topic, msg);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_SEND_MESSAGE, topic, msg);
         lytmqttBroker.sendMessage(messageReq);
     }
 
@@ -667,13 +667,13 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     }
 
     public final void sendReadMessage(String mqttMessage) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_read", mqttMessage);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_READ_MESSAGE, mqttMessage);
         lytmqttBroker.sendMessage(messageReq);
     }
 
     public final void sendReceiveMessage(String json) {
         Log.e("sendReceiveMessage", "::" + json);
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_receive", json);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_RECEIVE_MESSAGE, json);
         lytmqttBroker.sendMessage(messageReq);
     }
 
@@ -737,7 +737,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
 
     @Override
     public final void subscribeTokenTopic(String token) {
-        LYTUserNotificationTopicProcessor lytUserNotificationTopicProcessor = new LYTUserNotificationTopicProcessor(getAppkey() + "/ant/" + token);
+        LYTUserNotificationTopicProcessor lytUserNotificationTopicProcessor = new LYTUserNotificationTopicProcessor(getAppkey() + ANT + token);
         lytUserNotificationTopicProcessor.registerObserver(this);
         lytmqttBroker.subscribe(lytUserNotificationTopicProcessor);
     }

@@ -298,7 +298,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         } else {
             conversationManager.clearEphemeralityMessage(sessionId);
         }
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -308,7 +308,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         } else {
             conversationManager.deleEphemeralityMessageByChatIndex(sessionId, chatIndex);
         }
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -317,7 +317,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     public void closeEphemerality(int chatType, String sessionId) {
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2593", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELNOMAL.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -371,7 +371,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     public void deleteEphemeralityMessage(int chatType, String sessionId) {
         if (chatType == LYTMessage.ChatType.GroupChat.ordinal()) {
             conversationManager.clearEphemeralityMessage(sessionId);
-            LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+            LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
             LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
         }
     }
@@ -379,7 +379,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     public void deleteEphemeralityMessage(int chatType, String sessionId, long chatIndex) {
         if (chatType == LYTMessage.ChatType.GroupChat.ordinal()) {
             conversationManager.deleEphemeralityMessageByChatIndex(sessionId, chatIndex);
-            LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+            LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
             LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
         }
     }
@@ -841,7 +841,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     public void openEphemerality(int chatType, String sessionId) {
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2591", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELABNOMAL.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
