@@ -128,8 +128,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
 
     /* 创建本方账号同对方账号聊天的消息会话ID */
     public String createSessionId(String toUserId) {
-        String conversId = LYTClient.get().getChatConfigPrivate().getUserId();
-        return lytzChatManager.createSessionId(conversId, toUserId);
+        return lytzChatManager.createSessionId(LYTClient.get().getChatConfigPrivate().getUserId(), toUserId);
     }
 
     /**
@@ -606,8 +605,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                 lytMessage.setFromId(getChatConfigPrivate().getUserId());
                 lytMessage.getLytObject().setIsRead(1);
                 if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
-                    String conversionId = createSessionId(lytMessage.getTo());
-                    lytMessage.setConversationId(conversionId);
+                    lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
                     /*  get the chat remote user information */
                     LYTUserInfoListener lytUserInfoListener = getLYTUserInfoListener();
                     if (lytUserInfoListener != null) {
@@ -660,9 +658,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                     lytMessage.setConversationId(createSessionId("900000"));
                 } else {
                     lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
-                    int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
                     /* 获取阅读模式 */
-                    lytMessage.setReadModel(isRead);
+                    lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
                     /* get the chat remote user information */
                     LYTUserInfoListener lytUserInfoListener = getLYTUserInfoListener();
                     if (lytUserInfoListener != null) {
@@ -674,12 +671,10 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                 }
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.ChatRoom) {/* 聊天室 */
                 lytMessage.setConversationId(lytMessage.getTo());
-                int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
-                lytMessage.setReadModel(isRead);
+                lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.GroupChat) {/* 群消息 */
                 lytMessage.setConversationId(lytMessage.getTo());
-                int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
-                lytMessage.setReadModel(isRead);
+                lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.COMMENT) {
                 lytMessage.setConversationId(lytMessage.getTo());
             }
@@ -744,8 +739,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
             @Override
             public void run() {
                 if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
-                    String conversId = createSessionId(lytMessage.getTo());
-                    lytMessage.setConversationId(conversId);
+                    lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
                     lytMessage.setFromId(getUserId());
                 }
                 lytzChatManager.sendMessage(lytMessage);

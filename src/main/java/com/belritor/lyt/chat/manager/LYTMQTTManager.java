@@ -286,13 +286,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
      * 心跳业务内容
      */
     public final String getHeartbeatJsonString(String onlineId) {
-        String str = null;
-        JSONArray jsonArr = null;
-        JSONArray jsonMqtt = null;
-        JSONArray jsonHeart = null;
-        jsonArr = new JSONArray();
-        jsonMqtt = new JSONArray();
-        jsonHeart = new JSONArray();
+        JSONArray jsonArr = new JSONArray();
+        JSONArray jsonMqtt = new JSONArray();
+        JSONArray jsonHeart = new JSONArray();
         jsonArr.put(jsonMqtt);
         jsonArr.put(jsonHeart);
         jsonMqtt.put("0001");
@@ -300,8 +296,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         jsonHeart.put(LYTPlugins.getChatConfigPrivate().getUserId());
         jsonHeart.put("3");
         jsonHeart.put(onlineId);
-        str = jsonArr.toString();
-        return str;
+        return jsonArr.toString();
     }
 
     public final boolean isConnected() {

@@ -101,7 +101,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         JSONArray jsonArrayPayload = new JSONArray();
         jsonArray.put(jsonArrayProtocol);
         jsonArray.put(jsonArrayPayload);
-        LYTZMessage lytzMesage = (LYTZMessage) mesage.getLytObject();
+        LYTZMessage lytzMesage = mesage.getLytObject();
         //request元素的作用是存放客户端信息或描述、请求的功能两个部分。
         jsonArrayProtocol.put(lytzMesage.getLytzMessageBody().getMessageType()); //功能码
         //content元素是请求的载体。
@@ -413,8 +413,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
             }
         });
         // Blocks the calling thread until the executor has finished the query.
-        List<LYTMessage> msgAtList = (List<LYTMessage>) submit.get();
-        return msgAtList != null ? msgAtList : null;
+        return (List<LYTMessage>) submit.get();
     }
 
     public List<LYTMessage> getATMessageByATState2(final String toId, final int atState) throws ExecutionException, InterruptedException {
@@ -424,8 +423,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 return conversationManager.getATMessageByATState(toId, atState);
             }
         });
-        List<LYTMessage> msgAtList = (List<LYTMessage>) submit.get();
-        return msgAtList != null ? msgAtList : null;
+        return (List<LYTMessage>) submit.get();
     }
 
     protected LYTUserInfoListener getLYTUserInfoListener() {
@@ -958,11 +956,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         Future<Object> submit = LYTClient.get().submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                LYTMessage lytMessage = conversationManager.getMessageByMessageId(sessionId, mesageId);
-                if (lytMessage == null) {
-                    return null;
-                }
-                return lytMessage;
+                return conversationManager.getMessageByMessageId(sessionId, mesageId);
             }
         });
         LYTMessage lytMessage = null;

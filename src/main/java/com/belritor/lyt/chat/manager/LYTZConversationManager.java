@@ -250,8 +250,7 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
 
     //更新会话置顶标志
     public void updateConverstaionOrder(final String id, final int updateState) {
-        final String appKey = getSqlName();
-        lytConversationDao.updateConverstaionOrder(appKey, id, updateState);
+        lytConversationDao.updateConverstaionOrder(getSqlName(), id, updateState);
     }
 
     //客服，小A，小L自定义排序
@@ -261,13 +260,12 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
             @Override
             public void run() {
                 String ids;
-                final String appKey = getSqlName();
                 if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
                     ids = LYTPlugins.getClient().getChatManager().createSessionId(id);
                 } else {
                     ids = id;
                 }
-                lytConversationDao.updateConverstaionOrder(appKey, ids, updateState);
+                lytConversationDao.updateConverstaionOrder(getSqlName(), ids, updateState);
             }
         });
     }

@@ -192,7 +192,6 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
    */
   private void batchSubscribe() {
     Set<Map.Entry<String, LYTTopicProcessor>> set = topicProcessorMap.entrySet();
-    int size = set.size();
 
 
     List<String> topicList = new ArrayList<>();
@@ -494,8 +493,7 @@ public final class LYTZMQTTBroker implements LYTMQTTBrokerSubject {
       if (isConnected()) {
         MqttMessage message = new MqttMessage();
         // Every publish uses QoS 2.
-        int qos = 2;
-        message.setQos(qos);
+        message.setQos(2);
         message.setPayload(mqttMessageReq.getContent().getBytes());
         try {
           mqttAndroidClient.publish(mqttMessageReq.getTopic(), message, mqttMessageReq, null).waitForCompletion(30 * 1000);

@@ -69,15 +69,13 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
 
   @Override
   public final LYTZUserManager changeAppRunStatus(int isBackground) {
-    LYTBaseBean lytBaseBean = new LYTChangeAppRunStatus();
-    LYTChangeAppRunStatus lytChangeAppRunStatus = (LYTChangeAppRunStatus) lytBaseBean;
+    LYTChangeAppRunStatus lytChangeAppRunStatus = new LYTChangeAppRunStatus();
     lytChangeAppRunStatus.setUserId(this.getUserId());
     lytChangeAppRunStatus.setIsBackground(isBackground);
 
     // If the version name cannot be read, the version stays unset and the request is still sent.
     try {
-      String versionName = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
-      lytChangeAppRunStatus.setVersion(versionName);
+      lytChangeAppRunStatus.setVersion(LYTSystemUtils.getVersionName(LYTClient.get().getContext()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -97,8 +95,7 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
     pushBean.manufacture = manufacture;
     pushBean.userId = getUserId();
     try {
-      String versionName = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
-      pushBean.version = versionName;
+      pushBean.version = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
     } catch (Exception e) {
       e.printStackTrace();
     }

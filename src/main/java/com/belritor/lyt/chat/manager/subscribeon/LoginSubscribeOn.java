@@ -271,7 +271,6 @@ public class LoginSubscribeOn extends LYTZUserManager {
     }
 
     private List<LYTGroupInfo> getLocalGroup() {
-        List<LYTGroupInfo> lytGroupInfoList = LYTPlugins.getClient().getGroupManager().localSyConversation();
-        return lytGroupInfoList;
+        return LYTPlugins.getClient().getGroupManager().localSyConversation();
     }
 }

@@ -43,8 +43,7 @@ public class LYTGsonUtil {
      */
     public static <T> T parseJsonWithGson(String jsonData, Class<T> clazz) {
         Gson gson = new Gson();
-        T result = gson.fromJson(jsonData, clazz);
-        return result;
+        return gson.fromJson(jsonData, clazz);
     }
     /**
      * 转换成json
