@@ -190,12 +190,12 @@ public class LYTChatConfigPrivate implements LYTChatConfig {
         File destDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         String path = "/Android/data/" + packageName + "/" + appkey + "/";
         if (destDir.exists() && destDir.canWrite()) {
-            String os = destDir.getAbsolutePath() + path + "lyt_log";
-            String tt = destDir.getAbsolutePath() + path + "files";
-            File os1 = new File(os);
-            os1.mkdirs();
-            File ff4 = new File(tt);
-            ff4.mkdirs();
+            String logPath = destDir.getAbsolutePath() + path + "lyt_log";
+            String filesPath = destDir.getAbsolutePath() + path + "files";
+            File logDir = new File(logPath);
+            logDir.mkdirs();
+            File filesDir = new File(filesPath);
+            filesDir.mkdirs();
         }
 
 

@@ -8,5 +8,5 @@ public interface LYTNotificationListener {
 
     void syNotification(String groupId, String notificationId);
 
-    void onDeleteNotification(String groupId, String time, String notificationId);
+    void onDeleteNotification(String groupId, String notificationId, String fromId);
 }

@@ -87,15 +87,15 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     /**
      * 清除焚毁消息
      */
-    public final void clearEphemeralityMessage(int lytCycle, String conversionId) {
-        lytzChatManager.clearEphemeralityMessage(lytCycle, conversionId);
+    public final void clearEphemeralityMessage(int chatType, String conversionId) {
+        lytzChatManager.clearEphemeralityMessage(chatType, conversionId);
     }
 
     /**
      * 清除焚毁消息
      */
-    public final void clearEphemeralityMessage(int lytCycle, String conversionId, long csyncChatIndex) {
-        lytzChatManager.clearEphemeralityMessage(lytCycle, conversionId, csyncChatIndex);
+    public final void clearEphemeralityMessage(int chatType, String conversionId, long csyncChatIndex) {
+        lytzChatManager.clearEphemeralityMessage(chatType, conversionId, csyncChatIndex);
     }
 
     /**
@@ -122,8 +122,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     /**
      * 关闭会话的焚毁时间
      */
-    public final void closeEphemerality(int lytCycle, String conversionId) {
-        lytzChatManager.closeEphemerality(lytCycle, conversionId);
+    public final void closeEphemerality(int chatType, String conversionId) {
+        lytzChatManager.closeEphemerality(chatType, conversionId);
     }
 
     /* 创建本方账号同对方账号聊天的消息会话ID */
@@ -134,15 +134,15 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     /**
      * 删除焚毁消息
      */
-    public final void deleteEphemeralityMessage(int lytCycle, String conversionId) {
-        lytzChatManager.deleteEphemeralityMessage(lytCycle, conversionId);
+    public final void deleteEphemeralityMessage(int chatType, String conversionId) {
+        lytzChatManager.deleteEphemeralityMessage(chatType, conversionId);
     }
 
     /**
      * 删除焚毁消息
      */
-    public final void deleteEphemeralityMessage(int lytCycle, String conversionId, long csyncChatIndex) {
-        lytzChatManager.deleteEphemeralityMessage(lytCycle, conversionId, csyncChatIndex);
+    public final void deleteEphemeralityMessage(int chatType, String conversionId, long csyncChatIndex) {
+        lytzChatManager.deleteEphemeralityMessage(chatType, conversionId, csyncChatIndex);
     }
 
     public void deleteMesaageByLYTMessage(LYTMessage lytMessage) {
@@ -406,8 +406,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 开启会话的焚毁时间 */
-    public final void openEphemerality(int lytCycle, String conversionId) {
-        lytzChatManager.openEphemerality(lytCycle, conversionId);
+    public final void openEphemerality(int chatType, String conversionId) {
+        lytzChatManager.openEphemerality(chatType, conversionId);
     }
 
     /**
@@ -453,13 +453,13 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 文件转发，获取flag */
-    public LYTZChatManager retrievalFile(final int chatType, String to, int sendState, String chatIdx) {
-        return LYTPlugins.onAssembly(lytzChatManager).retrievalFile(chatType, to, sendState, chatIdx);
+    public LYTZChatManager retrievalFile(final int chatType, String to, int fileType, String text) {
+        return LYTPlugins.onAssembly(lytzChatManager).retrievalFile(chatType, to, fileType, text);
     }
 
     /* 转发用户消息，获取消息的flag */
-    public LYTZChatManager retrievalMessage(final int chatType, String to, String messageId) {
-        return LYTPlugins.onAssembly(lytzChatManager).retrievalMessage(chatType, to, messageId);
+    public LYTZChatManager retrievalMessage(final int chatType, String to, String text) {
+        return LYTPlugins.onAssembly(lytzChatManager).retrievalMessage(chatType, to, text);
     }
 
     /* 消息撤回
@@ -793,8 +793,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 更新语音的阅读状态 */
-    public void updateVoiceReadState(String to, final String messageId, int secretKey) {
-        LYTPlugins.onAssembly(lytzChatManager).updateVoiceReadState(to, messageId, secretKey);
+    public void updateVoiceReadState(String to, final String messageId, int voiceReadState) {
+        LYTPlugins.onAssembly(lytzChatManager).updateVoiceReadState(to, messageId, voiceReadState);
     }
 
 }

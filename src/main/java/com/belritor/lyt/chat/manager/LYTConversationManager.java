@@ -441,13 +441,13 @@ public final class LYTConversationManager extends LYTBaseManager implements LYTC
     }
 
     @Override
-    public void deletaGropNotice(final String groupId, final String time, final String notificationId) {
+    public void deletaGropNotice(final String groupId, final String notificationId, final String fromId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (LYTNotificationListener listener : lytNotificationListeners) {
                     if (listener != null) {
-                        listener.onDeleteNotification(groupId, time, notificationId);
+                        listener.onDeleteNotification(groupId, notificationId, fromId);
                     }
                 }
             }

@@ -255,8 +255,8 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
     @Override
     public void onGroupNotice(LYTMessage message) {
         if (message.getFrom().equals(LYTPlugins.getChatConfigPrivate().getUserId())) {
-            LYTZNotificationBody LYTZNotificationBody = (LYTZNotificationBody) message.getLytObject().getLytzMessageBody();
-            LYTZNotificationBody.setReadState(1);
+            LYTZNotificationBody notificationBody = (LYTZNotificationBody) message.getLytObject().getLytzMessageBody();
+            notificationBody.setReadState(1);
         }
         lytConversationSubject.saveGroupNotice(message);
 
@@ -270,8 +270,8 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
     public void onDeleteGroupNotice(LYTMessage message) {
         LYTZMessageBody lytzMessageBody = message.getLytObject().getLytzMessageBody();
         if (lytzMessageBody instanceof LYTZNotificationBody) {
-            LYTZNotificationBody LYTZNotificationBody = (LYTZNotificationBody) lytzMessageBody;
-            lytConversationSubject.deletaGropNotice(message.getTo(), LYTZNotificationBody.getNotificationId(), message.getFrom());
+            LYTZNotificationBody notificationBody = (LYTZNotificationBody) lytzMessageBody;
+            lytConversationSubject.deletaGropNotice(message.getTo(), notificationBody.getNotificationId(), message.getFrom());
         }
     }
 
@@ -283,8 +283,8 @@ public class LYTMGroupManager extends LYTBaseManager implements LYTMGroupObserve
     public void onSyGroupNotice(LYTMessage message) {
         LYTZMessageBody lytzMessageBody = message.getLytObject().getLytzMessageBody();
         if (lytzMessageBody instanceof LYTZNotificationBody) {
-            LYTZNotificationBody LYTZNotificationBody = (LYTZNotificationBody) lytzMessageBody;
-            lytConversationSubject.updateReadStateGropNotice(message.getTo(), LYTZNotificationBody.getNotificationId());
+            LYTZNotificationBody notificationBody = (LYTZNotificationBody) lytzMessageBody;
+            lytConversationSubject.updateReadStateGropNotice(message.getTo(), notificationBody.getNotificationId());
         }
     }
 }

@@ -714,9 +714,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     @Override
     public final void subscribeGroup(String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
-            LYTGroupTopicProcessor lytCustomTopicProcessor = new LYTGroupTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + groupId);
-            lytCustomTopicProcessor.registerObserver(this);
-            lytmqttBroker.subscribe(lytCustomTopicProcessor);
+            LYTGroupTopicProcessor lytGroupTopicProcessor = new LYTGroupTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + groupId);
+            lytGroupTopicProcessor.registerObserver(this);
+            lytmqttBroker.subscribe(lytGroupTopicProcessor);
         }
     }
 
@@ -724,9 +724,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     public final void subscribeRoom(String roomId) {
 
         if (!TextUtils.isEmpty(roomId)) {
-            LYTRoomTopicProcessor lytCustomTopicProcessor = new LYTRoomTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + roomId);
-            lytCustomTopicProcessor.registerObserver(this);
-            lytmqttBroker.subscribe(lytCustomTopicProcessor);
+            LYTRoomTopicProcessor lytRoomTopicProcessor = new LYTRoomTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + roomId);
+            lytRoomTopicProcessor.registerObserver(this);
+            lytmqttBroker.subscribe(lytRoomTopicProcessor);
         }
     }
 

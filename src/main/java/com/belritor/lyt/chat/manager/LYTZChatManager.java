@@ -507,9 +507,9 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     @Override
-    public void onChatMessageState(LYTMessage lytMessage, int imMessage) {
+    public void onChatMessageState(LYTMessage lytMessage, int code) {
         if (lytChatObserver != null) {
-            lytChatObserver.onChatMessageState(lytMessage, imMessage);
+            lytChatObserver.onChatMessageState(lytMessage, code);
         }
     }
 
@@ -916,7 +916,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 // the device clock.
                 LYTPlugins.getApi().getSystemCurrentTime().enqueue(new APICallBack<String>() {
                     @Override
-                    public void doFailureCallback(int errorCode, Headers headers, String method, Throwable error) {
+                    public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable error) {
                         // If the server time cannot be fetched, the revoke gets state 3. A parse
                         // error below gives state 0.
                         onRevokeMessage(lytMessage, 3);
@@ -984,7 +984,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 LYTMessage finalLytMessage = lytMessage;
                 LYTPlugins.getApi().getSystemCurrentTime().enqueue(new APICallBack<String>() {
                     @Override
-                    public void doFailureCallback(int errorCode, Headers headers, String method, Throwable error) {
+                    public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable error) {
                         onRevokeMessage(finalLytMessage, 3);
                     }
 

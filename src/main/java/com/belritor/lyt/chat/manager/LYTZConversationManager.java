@@ -718,9 +718,9 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
     }
 
     @Override
-    public void deletaGropNotice(String ifId, String messgaeId, String groupId) {
-        lytConversationObserver.deletaGropNotice(ifId, messgaeId, groupId);
-        lytNoticeDao.deletaGropNotice(getSqlName(), messgaeId);
+    public void deletaGropNotice(String groupId, String notificationId, String fromId) {
+        lytConversationObserver.deletaGropNotice(groupId, notificationId, fromId);
+        lytNoticeDao.deletaGropNotice(getSqlName(), notificationId);
     }
 
     @Override

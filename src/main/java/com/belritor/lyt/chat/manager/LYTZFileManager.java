@@ -167,7 +167,7 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
     }
 
     @Override
-    public void uploadFile(final LYTMessage lytMessage, final String path, final File file, final long time) {
+    public void uploadFile(final LYTMessage lytMessage, final String fileName, final File file, final long time) {
         HashMap<String, RequestBody> map = new HashMap<>();
         // With a null or missing file, or if building the body throws, the map stays empty and the
         // call fails, as a multipart request needs a part.

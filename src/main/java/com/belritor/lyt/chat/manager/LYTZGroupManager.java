@@ -282,9 +282,9 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
         return LYTPlugins.onAssembly(new QueryNotificationSubscribeOn(scheduler, lytBaseBean, subject));
     }
 
-    private LYTZGroupManager selfManagedGroupSubscribeOn(Scheduler scheduler, int isOwner) {
+    private LYTZGroupManager selfManagedGroupSubscribeOn(Scheduler scheduler, int listType) {
         ObjectHelper.requireNonNull(scheduler, "scheduler");
-        return LYTPlugins.onAssembly(new SelfManagedGroupSubscribeOn(scheduler, subject, isOwner));
+        return LYTPlugins.onAssembly(new SelfManagedGroupSubscribeOn(scheduler, subject, listType));
     }
 
 
@@ -391,7 +391,7 @@ public class LYTZGroupManager extends LYTBaseManager implements LYTZGroupFunctio
 
 
     public LYTZGroupManager myGroups() {
-        // Passes 1 as isOwner; selfManagedGroup passes 0.
+        // Passes 1 as listType; selfManagedGroup passes 0.
         return selfManagedGroupSubscribeOn(Schedulers.io(), 1);
     }
 

@@ -96,8 +96,8 @@ public class LYTGroupEventsTest {
         }
 
         @Override
-        public void onDeleteNotification(String groupId, String time, String notificationId) {
-            events.add("notice deleted " + groupId + " " + time);
+        public void onDeleteNotification(String groupId, String notificationId, String fromId) {
+            events.add("notice deleted " + groupId + " " + notificationId);
         }
     };
 

@@ -77,22 +77,22 @@ public interface LYTConversationObserver extends LYTObserver {
     /**
      * 添加群通知
      *
-     * @param etiquette
+     * @param notification
      */
-    void addNotification(String groupId, LYTZMessageBody etiquette);
+    void addNotification(String groupId, LYTZMessageBody notification);
 
     /**
      * 删除群通知
      */
-    void deletaGropNotice(String groupId, String bindId, String type);
+    void deletaGropNotice(String groupId, String notificationId, String fromId);
 
     /**
      * 同步群通知
      *
      * @param groupId
-     * @param isEphemeralityModel
+     * @param notificationId
      */
-    void syNotification(String groupId, String isEphemeralityModel);
+    void syNotification(String groupId, String notificationId);
 
     /**
      * 群聊阅后即焚模

@@ -144,7 +144,7 @@ public interface LYTMQTTObserver extends LYTMQTTBrokerObserver {
     /**
      * From here to onDeleteGroupNotice the signatures match LYTMGroupObserver's.
      */
-    void onGroupNotice(LYTMessage etiquette);
+    void onGroupNotice(LYTMessage message);
     void onDeleteMessageInBurn(LYTMBaseBean lytMBaseBean);
     void onGroupChatModeNorml(LYTMBaseBean lytMBaseBean);
     void onGroupChatModeBurn(LYTMBaseBean lytMBaseBean);

@@ -83,7 +83,7 @@ public interface LYTConversationSubject extends LYTSubject {
     long getMessageCountByConversationId(String sessionId);
     void resetMessageCountById(String sessionId);
     String getGroupOwnerByGroupId(String targetId);
-    void deletaGropNotice(String deletaGropNotice, String groupId, String noticeType);
+    void deletaGropNotice(String groupId, String notificationId, String fromId);
     void saveGroupNotice(LYTMessage message);
     void modifyGroupSet(LYTSGroup groupSet);
     void onCreateGroup(LYTGroupInfo info);

@@ -10,15 +10,15 @@ public interface LYTFileSubject extends LYTSubject {
      * This is in addition to the inherited registerObserver.
      */
     void registerGroupObserver(LYTObserver observer);
-    void validateFileMD5(LYTMessage message, String md5Value,  String filePath);
-    void validateFileMD5(String strMD5,  String filePath);
+    void validateFileMD5(LYTMessage message, String path,  String fileName);
+    void validateFileMD5(String path,  String fileName);
     /**
-     * Both uploadFile overloads end with File and long position, so a literal null first argument
+     * Both uploadFile overloads end with File and long time, so a literal null first argument
      * is ambiguous.
      */
-    void uploadFile( String sessionType, String targetId, File file,long position);
-    void uploadFile( LYTMessage message, String token, File file,long position);
-    void onDownloadFile(String message, File file);
+    void uploadFile( String path, String fileName, File file,long time);
+    void uploadFile( LYTMessage message, String fileName, File file,long time);
+    void onDownloadFile(String url, File file);
     void onDownload(String url, File file);
     void onDownloadProgess(String s, int progess);
 }

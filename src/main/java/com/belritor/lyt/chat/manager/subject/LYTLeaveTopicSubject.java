@@ -18,7 +18,7 @@ public interface LYTLeaveTopicSubject extends LYTTopicSubject {
     void deleteMemberToGroup(LYTMBaseBean s);
     void dissolutionChatRoom(LYTMBaseBean s);
     void dissolutionGroup(LYTMBaseBean s);
-    void onMassAidesMessage(LYTMessage epmmString);
+    void onMassAidesMessage(LYTMessage message);
     void onReadReceiptMessage(LYTMessage s);
     /**
      * Same signature as LYTMessageTopicSubject.onCMDMessage, although this interface does not
@@ -30,19 +30,19 @@ public interface LYTLeaveTopicSubject extends LYTTopicSubject {
     void onCreateGroup(LYTMBaseBean s);
     void onDeleteGroupNotice(LYTMessage s);
     void onDeleteMessageInBurn(LYTMBaseBean s);
-    void onFileReceipMessage(LYTMessage tencent_im_sdk_v2_v2TIMMessage);
+    void onFileReceipMessage(LYTMessage message);
     void onGroupChatModeBurn(LYTMBaseBean s);
     void onGroupChatModeNorml(LYTMBaseBean s);
     void onGroupNotice(LYTMessage s);
     void onGroupOwnerOver(LYTMBaseBean s);
     void onJoinChatRoom(LYTBaseBean s);
     void onJoinHandleChatRoom(LYTBaseBean s);
-    void onLawyerGiftMessage(LYTMessage tencent_im_sdk_v2_v2TIMMessage);
-    void onLawyerOrderMessage(LYTMessage tencent_im_sdk_v2_v2TIMMessage);
-    void onLawyerSystemMessage(LYTMessage tencent_im_sdk_v2_v2TIMMessage);
+    void onLawyerGiftMessage(LYTMessage message);
+    void onLawyerOrderMessage(LYTMessage message);
+    void onLawyerSystemMessage(LYTMessage message);
     void onLeaveFromChatRoom(LYTMBaseBean s);
     void onLeaveFromGroup(LYTMBaseBean s);
-    void onMessageReceipe(LYTReceiptMessage tencent_im_sdk_v2_v2TIMMessageReceipt);
+    void onMessageReceipe(LYTReceiptMessage receipt);
     void onReceiveTypeMessage(LYTMBaseBean s);
     void onRevokeMessage(LYTMessage s);
     /**
@@ -54,7 +54,7 @@ public interface LYTLeaveTopicSubject extends LYTTopicSubject {
     void onUpdateChatRoom(LYTMBaseBean s);
     void onUpdaterGroup(LYTMBaseBean s);
     void onUpdaterMemberFromGroup(LYTMBaseBean s);
-    void onChatOffLineMessage(LYTMessage tencent_im_sdk_v2_v2TIMMessage);
+    void onChatOffLineMessage(LYTMessage message);
 
     void onUserState(LYTBaseBean s);
 }

@@ -17,12 +17,12 @@ public class SelfManagedGroupSubscribeOn extends LYTZGroupManager {
      * Selects the list: 0 for groups the user manages, 1 for groups the user joined. Any other
      * value schedules nothing.
      */
-    int i = 0;
+    int listType = 0;
 
-    public SelfManagedGroupSubscribeOn(Scheduler scheduler, LYTConversationSubject conversationSubject, int i) {
+    public SelfManagedGroupSubscribeOn(Scheduler scheduler, LYTConversationSubject conversationSubject, int listType) {
         super(conversationSubject);
         this.scheduler = scheduler;
-        this.i = i;
+        this.listType = listType;
     }
 
     @Override
@@ -31,10 +31,10 @@ public class SelfManagedGroupSubscribeOn extends LYTZGroupManager {
         if (observer instanceof LYTValueCallBack)
             lytValueCallBack = (LYTValueCallBack) observer;
 
-        if (i == 0) {
+        if (listType == 0) {
 //            自己管理的群列表
             worker.schedule(new SelfManagedGroupSubsciber());
-        } else if (i == 1) {
+        } else if (listType == 1) {
 //            我加入群列表
             worker.schedule(new MyGroupSubsciber());
         }

@@ -53,7 +53,7 @@ public class UpdateChatRoomSubscribeOn extends LYTZChatRoomManager {
         public void run() {
             LYTPlugins.getApi().updateRoom(lytBaseBean).enqueue(new APICallBack<String>() {
                 @Override
-                public void doFailureCallback(int call, Headers headers, String url, Throwable t) {
+                public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable t) {
                     lytResponseListener.onError(t);
                 }
 
@@ -85,7 +85,7 @@ public class UpdateChatRoomSubscribeOn extends LYTZChatRoomManager {
             // paths report to the same listener.
             LYTPlugins.getApi().updateMemberToRoom(lytBaseBean).enqueue(new APICallBack<String>() {
                 @Override
-                public void doFailureCallback(int call, Headers headers, String url, Throwable t) {
+                public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable t) {
                     lytResponseListener.onError(t);
                 }
 

@@ -57,7 +57,7 @@ public class UpdateGroupSubscribeOn extends LYTZGroupManager {
             LYTPlugins.getApi().modifyGroupSet(lytsGroup)
                     .enqueue(new APICallBack<String>() {
                         @Override
-                        public void doFailureCallback(int call, Headers headers, String url, Throwable t) {
+                        public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable t) {
                             if (lytResponseListener != null)
                                 lytResponseListener.onError(t);
                         }
@@ -105,7 +105,7 @@ public class UpdateGroupSubscribeOn extends LYTZGroupManager {
                             }
 
                             @Override
-                            public void onUploadError(String error, Throwable e) {
+                            public void onUploadError(String path, Throwable e) {
                                 lytuGroup.setGroupPicture(null);
                                 run();
                             }
@@ -120,7 +120,7 @@ public class UpdateGroupSubscribeOn extends LYTZGroupManager {
             }
             LYTPlugins.getApi().updateGroup(lytBaseBean).enqueue(new APICallBack<String>() {
                 @Override
-                public void doFailureCallback(int call, Headers headers, String url, Throwable t) {
+                public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable t) {
                     if (lytResponseListener != null)
                         lytResponseListener.onError(t);
                 }

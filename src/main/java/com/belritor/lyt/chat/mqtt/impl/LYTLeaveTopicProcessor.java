@@ -18,10 +18,10 @@ import com.belritor.lyt.chat.mqtt.req.MqttMessageReq;
 public class LYTLeaveTopicProcessor extends LYTTopicProcessor implements LYTLeaveTopicSubject {
 
     /**
-     * The user id is passed to the superclass as the topic itself.
+     * The topic is the user's own one, appkey/userId/3.
      */
-    public LYTLeaveTopicProcessor(String userId) {
-        super(userId);
+    public LYTLeaveTopicProcessor(String topic) {
+        super(topic);
     }
 
     private LYTMQTTObserver lytmqttObserver;

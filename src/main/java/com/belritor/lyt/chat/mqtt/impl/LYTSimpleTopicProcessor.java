@@ -46,9 +46,9 @@ public class LYTSimpleTopicProcessor extends LYTTopicProcessor implements LYTSim
     /**
      * 对应mqtt 监听小组的解散消息
      */
-    public void dissolutionGroup(LYTMBaseBean groupId) {
+    public void dissolutionGroup(LYTMBaseBean bean) {
         if (lytmqttObserver != null)
-            lytmqttObserver.dissolutionGroup(groupId);
+            lytmqttObserver.dissolutionGroup(bean);
     }
 
     @Override
@@ -139,9 +139,9 @@ public class LYTSimpleTopicProcessor extends LYTTopicProcessor implements LYTSim
      * Takes the same LYTMBaseBean argument as dissolutionGroup but forwards to the chat-room
      * handler instead of the group one.
      */
-    public void dissolutionChatRoom(LYTMBaseBean groupId) {
+    public void dissolutionChatRoom(LYTMBaseBean bean) {
         if (lytmqttObserver != null)
-            lytmqttObserver.dissolutionChatRoom(groupId);
+            lytmqttObserver.dissolutionChatRoom(bean);
     }
 
     @Override

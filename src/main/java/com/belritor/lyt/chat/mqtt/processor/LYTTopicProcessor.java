@@ -626,8 +626,8 @@ public abstract class LYTTopicProcessor {
         messageId.put(type);
         messageInfo.put("3");
         messageInfo.put(LYTPlugins.getChatConfigPrivate().getAppkey());
-        int get = params.get(0).getAsInt();
-        if (get == LYTMessage.ChatType.Chat.ordinal()) {
+        int chatType = params.get(0).getAsInt();
+        if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
             messageInfo.put(params.get(6).getAsString());
         } else {
             messageInfo.put(LYTPlugins.getChatConfigPrivate().getUserId());

@@ -251,15 +251,15 @@ public class MessageUtils {
 		userNotification.setMessageType(messageType);
 
 		JsonArray jsonArray2 = jsonArray.get(1).getAsJsonArray();
-		String uNum = jsonArray2.get(1).getAsString();
+		String dataVersion = jsonArray2.get(1).getAsString();
 		String userId = jsonArray2.get(0).getAsString();
 
 		if (!TextUtils.isEmpty(userId)) {
 			userNotification.setUserId(userId);
 		}
 
-		if (!TextUtils.isEmpty(uNum)) {
-			userNotification.setDataVersion(uNum);
+		if (!TextUtils.isEmpty(dataVersion)) {
+			userNotification.setDataVersion(dataVersion);
 		}
 
 		return userNotification;
@@ -275,15 +275,15 @@ public class MessageUtils {
 
 		JsonArray jsonArray2 = jsonArray.get(1).getAsJsonArray();
 		// Slot 1 is stored as the notification attr here, not as a data version.
-		String detales = jsonArray2.get(1).getAsString();
+		String attr = jsonArray2.get(1).getAsString();
 		String userId = jsonArray2.get(0).getAsString();
 
 		if (!TextUtils.isEmpty(userId)) {
 			userNotification.setUserId(userId);
 		}
 
-		if (!TextUtils.isEmpty(detales)) {
-			userNotification.setAttr(detales);
+		if (!TextUtils.isEmpty(attr)) {
+			userNotification.setAttr(attr);
 		}
 
 		return userNotification;
@@ -320,9 +320,9 @@ public class MessageUtils {
 		LYTMResult<T> lytzResult = null;
 		try {
 			String attr = jsonArray.get(1).getAsJsonArray().get(2).getAsString();
-			T getResultMap = LYTGsonUtil.parseJsonWithGson(attr, clazz);
+			T content = LYTGsonUtil.parseJsonWithGson(attr, clazz);
 			lytzResult = new LYTMResult<T>();
-			lytzResult.setContent(getResultMap);
+			lytzResult.setContent(content);
 			lytzResult.setMessageType(jsonArray.get(0).getAsJsonArray().get(0).getAsString());
 			lytzResult.setSessionId(jsonArray.get(1).getAsJsonArray().get(0).getAsString());
 			String chatIndex =  jsonArray.get(1).getAsJsonArray().get(1).getAsString();
@@ -346,9 +346,9 @@ public class MessageUtils {
 		LYTMResult<T> lytzResult = null;
 		try {
 			String attr = jsonArray.get(1).getAsJsonArray().get(1).getAsString();
-			T getResultMap = LYTGsonUtil.parseJsonWithGson(attr, clazz);
+			T content = LYTGsonUtil.parseJsonWithGson(attr, clazz);
 			lytzResult = new LYTMResult<T>();
-			lytzResult.setContent(getResultMap);
+			lytzResult.setContent(content);
 			lytzResult.setMessageType(jsonArray.get(0).getAsJsonArray().get(0).getAsString());
 			lytzResult.setSessionId(jsonArray.get(1).getAsJsonArray().get(0).getAsString());
 		} catch (Exception e) {
@@ -363,11 +363,11 @@ public class MessageUtils {
 		LYTMResultList<T> lytzResultList = null;
 		try {
 			String attr = jsonArray.get(1).getAsJsonArray().get(2).getAsString();
-			List<T> getResultListMap = LYTGsonUtil.jsonToArrayList(attr, clazz);
+			List<T> content = LYTGsonUtil.jsonToArrayList(attr, clazz);
 			
 			lytzResultList = new LYTMResultList<T>();
 			
-			lytzResultList.setContent(getResultListMap);
+			lytzResultList.setContent(content);
 			lytzResultList.setMessageType(jsonArray.get(0).getAsJsonArray().get(0).getAsString());
 			lytzResultList.setSessionId(jsonArray.get(1).getAsJsonArray().get(0).getAsString());
 			// No empty-string fallback here; if reading the index throws, the whole list result
