@@ -636,7 +636,6 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         if (conversationManager != null) {
             if (bean instanceof LYTMResult) {
                 LYTMResult lytmResult = (LYTMResult) bean;
-                lytmResult.getContent();
                 // Clears first and then switches the group back to normal mode.
                 conversationManager.clearEphemeralityMessage2(lytmResult.getSessionId());
                 conversationManager.setGroupEphemerality(lytmResult.getSessionId(), 0, lytmResult.getSessionId());

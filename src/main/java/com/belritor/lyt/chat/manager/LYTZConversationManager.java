@@ -280,7 +280,6 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
      */
     public List<LYTGroupInfo> selfManagerdGroup() {
         List<LYTGroupInfo> clearGroups = new ArrayList<>();
-        clearGroups.clear();
         List<LYTGroupInfo> groups = localAllGroupList();
         for (LYTGroupInfo group : groups) {
             if (!group.getManagerIds().contains(getUserId()) && !group.getGroupOwnerId().equals(getUserId())) {
@@ -299,7 +298,6 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
      */
     public List<LYTGroupInfo> myGroups() {
         List<LYTGroupInfo> clearGroups = new ArrayList<>();
-        clearGroups.clear();
         List<LYTGroupInfo> groups = localAllGroupList();
         for (LYTGroupInfo group : groups) {
             if (group.getManagerIds().contains(getUserId()) && getUserId().equals(group.getGroupOwnerId())) {

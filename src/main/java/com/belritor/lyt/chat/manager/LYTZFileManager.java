@@ -371,8 +371,7 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
             String suffix = null;
             try {
                 if (file != null) {
-                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
-                    suffix = type;
+                    suffix = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,8 +53,7 @@ public class LYTGsonUtil {
      */
     public static <T> String toJson(Class<T> clazz) {
 
-        Class<LYTZATMessageBody> customBeanClasss =  LYTZATMessageBody.class;
-        Type type = type(customBeanClasss, clazz);
+        Type type = type(LYTZATMessageBody.class, clazz);
         Gson gson = new Gson();
         return gson.toJson(clazz, type);
     }
