@@ -133,13 +133,13 @@ public final class LYTConversationDao extends LYTBaseDao {
         // The target is the other party: the sender when the message is addressed to the current
         // user, otherwise the recipient. A null getTo throws NullPointerException.
         String to = r.getTo();
-        String textExt = r.getFrom();
+        String targetId = r.getFrom();
         if (!to.equals(LYTPlugins.getChatConfigPrivate().getUserId())) {
-            textExt = to;
+            targetId = to;
         }
         // Chat type is stored as the enum ordinal, so reordering ChatType changes what stored rows
         // mean. The info row is written before the conversation row.
-        LYTDBManager.getInstance().saveInfo(CONVERSATION_TABLE_INFO + LYTName, r.conversationId(), textExt, r.getChatType().ordinal());
+        LYTDBManager.getInstance().saveInfo(CONVERSATION_TABLE_INFO + LYTName, r.conversationId(), targetId, r.getChatType().ordinal());
 
         LYTDBManager.getInstance().saveConversation(CONVERSATION_TABLE_NAME2 + LYTName, r.conversationId());
     }
@@ -248,16 +248,16 @@ public final class LYTConversationDao extends LYTBaseDao {
     public final long getAllConverstaionUnreadMeaagageCount(final String LYTName) {
         // Stays 0 if the task fails or is interrupted, so an error reads the same as no unread
         // messages.
-        long a = 0;
+        long unreadCount = 0;
         // Sums message counts through LYTClient's submit and blocks the caller until it finishes.
         // For example, counts 3, 0 and 5 give 8.
         final Future<Long> submit = LYTClient.get().submit(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 long count = 0;
-                List<LYTConversationInfo> signedCount = queryLocalsession(LYTName);
-                for (LYTConversationInfo ex : signedCount) {
-                    count += ex.getMsgCount();
+                List<LYTConversationInfo> conversationInfos = queryLocalsession(LYTName);
+                for (LYTConversationInfo info : conversationInfos) {
+                    count += info.getMsgCount();
                 }
                 return count;
             }
@@ -268,14 +268,14 @@ public final class LYTConversationDao extends LYTBaseDao {
             // A Long's string form is never empty, so for the non-null result of call() this check
             // always passes.
             if (!TextUtils.isEmpty(o.toString())) {
-                a = (Long) o;
+                unreadCount = (Long) o;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
-        return a;
+        return unreadCount;
     }
 
 

@@ -76,7 +76,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     private int readModel = 8;
     private boolean toBackQuery;
     private long time = 120000L;
-    private final static String NOMAL = "/";
+    private final static String TOPIC_SEPARATOR = "/";
     private Context context;
     private LYTUserInfoListener userInfoListener;//用于更新消息名称和头像
 
@@ -125,10 +125,10 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         LYTZMessage lytzMesage = mesage.getLytObject();
         //request元素的作用是存放客户端信息或描述、请求的功能两个部分。
         String messageType = lytzMesage.getLytzMessageBody().getMessageType();
-        String typePrveImg = MesgUtils.getMessageType(messageType);
+        String mappedType = MesgUtils.getMessageType(messageType);
         // Uses the mapped type code when MesgUtils returns one, and the raw message type when it
         // returns null or "".
-        jsonArrayProtocol.put(typePrveImg == null || TextUtils.isEmpty(typePrveImg) ? messageType : typePrveImg); //功能码
+        jsonArrayProtocol.put(mappedType == null || TextUtils.isEmpty(mappedType) ? messageType : mappedType); //功能码
         //content元素是请求的载体。
         jsonArrayPayload.put(lytzMesage.getChatType());
         jsonArrayPayload.put(lytzMesage.getOs());
@@ -1038,7 +1038,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
 
         // The topic is the appkey, then "/", then the action. Example: appkey "k" and action "a"
         // give "k/a".
-        String topic = getChatConfigPrivate().getAppkey() + NOMAL + lytzcmdMessageBody.getAction();
+        String topic = getChatConfigPrivate().getAppkey() + TOPIC_SEPARATOR + lytzcmdMessageBody.getAction();
         mqttManager.sendMessage(topic, cmdjsonString);
     }
 

@@ -368,18 +368,18 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
 
     public static String getMimeType(File file) {
         {
-            String suffix = null;
+            String mimeType = null;
             try {
                 if (file != null) {
-                    suffix = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
+                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (suffix == null) {
-                suffix = "file/*";
+            if (mimeType == null) {
+                mimeType = "file/*";
             }
-            return suffix;
+            return mimeType;
         }
     }
 }
