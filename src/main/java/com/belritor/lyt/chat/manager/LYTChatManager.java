@@ -87,15 +87,15 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     /**
      * 清除焚毁消息
      */
-    public final void clearEphemeralityMessage(int lytCycle, String conversionId) {
-        lytzChatManager.clearEphemeralityMessage(lytCycle, conversionId);
+    public final void clearEphemeralityMessage(int chatType, String conversionId) {
+        lytzChatManager.clearEphemeralityMessage(chatType, conversionId);
     }
 
     /**
      * 清除焚毁消息
      */
-    public final void clearEphemeralityMessage(int lytCycle, String conversionId, long csyncChatIndex) {
-        lytzChatManager.clearEphemeralityMessage(lytCycle, conversionId, csyncChatIndex);
+    public final void clearEphemeralityMessage(int chatType, String conversionId, long csyncChatIndex) {
+        lytzChatManager.clearEphemeralityMessage(chatType, conversionId, csyncChatIndex);
     }
 
     /**
@@ -122,28 +122,27 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     /**
      * 关闭会话的焚毁时间
      */
-    public final void closeEphemerality(int lytCycle, String conversionId) {
-        lytzChatManager.closeEphemerality(lytCycle, conversionId);
+    public final void closeEphemerality(int chatType, String conversionId) {
+        lytzChatManager.closeEphemerality(chatType, conversionId);
     }
 
     /* 创建本方账号同对方账号聊天的消息会话ID */
     public String createSessionId(String toUserId) {
-        String conversId = LYTClient.get().getChatConfigPrivate().getUserId();
-        return lytzChatManager.createSessionId(conversId, toUserId);
+        return lytzChatManager.createSessionId(LYTClient.get().getChatConfigPrivate().getUserId(), toUserId);
     }
 
     /**
      * 删除焚毁消息
      */
-    public final void deleteEphemeralityMessage(int lytCycle, String conversionId) {
-        lytzChatManager.deleteEphemeralityMessage(lytCycle, conversionId);
+    public final void deleteEphemeralityMessage(int chatType, String conversionId) {
+        lytzChatManager.deleteEphemeralityMessage(chatType, conversionId);
     }
 
     /**
      * 删除焚毁消息
      */
-    public final void deleteEphemeralityMessage(int lytCycle, String conversionId, long csyncChatIndex) {
-        lytzChatManager.deleteEphemeralityMessage(lytCycle, conversionId, csyncChatIndex);
+    public final void deleteEphemeralityMessage(int chatType, String conversionId, long csyncChatIndex) {
+        lytzChatManager.deleteEphemeralityMessage(chatType, conversionId, csyncChatIndex);
     }
 
     public void deleteMesaageByLYTMessage(LYTMessage lytMessage) {
@@ -243,12 +242,12 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     public void onChatMessageState(LYTMessage lytMessage, int currentState) {
         String type = lytMessage.getLytObject().getLytzMessageBody().getMessageType();
         if (currentState == SendState.SEND_SUCCESS.ordinal()) {
-            if (type.equals("2591")) {
+            if (type.equals(LYTMessage.Type.READMODELABNOMAL.getName())) {
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 1, lytMessage.getTo());
-            } else if (type.equals("2593")) {
+            } else if (type.equals(LYTMessage.Type.READMODELNOMAL.getName())) {
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 0, lytMessage.getTo());
                 lytzConversationManager.clearEphemeralityMessage2(lytMessage.conversationId());
-            } else if (type.equals("2592")) {
+            } else if (type.equals(LYTMessage.Type.READMODELCLEAR.getName())) {
                 lytzConversationManager.clearEphemeralityMessage(lytMessage.conversationId());
             }
             // This runs for every successful send, not only for the three read-mode types.
@@ -407,8 +406,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 开启会话的焚毁时间 */
-    public final void openEphemerality(int lytCycle, String conversionId) {
-        lytzChatManager.openEphemerality(lytCycle, conversionId);
+    public final void openEphemerality(int chatType, String conversionId) {
+        lytzChatManager.openEphemerality(chatType, conversionId);
     }
 
     /**
@@ -454,13 +453,13 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 文件转发，获取flag */
-    public LYTZChatManager retrievalFile(final int chatType, String to, int sendState, String chatIdx) {
-        return LYTPlugins.onAssembly(lytzChatManager).retrievalFile(chatType, to, sendState, chatIdx);
+    public LYTZChatManager retrievalFile(final int chatType, String to, int fileType, String text) {
+        return LYTPlugins.onAssembly(lytzChatManager).retrievalFile(chatType, to, fileType, text);
     }
 
     /* 转发用户消息，获取消息的flag */
-    public LYTZChatManager retrievalMessage(final int chatType, String to, String messageId) {
-        return LYTPlugins.onAssembly(lytzChatManager).retrievalMessage(chatType, to, messageId);
+    public LYTZChatManager retrievalMessage(final int chatType, String to, String text) {
+        return LYTPlugins.onAssembly(lytzChatManager).retrievalMessage(chatType, to, text);
     }
 
     /* 消息撤回
@@ -606,8 +605,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                 lytMessage.setFromId(getChatConfigPrivate().getUserId());
                 lytMessage.getLytObject().setIsRead(1);
                 if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
-                    String conversionId = createSessionId(lytMessage.getTo());
-                    lytMessage.setConversationId(conversionId);
+                    lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
                     /*  get the chat remote user information */
                     LYTUserInfoListener lytUserInfoListener = getLYTUserInfoListener();
                     if (lytUserInfoListener != null) {
@@ -631,13 +629,13 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
         } else if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
             lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
             String messageType = lytMessage.getLytObject().getLytzMessageBody().getMessageType();
-            if (messageType.equals("2591")) {
+            if (messageType.equals(LYTMessage.Type.READMODELABNOMAL.getName())) {
                 /* 设置当前会话阅读模式  --阅后即焚 */
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 1, lytMessage.getTo());
-            } else if (messageType.equals("2593")) {
+            } else if (messageType.equals(LYTMessage.Type.READMODELNOMAL.getName())) {
                 /* 关闭阅后即焚模式 */
                 lytzConversationManager.setGroupEphemerality(lytMessage.conversationId(), 0, lytMessage.getTo());
-            } else if (messageType.equals("2592")) {
+            } else if (messageType.equals(LYTMessage.Type.READMODELCLEAR.getName())) {
                 /* 清除焚毁消息 */
                 lytzConversationManager.clearEphemeralityMessage(lytMessage.conversationId());
             }
@@ -660,9 +658,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                     lytMessage.setConversationId(createSessionId("900000"));
                 } else {
                     lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
-                    int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
                     /* 获取阅读模式 */
-                    lytMessage.setReadModel(isRead);
+                    lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
                     /* get the chat remote user information */
                     LYTUserInfoListener lytUserInfoListener = getLYTUserInfoListener();
                     if (lytUserInfoListener != null) {
@@ -674,12 +671,10 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
                 }
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.ChatRoom) {/* 聊天室 */
                 lytMessage.setConversationId(lytMessage.getTo());
-                int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
-                lytMessage.setReadModel(isRead);
+                lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.GroupChat) {/* 群消息 */
                 lytMessage.setConversationId(lytMessage.getTo());
-                int isRead = lytzConversationManager.getReadModel(lytMessage.conversationId());
-                lytMessage.setReadModel(isRead);
+                lytMessage.setReadModel(lytzConversationManager.getReadModel(lytMessage.conversationId()));
             } else if (lytMessage.getChatType() == LYTMessage.ChatType.COMMENT) {
                 lytMessage.setConversationId(lytMessage.getTo());
             }
@@ -744,8 +739,7 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
             @Override
             public void run() {
                 if (lytMessage.getChatType() == LYTMessage.ChatType.Chat) {
-                    String conversId = createSessionId(lytMessage.getTo());
-                    lytMessage.setConversationId(conversId);
+                    lytMessage.setConversationId(createSessionId(lytMessage.getTo()));
                     lytMessage.setFromId(getUserId());
                 }
                 lytzChatManager.sendMessage(lytMessage);
@@ -799,8 +793,8 @@ public class LYTChatManager extends LYTBaseManager implements LYTChatObserver {
     }
 
     /* 更新语音的阅读状态 */
-    public void updateVoiceReadState(String to, final String messageId, int secretKey) {
-        LYTPlugins.onAssembly(lytzChatManager).updateVoiceReadState(to, messageId, secretKey);
+    public void updateVoiceReadState(String to, final String messageId, int voiceReadState) {
+        LYTPlugins.onAssembly(lytzChatManager).updateVoiceReadState(to, messageId, voiceReadState);
     }
 
 }

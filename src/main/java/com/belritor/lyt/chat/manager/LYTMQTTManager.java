@@ -217,11 +217,11 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         lytVersionTopicProcessor.registerObserver(this);
         lytmqttBroker.subscribe(lytVersionTopicProcessor);
         //send 处理类
-        LYTMessageSendProcessor lytMessageSendProcessor = new LYTMessageSendProcessor("sdk_send");
+        LYTMessageSendProcessor lytMessageSendProcessor = new LYTMessageSendProcessor(TopicConfig.TOPIC_SEND_MESSAGE);
         lytMessageSendProcessor.registerObserver(this);
         lytmqttBroker.addTopicProcessor(lytMessageSendProcessor);
         //unknown处理类
-        LYTUnknownTopicProcessor lytUnknownTopicProcessor = new LYTUnknownTopicProcessor("TOPIC_UNKNOWN");
+        LYTUnknownTopicProcessor lytUnknownTopicProcessor = new LYTUnknownTopicProcessor(TopicConfig.TOPIC_UNKNOWN);
         lytUnknownTopicProcessor.registerObserver(this);
         lytmqttBroker.setUnknownTopicProcessor(lytUnknownTopicProcessor);
 
@@ -286,13 +286,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
      * 心跳业务内容
      */
     public final String getHeartbeatJsonString(String onlineId) {
-        String str = null;
-        JSONArray jsonArr = null;
-        JSONArray jsonMqtt = null;
-        JSONArray jsonHeart = null;
-        jsonArr = new JSONArray();
-        jsonMqtt = new JSONArray();
-        jsonHeart = new JSONArray();
+        JSONArray jsonArr = new JSONArray();
+        JSONArray jsonMqtt = new JSONArray();
+        JSONArray jsonHeart = new JSONArray();
         jsonArr.put(jsonMqtt);
         jsonArr.put(jsonHeart);
         jsonMqtt.put("0001");
@@ -300,8 +296,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
         jsonHeart.put(LYTPlugins.getChatConfigPrivate().getUserId());
         jsonHeart.put("3");
         jsonHeart.put(onlineId);
-        str = jsonArr.toString();
-        return str;
+        return jsonArr.toString();
     }
 
     public final boolean isConnected() {
@@ -637,7 +632,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
 
     @Override
     public final void senReadSignal(String mqttMessage) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_read", mqttMessage);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_READ_MESSAGE, mqttMessage);
         lytmqttBroker.sendMessage(messageReq);
 
     }
@@ -650,7 +645,7 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     }
 
     public final void sendMessage(String topic, LYTMessage msg) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_send", topic, msg);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_SEND_MESSAGE, topic, msg);
         lytmqttBroker.sendMessage(messageReq);
     }
 
@@ -667,13 +662,13 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     }
 
     public final void sendReadMessage(String mqttMessage) {
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_read", mqttMessage);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_READ_MESSAGE, mqttMessage);
         lytmqttBroker.sendMessage(messageReq);
     }
 
     public final void sendReceiveMessage(String json) {
         Log.e("sendReceiveMessage", "::" + json);
-        MqttMessageReq messageReq = new MqttMessageReq("sdk_receive", json);
+        MqttMessageReq messageReq = new MqttMessageReq(TopicConfig.TOPIC_RECEIVE_MESSAGE, json);
         lytmqttBroker.sendMessage(messageReq);
     }
 
@@ -719,9 +714,9 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     @Override
     public final void subscribeGroup(String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
-            LYTGroupTopicProcessor lytCustomTopicProcessor = new LYTGroupTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + groupId);
-            lytCustomTopicProcessor.registerObserver(this);
-            lytmqttBroker.subscribe(lytCustomTopicProcessor);
+            LYTGroupTopicProcessor lytGroupTopicProcessor = new LYTGroupTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + groupId);
+            lytGroupTopicProcessor.registerObserver(this);
+            lytmqttBroker.subscribe(lytGroupTopicProcessor);
         }
     }
 
@@ -729,15 +724,15 @@ public final class LYTMQTTManager extends LYTBaseManager implements LYTMQTTFunct
     public final void subscribeRoom(String roomId) {
 
         if (!TextUtils.isEmpty(roomId)) {
-            LYTRoomTopicProcessor lytCustomTopicProcessor = new LYTRoomTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + roomId);
-            lytCustomTopicProcessor.registerObserver(this);
-            lytmqttBroker.subscribe(lytCustomTopicProcessor);
+            LYTRoomTopicProcessor lytRoomTopicProcessor = new LYTRoomTopicProcessor(LYTPlugins.getChatConfigPrivate().getAppkey() + "/" + roomId);
+            lytRoomTopicProcessor.registerObserver(this);
+            lytmqttBroker.subscribe(lytRoomTopicProcessor);
         }
     }
 
     @Override
     public final void subscribeTokenTopic(String token) {
-        LYTUserNotificationTopicProcessor lytUserNotificationTopicProcessor = new LYTUserNotificationTopicProcessor(getAppkey() + "/ant/" + token);
+        LYTUserNotificationTopicProcessor lytUserNotificationTopicProcessor = new LYTUserNotificationTopicProcessor(getAppkey() + ANT + token);
         lytUserNotificationTopicProcessor.registerObserver(this);
         lytmqttBroker.subscribe(lytUserNotificationTopicProcessor);
     }

@@ -76,7 +76,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     private int readModel = 8;
     private boolean toBackQuery;
     private long time = 120000L;
-    private final static String NOMAL = "/";
+    private final static String TOPIC_SEPARATOR = "/";
     private Context context;
     private LYTUserInfoListener userInfoListener;//用于更新消息名称和头像
 
@@ -101,7 +101,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         JSONArray jsonArrayPayload = new JSONArray();
         jsonArray.put(jsonArrayProtocol);
         jsonArray.put(jsonArrayPayload);
-        LYTZMessage lytzMesage = (LYTZMessage) mesage.getLytObject();
+        LYTZMessage lytzMesage = mesage.getLytObject();
         //request元素的作用是存放客户端信息或描述、请求的功能两个部分。
         jsonArrayProtocol.put(lytzMesage.getLytzMessageBody().getMessageType()); //功能码
         //content元素是请求的载体。
@@ -125,10 +125,10 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         LYTZMessage lytzMesage = mesage.getLytObject();
         //request元素的作用是存放客户端信息或描述、请求的功能两个部分。
         String messageType = lytzMesage.getLytzMessageBody().getMessageType();
-        String typePrveImg = MesgUtils.getMessageType(messageType);
+        String mappedType = MesgUtils.getMessageType(messageType);
         // Uses the mapped type code when MesgUtils returns one, and the raw message type when it
         // returns null or "".
-        jsonArrayProtocol.put(typePrveImg == null || TextUtils.isEmpty(typePrveImg) ? messageType : typePrveImg); //功能码
+        jsonArrayProtocol.put(mappedType == null || TextUtils.isEmpty(mappedType) ? messageType : mappedType); //功能码
         //content元素是请求的载体。
         jsonArrayPayload.put(lytzMesage.getChatType());
         jsonArrayPayload.put(lytzMesage.getOs());
@@ -298,7 +298,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         } else {
             conversationManager.clearEphemeralityMessage(sessionId);
         }
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -308,7 +308,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         } else {
             conversationManager.deleEphemeralityMessageByChatIndex(sessionId, chatIndex);
         }
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -317,7 +317,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     public void closeEphemerality(int chatType, String sessionId) {
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2593", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELNOMAL.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -371,7 +371,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     public void deleteEphemeralityMessage(int chatType, String sessionId) {
         if (chatType == LYTMessage.ChatType.GroupChat.ordinal()) {
             conversationManager.clearEphemeralityMessage(sessionId);
-            LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+            LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
             LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
         }
     }
@@ -379,7 +379,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     public void deleteEphemeralityMessage(int chatType, String sessionId, long chatIndex) {
         if (chatType == LYTMessage.ChatType.GroupChat.ordinal()) {
             conversationManager.deleEphemeralityMessageByChatIndex(sessionId, chatIndex);
-            LYTMessage lytMessage = LYTMessage.createReadModelMessage("2592", chatType, sessionId);
+            LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELCLEAR.getName(), chatType, sessionId);
             LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
         }
     }
@@ -413,8 +413,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
             }
         });
         // Blocks the calling thread until the executor has finished the query.
-        List<LYTMessage> msgAtList = (List<LYTMessage>) submit.get();
-        return msgAtList != null ? msgAtList : null;
+        return (List<LYTMessage>) submit.get();
     }
 
     public List<LYTMessage> getATMessageByATState2(final String toId, final int atState) throws ExecutionException, InterruptedException {
@@ -424,8 +423,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 return conversationManager.getATMessageByATState(toId, atState);
             }
         });
-        List<LYTMessage> msgAtList = (List<LYTMessage>) submit.get();
-        return msgAtList != null ? msgAtList : null;
+        return (List<LYTMessage>) submit.get();
     }
 
     protected LYTUserInfoListener getLYTUserInfoListener() {
@@ -509,9 +507,9 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     @Override
-    public void onChatMessageState(LYTMessage lytMessage, int imMessage) {
+    public void onChatMessageState(LYTMessage lytMessage, int code) {
         if (lytChatObserver != null) {
-            lytChatObserver.onChatMessageState(lytMessage, imMessage);
+            lytChatObserver.onChatMessageState(lytMessage, code);
         }
     }
 
@@ -638,7 +636,6 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         if (conversationManager != null) {
             if (bean instanceof LYTMResult) {
                 LYTMResult lytmResult = (LYTMResult) bean;
-                lytmResult.getContent();
                 // Clears first and then switches the group back to normal mode.
                 conversationManager.clearEphemeralityMessage2(lytmResult.getSessionId());
                 conversationManager.setGroupEphemerality(lytmResult.getSessionId(), 0, lytmResult.getSessionId());
@@ -841,7 +838,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
     }
 
     public void openEphemerality(int chatType, String sessionId) {
-        LYTMessage lytMessage = LYTMessage.createReadModelMessage("2591", chatType, sessionId);
+        LYTMessage lytMessage = LYTMessage.createReadModelMessage(LYTMessage.Type.READMODELABNOMAL.getName(), chatType, sessionId);
         LYTClient.get().getChatManager().sendGroupReadModelMessage(lytMessage);
     }
 
@@ -918,7 +915,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 // the device clock.
                 LYTPlugins.getApi().getSystemCurrentTime().enqueue(new APICallBack<String>() {
                     @Override
-                    public void doFailureCallback(int errorCode, Headers headers, String method, Throwable error) {
+                    public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable error) {
                         // If the server time cannot be fetched, the revoke gets state 3. A parse
                         // error below gives state 0.
                         onRevokeMessage(lytMessage, 3);
@@ -958,11 +955,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
         Future<Object> submit = LYTClient.get().submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                LYTMessage lytMessage = conversationManager.getMessageByMessageId(sessionId, mesageId);
-                if (lytMessage == null) {
-                    return null;
-                }
-                return lytMessage;
+                return conversationManager.getMessageByMessageId(sessionId, mesageId);
             }
         });
         LYTMessage lytMessage = null;
@@ -990,7 +983,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
                 LYTMessage finalLytMessage = lytMessage;
                 LYTPlugins.getApi().getSystemCurrentTime().enqueue(new APICallBack<String>() {
                     @Override
-                    public void doFailureCallback(int errorCode, Headers headers, String method, Throwable error) {
+                    public void doFailureCallback(int errorCode, Headers headers, String errorMessage, Throwable error) {
                         onRevokeMessage(finalLytMessage, 3);
                     }
 
@@ -1045,7 +1038,7 @@ public class LYTZChatManager extends LYTBaseManager implements LYTFunction, LYTZ
 
         // The topic is the appkey, then "/", then the action. Example: appkey "k" and action "a"
         // give "k/a".
-        String topic = getChatConfigPrivate().getAppkey() + NOMAL + lytzcmdMessageBody.getAction();
+        String topic = getChatConfigPrivate().getAppkey() + TOPIC_SEPARATOR + lytzcmdMessageBody.getAction();
         mqttManager.sendMessage(topic, cmdjsonString);
     }
 

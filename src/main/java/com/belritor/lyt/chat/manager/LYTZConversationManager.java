@@ -250,8 +250,7 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
 
     //更新会话置顶标志
     public void updateConverstaionOrder(final String id, final int updateState) {
-        final String appKey = getSqlName();
-        lytConversationDao.updateConverstaionOrder(appKey, id, updateState);
+        lytConversationDao.updateConverstaionOrder(getSqlName(), id, updateState);
     }
 
     //客服，小A，小L自定义排序
@@ -261,13 +260,12 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
             @Override
             public void run() {
                 String ids;
-                final String appKey = getSqlName();
                 if (chatType == LYTMessage.ChatType.Chat.ordinal()) {
                     ids = LYTPlugins.getClient().getChatManager().createSessionId(id);
                 } else {
                     ids = id;
                 }
-                lytConversationDao.updateConverstaionOrder(appKey, ids, updateState);
+                lytConversationDao.updateConverstaionOrder(getSqlName(), ids, updateState);
             }
         });
     }
@@ -282,7 +280,6 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
      */
     public List<LYTGroupInfo> selfManagerdGroup() {
         List<LYTGroupInfo> clearGroups = new ArrayList<>();
-        clearGroups.clear();
         List<LYTGroupInfo> groups = localAllGroupList();
         for (LYTGroupInfo group : groups) {
             if (!group.getManagerIds().contains(getUserId()) && !group.getGroupOwnerId().equals(getUserId())) {
@@ -301,7 +298,6 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
      */
     public List<LYTGroupInfo> myGroups() {
         List<LYTGroupInfo> clearGroups = new ArrayList<>();
-        clearGroups.clear();
         List<LYTGroupInfo> groups = localAllGroupList();
         for (LYTGroupInfo group : groups) {
             if (group.getManagerIds().contains(getUserId()) && getUserId().equals(group.getGroupOwnerId())) {
@@ -720,9 +716,9 @@ public class LYTZConversationManager extends LYTBaseManager implements LYTConver
     }
 
     @Override
-    public void deletaGropNotice(String ifId, String messgaeId, String groupId) {
-        lytConversationObserver.deletaGropNotice(ifId, messgaeId, groupId);
-        lytNoticeDao.deletaGropNotice(getSqlName(), messgaeId);
+    public void deletaGropNotice(String groupId, String notificationId, String fromId) {
+        lytConversationObserver.deletaGropNotice(groupId, notificationId, fromId);
+        lytNoticeDao.deletaGropNotice(getSqlName(), notificationId);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
     }
 
     @Override
-    public void uploadFile(final LYTMessage lytMessage, final String path, final File file, final long time) {
+    public void uploadFile(final LYTMessage lytMessage, final String fileName, final File file, final long time) {
         HashMap<String, RequestBody> map = new HashMap<>();
         // With a null or missing file, or if building the body throws, the map stays empty and the
         // call fails, as a multipart request needs a part.
@@ -368,19 +368,18 @@ public class LYTZFileManager extends LYTBaseManager implements LYTFileSubject {
 
     public static String getMimeType(File file) {
         {
-            String suffix = null;
+            String mimeType = null;
             try {
                 if (file != null) {
-                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
-                    suffix = type;
+                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (suffix == null) {
-                suffix = "file/*";
+            if (mimeType == null) {
+                mimeType = "file/*";
             }
-            return suffix;
+            return mimeType;
         }
     }
 }

@@ -18,8 +18,8 @@ import com.belritor.lyt.chat.manager.listener.LYTValueCallBack;
 import com.belritor.lyt.chat.manager.subscribeon.AppStatusSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.ExitSubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.LoginSubscribeOn;
-import com.belritor.lyt.chat.manager.subscribeon.ReceiveTypeubscribeOn;
 import com.belritor.lyt.chat.manager.subscribeon.StrangeSubscribeOn;
+import com.belritor.lyt.chat.manager.subscribeon.UserReceiveTypeSubscribeOn;
 import com.belritor.lyt.chat.manager.subscriber.LYTListener;
 import com.belritor.lyt.chat.manager.util.LYTSystemUtils;
 import com.belritor.lyt.chat.plugins.ObjectHelper;
@@ -69,15 +69,13 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
 
   @Override
   public final LYTZUserManager changeAppRunStatus(int isBackground) {
-    LYTBaseBean lytBaseBean = new LYTChangeAppRunStatus();
-    LYTChangeAppRunStatus lytChangeAppRunStatus = (LYTChangeAppRunStatus) lytBaseBean;
+    LYTChangeAppRunStatus lytChangeAppRunStatus = new LYTChangeAppRunStatus();
     lytChangeAppRunStatus.setUserId(this.getUserId());
     lytChangeAppRunStatus.setIsBackground(isBackground);
 
     // If the version name cannot be read, the version stays unset and the request is still sent.
     try {
-      String versionName = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
-      lytChangeAppRunStatus.setVersion(versionName);
+      lytChangeAppRunStatus.setVersion(LYTSystemUtils.getVersionName(LYTClient.get().getContext()));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -97,8 +95,7 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
     pushBean.manufacture = manufacture;
     pushBean.userId = getUserId();
     try {
-      String versionName = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
-      pushBean.version = versionName;
+      pushBean.version = LYTSystemUtils.getVersionName(LYTClient.get().getContext());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -229,7 +226,7 @@ public class LYTZUserManager extends LYTBaseManager implements LYTUserFunction {
 
   private final LYTZUserManager userReceivesubscribeOn(Scheduler scheduler, LYTBaseBean baseBean) {
     ObjectHelper.requireNonNull(scheduler, "scheduler");
-    return LYTPlugins.onAssembly(new ReceiveTypeubscribeOn(scheduler, baseBean));
+    return LYTPlugins.onAssembly(new UserReceiveTypeSubscribeOn(scheduler, baseBean));
   }
 
   @Override

@@ -43,8 +43,7 @@ public class LYTGsonUtil {
      */
     public static <T> T parseJsonWithGson(String jsonData, Class<T> clazz) {
         Gson gson = new Gson();
-        T result = gson.fromJson(jsonData, clazz);
-        return result;
+        return gson.fromJson(jsonData, clazz);
     }
     /**
      * 转换成json
@@ -54,8 +53,7 @@ public class LYTGsonUtil {
      */
     public static <T> String toJson(Class<T> clazz) {
 
-        Class<LYTZATMessageBody> customBeanClasss =  LYTZATMessageBody.class;
-        Type type = type(customBeanClasss, clazz);
+        Type type = type(LYTZATMessageBody.class, clazz);
         Gson gson = new Gson();
         return gson.toJson(clazz, type);
     }
